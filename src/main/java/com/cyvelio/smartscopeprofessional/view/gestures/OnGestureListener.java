@@ -1,0 +1,10 @@
+package com.cyvelio.smartscopeprofessional.view.gestures;
+
+/**
+ * Receives the drag, fling and scale callbacks from a GestureDetector.
+ */
+public interface OnGestureListener {
+    void onDrag(float dx, float dy);
+    void onFling(float startX, float startY, float velocityX, float velocityY);
+    void onScale(float scaleFactor, float focusX, float focusY);
+}
