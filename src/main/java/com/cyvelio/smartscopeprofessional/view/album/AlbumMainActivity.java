@@ -190,7 +190,7 @@ public class AlbumMainActivity extends Activity implements AdapterView.OnItemCli
 
 		// Copied into mCustomerList, which every later rebuild filters instead of querying all
 		// customers again.
-		ArrayList<CustomerInfoItem> list = mCustomerPresenter.getAllCustomerInfo();
+		CustomerInfoItem[] list = mCustomerPresenter.getAllCustomerInfo();
 
 		for(CustomerInfoItem item: list)
 			mCustomerList.add(item);
@@ -500,7 +500,7 @@ public class AlbumMainActivity extends Activity implements AdapterView.OnItemCli
 
 		mCustomerList.clear();
 
-		ArrayList<CustomerInfoItem> list = mCustomerPresenter.getAllCustomerInfo();
+		CustomerInfoItem[] list = mCustomerPresenter.getAllCustomerInfo();
 
 		for(CustomerInfoItem item: list)
 			mCustomerList.add(item);

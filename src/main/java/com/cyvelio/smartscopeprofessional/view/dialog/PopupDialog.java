@@ -63,10 +63,10 @@ public class PopupDialog implements DialogInterface.OnCancelListener, View.OnCli
 	 * Codes passed as which to OnFinishDialog; BUTTON_FIRST through BUTTON_THIRD follow the button
 	 * order.
 	 */
-	public static int DIALOG_CANCEL = 240;
-	public static int BUTTON_FIRST = 241;
-	public static int BUTTON_SECOND = 242;
-	public static int BUTTON_THIRD = 243;
+	public static final int DIALOG_CANCEL = 240;
+	public static final int BUTTON_FIRST = 241;
+	public static final int BUTTON_SECOND = 242;
+	public static final int BUTTON_THIRD = 243;
 	
 	/**
 	 * 생성자

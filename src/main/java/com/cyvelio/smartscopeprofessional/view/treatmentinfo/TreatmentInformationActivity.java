@@ -165,7 +165,7 @@ public class TreatmentInformationActivity  extends Activity implements View.OnCl
 	 */
 	private void initList(String phone) {
 		mPreInfoArray.clear();
-		ArrayList<CustomerPreItem> datas = mCustomerPresenter.getCustomerPreItems(phone);
+		CustomerPreItem[] datas = mCustomerPresenter.getCustomerPreItems(phone);
 		for (CustomerPreItem data : datas) {
 			mPreInfoArray.add(data);
 		}
