@@ -1088,7 +1088,7 @@ public class DivisionFourActivity extends Activity implements
                     mImageViewCustomDiv4_1.setVisibility(View.GONE);
                     mLayoutPopupDiv4_1.setVisibility(View.GONE);
 
-                    bitmap = bitmapDrawable.getBitmap();
+                    mBitmap_1 = bitmap = bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
                     mTextViewDayDiv4_1.setText(mSampleList.get(position).SampleText);
 
@@ -1120,7 +1120,7 @@ public class DivisionFourActivity extends Activity implements
                     mImageViewCustomDiv4_2.setVisibility(View.GONE);
                     mLayoutPopupDiv4_2.setVisibility(View.GONE);
 
-                    bitmap = bitmapDrawable.getBitmap();
+                    mBitmap_2 = bitmap = bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
                     mImageViewSampleDiv4_2.setVisibility(View.VISIBLE);
                     mTextViewDayDiv4_2.setVisibility(View.VISIBLE);
@@ -1150,7 +1150,7 @@ public class DivisionFourActivity extends Activity implements
                     mImageViewCustomDiv4_3.setVisibility(View.GONE);
                     mLayoutPopupDiv4_3.setVisibility(View.GONE);
 
-                    bitmap = bitmapDrawable.getBitmap();
+                    mBitmap_3 = bitmap = bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
                     mImageViewSampleDiv4_3.setVisibility(View.VISIBLE);
                     mTextViewDayDiv4_3.setVisibility(View.VISIBLE);
@@ -1179,7 +1179,7 @@ public class DivisionFourActivity extends Activity implements
                     mImageViewCustomDiv4_4.setVisibility(View.GONE);
                     mLayoutPopupDiv4_4.setVisibility(View.GONE);
 
-                    bitmap = bitmapDrawable.getBitmap();
+                    mBitmap_4 = bitmap = bitmapDrawable.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 
                     mImageViewSampleDiv4_4.setVisibility(View.VISIBLE);
                     mTextViewDayDiv4_4.setVisibility(View.VISIBLE);

@@ -873,7 +873,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						mImageViewCustomDiv2_1.setVisibility(View.GONE);
 						mLayoutPopupDiv2_1.setVisibility(View.GONE);
 
-						Bitmap mLoadImageBitmap = loadImage.getBitmap();
+						Bitmap mLoadImageBitmap = mBitmap_1 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						mTextViewDayDiv2_1.setText(mSampleList.get(position).SampleText);
 						
 						mImageViewSampleDiv2_1.setVisibility(View.VISIBLE);
@@ -895,7 +895,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						mImageViewCustomDiv2_2.setVisibility(View.GONE);
 						mLayoutPopupDiv2_2.setVisibility(View.GONE);
 
-						Bitmap mLoadImageBitmap = loadImage.getBitmap();
+						Bitmap mLoadImageBitmap = mBitmap_2 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						mImageViewSampleDiv2_2.setVisibility(View.VISIBLE);
 						mTextViewDayDiv2_2.setVisibility(View.VISIBLE);
 						mTextViewDayDiv2_2.setText(mSampleList.get(position).SampleText);
