@@ -1,0 +1,156 @@
+package com.cyvelio.smartscopeprofessional.i5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyvelio.smartscopeprofessional.R;
+import com.cyvelio.smartscopeprofessional.view.camera.viewer.DivisionFourActivity;
+import com.cyvelio.smartscopeprofessional.view.camera.viewer.DivisionTwoActivity;
+import com.cyvelio.smartscopeprofessional.view.customerinformation.PersonalInformationCollectionAgreement;
+import com.cyvelio.smartscopeprofessional.view.treatmentinfo.TreatmentInformationDayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CompareTest {
+    private ActivityController<? extends Activity> split;
+
+    @Before
+    public void setUp() {
+        Fixture.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (split != null) split.pause().stop().destroy();
+        Fixture.reset();
+    }
+
+    private static int colorOf(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
+    /** Opens a split viewer from the day screen's menu, as the user does from a history record. */
+    private <T extends Activity> T openFromHistory(int menuId, Class<T> type) throws Exception {
+        Fixture.customer("");
+        int id = Fixture.record("05", "crown", Fixture.png("a.png", Color.RED), "");
+        Intent day = new Intent(Fixture.app(), TreatmentInformationDayActivity.class)
+                .putExtra(TreatmentInformationDayActivity.INTENT_CUSTOMER_PREID, id);
+        TreatmentInformationDayActivity dayActivity =
+                Robolectric.buildActivity(TreatmentInformationDayActivity.class, day).setup().get();
+        shadowOf(dayActivity).clickMenuItem(menuId);
+        Intent next = shadowOf(dayActivity).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        split = Robolectric.buildActivity(type, next).setup().visible();
+        return type.cast(split.get());
+    }
+
+    @Test
+    public void twoSplitFromHistory_sampleAndSignedAlbum() throws Exception {
+        DivisionTwoActivity a = openFromHistory(R.id.treatment_division2, DivisionTwoActivity.class);
+        ImageView left = a.findViewById(R.id.imageview_custom_div2_l);
+        assertEquals(Color.RED, colorOf(left));
+
+        // Right panel: a built-in sample, then full screen shows that sample and back
+        a.findViewById(R.id.imageview_div2_add_r).performClick();
+        Fixture.pickInDialog(a.getString(R.string.str_sample_picture_t));
+        Fixture.pickInDialog(a.getString(R.string.str_scalp));
+        android.widget.GridView grid = a.findViewById(R.id.gridview_div2_sample_image);
+        grid.performItemClick(null, 1, 1);
+        ImageView right = a.findViewById(R.id.imageview_sample_div2_r);
+        assertEquals(View.VISIBLE, right.getVisibility());
+        assertEquals("O자탈모", ((TextView) a.findViewById(R.id.textview_div2_day_r)).getText().toString());
+        Fixture.tap(right);
+        a.findViewById(R.id.btn_div2_full_r).performClick();
+        ImageView full = a.findViewById(R.id.imageview_div2_full);
+        assertEquals(colorOf(right), colorOf(full));
+        a.findViewById(R.id.btn_div2_half).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_div2_half_screen).getVisibility());
+
+        // Left panel: the customer's album needs a signature first
+        a.findViewById(R.id.btn_div2_add_l).performClick();
+        Fixture.pickInDialog(a.getString(R.string.str_customer_album));
+        Intent sign = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(PersonalInformationCollectionAgreement.class.getName(), sign.getComponent().getClassName());
+        String signFile = Fixture.png("sign.png", Color.BLACK);
+        shadowOf(a).receiveResult(sign, Activity.RESULT_OK, new Intent().putExtra("SIGN_IMAGE_PATH", signFile));
+        assertTrue(Fixture.presenter().getCustomerInfo("Kim", Fixture.PHONE).getSignImagePath().endsWith("Kim" + Fixture.PHONE + ".png"));
+        android.widget.GridView album = a.findViewById(R.id.gridview_div2_customer_image);
+        assertEquals(1, album.getCount());
+        album.performItemClick(null, 0, 0);
+        assertEquals(Color.RED, colorOf(left));
+        assertEquals(View.GONE, album.getVisibility());
+    }
+
+    @Test
+    public void fourSplitFromCapture_tempPicturesRotateZoom() throws Exception {
+        Fixture.customer("/sign/x.png");
+        String capture = Fixture.png("capture_20240305_101010.png", Color.BLUE);
+        Fixture.png("other.png", Color.GREEN);
+        // The extras ImageCaptureFragment puts for the 4-split button
+        Intent intent = new Intent(Fixture.app(), DivisionFourActivity.class)
+                .putExtra(DivisionFourActivity.INTENT_IMAGE_PATH, capture)
+                .putExtra(DivisionFourActivity.INTENT_CUSTOMER_INFO, Fixture.presenter().getCustomerInfo("Kim", Fixture.PHONE));
+        split = Robolectric.buildActivity(DivisionFourActivity.class, intent).setup().visible();
+        DivisionFourActivity a = (DivisionFourActivity) split.get();
+        assertEquals(Color.BLUE, colorOf(a.findViewById(R.id.imageview_custom_div4_l_1)));
+
+        a.findViewById(R.id.imageview_div4_add_r_2).performClick();
+        Fixture.pickInDialog(a.getString(R.string.str_temporary_picture));
+        android.widget.GridView temp = a.findViewById(R.id.gridview_div4_customer_image);
+        assertEquals(2, temp.getCount());
+        int green = new File(((com.cyvelio.smartscopeprofessional.view.camera.viewer.UserPictureData)
+                temp.getAdapter().getItem(0)).imagePath).getName().equals("other.png") ? 0 : 1;
+        temp.performItemClick(null, green, green);
+        ImageView panel = a.findViewById(R.id.imageview_custom_div4_r_2);
+        assertEquals(Color.GREEN, colorOf(panel));
+
+        Fixture.tap(panel);
+        a.findViewById(R.id.btn_div4_zoom_in_r_2).performClick();
+        assertEquals(1.25f, scaleOf(panel), 0.01f);
+        a.findViewById(R.id.btn_div4_rotation_r_2).performClick();
+        assertEquals(90, angleOf(panel));
+        assertEquals(1.25f, scaleOf(panel), 0.01f);
+        a.findViewById(R.id.btn_div4_zoom_out_r_2).performClick();
+        a.findViewById(R.id.btn_div4_zoom_out_r_2).performClick();
+        assertEquals(1f, scaleOf(panel), 0.01f);
+        a.findViewById(R.id.btn_div4_full_r_2).performClick();
+        assertEquals(Color.GREEN, colorOf(a.findViewById(R.id.imageview_div4_full)));
+        a.findViewById(R.id.btn_div4_half).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_div4_half_screen).getVisibility());
+    }
+
+    static int angleOf(ImageView view) {
+        float[] v = new float[9];
+        view.getImageMatrix().getValues(v);
+        return (int) ((Math.round(Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X]))) + 360) % 360);
+    }
+
+    /** Scale relative to the fitted picture. */
+    static float scaleOf(ImageView view) {
+        float[] v = new float[9];
+        view.getImageMatrix().getValues(v);
+        float fit = (float) view.getWidth() / view.getDrawable().getIntrinsicWidth();
+        return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]) / fit;
+    }
+}
