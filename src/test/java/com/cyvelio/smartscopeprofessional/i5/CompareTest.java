@@ -140,6 +140,66 @@ public class CompareTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_div4_half_screen).getVisibility());
     }
 
+    private DivisionTwoActivity openFromCapture() throws Exception {
+        String capture = Fixture.png("capture_20240305_101010.png", Color.BLUE);
+        Intent intent = new Intent(Fixture.app(), DivisionTwoActivity.class)
+                .putExtra(DivisionTwoActivity.INTENT_IMAGE_PATH, capture);
+        split = Robolectric.buildActivity(DivisionTwoActivity.class, intent).setup().visible();
+        return (DivisionTwoActivity) split.get();
+    }
+
+    @Test
+    public void rotationStepsFromCurrentAngle_newPictureStartsUpright() throws Exception {
+        DivisionTwoActivity a = openFromCapture();
+        ImageView left = a.findViewById(R.id.imageview_custom_div2_l);
+        TextView label = a.findViewById(R.id.textview_div2_rotation_value_l);
+        Fixture.tap(left);
+        int[] angles = {90, 180, 270, 0, 90};
+        for (int angle : angles) {
+            a.findViewById(R.id.btn_div2_rotation_l).performClick();
+            assertEquals(angle + "˚", label.getText().toString());
+            assertEquals(angle, angleOf(left));
+        }
+        a.findViewById(R.id.btn_div2_add_l).performClick();
+        Fixture.pickInDialog(a.getString(R.string.str_temporary_picture));
+        ((android.widget.GridView) a.findViewById(R.id.gridview_div2_customer_image)).performItemClick(null, 0, 0);
+        assertEquals(0, angleOf(left));
+        Fixture.tap(left);
+        a.findViewById(R.id.btn_div2_rotation_l).performClick();
+        assertEquals("90˚", label.getText().toString());
+        assertEquals(90, angleOf(left));
+    }
+
+    @Test
+    public void tapTogglesOnlyItsPanelsPopup_doubleTapDoesNot() throws Exception {
+        DivisionTwoActivity a = openFromCapture();
+        View popupL = a.findViewById(R.id.layout_div2_popup_l);
+        View popupR = a.findViewById(R.id.layout_div2_popup_r);
+        a.findViewById(R.id.btn_div2_add_r).performClick();
+        Fixture.pickInDialog(a.getString(R.string.str_sample_picture_t));
+        Fixture.pickInDialog(a.getString(R.string.str_scalp));
+        ((android.widget.GridView) a.findViewById(R.id.gridview_div2_sample_image)).performItemClick(null, 0, 0);
+        ImageView left = a.findViewById(R.id.imageview_custom_div2_l);
+        ImageView right = a.findViewById(R.id.imageview_sample_div2_r);
+
+        Fixture.tap(left);
+        assertEquals(View.VISIBLE, popupL.getVisibility());
+        Fixture.tap(right);
+        assertEquals(View.VISIBLE, popupR.getVisibility());
+        assertEquals(View.GONE, popupL.getVisibility());
+        Fixture.tap(right);
+        assertEquals(View.GONE, popupR.getVisibility());
+
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            left.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, 0, 10, 10, 0));
+            left.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100 + 20, 1, 10, 10, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals(View.GONE, popupL.getVisibility());
+        assertTrue(scaleOf(left) > 1.1f);
+    }
+
     static int angleOf(ImageView view) {
         float[] v = new float[9];
         view.getImageMatrix().getValues(v);
