@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,18 +45,11 @@ public class CompareTest {
         Fixture.reset();
     }
 
-    private static int colorOf(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
-    }
-
     /** Opens a split viewer from the day screen's menu, as the user does from a history record. */
     private <T extends Activity> T openFromHistory(int menuId, Class<T> type) throws Exception {
         Fixture.customer("");
         int id = Fixture.record("05", "crown", Fixture.png("a.png", Color.RED), "");
-        Intent day = new Intent(Fixture.app(), TreatmentInformationDayActivity.class)
-                .putExtra(TreatmentInformationDayActivity.INTENT_CUSTOMER_PREID, id);
-        TreatmentInformationDayActivity dayActivity =
-                Robolectric.buildActivity(TreatmentInformationDayActivity.class, day).setup().get();
+        TreatmentInformationDayActivity dayActivity = Fixture.day(id);
         shadowOf(dayActivity).clickMenuItem(menuId);
         Intent next = shadowOf(dayActivity).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -69,7 +61,7 @@ public class CompareTest {
     public void twoSplitFromHistory_sampleAndSignedAlbum() throws Exception {
         DivisionTwoActivity a = openFromHistory(R.id.treatment_division2, DivisionTwoActivity.class);
         ImageView left = a.findViewById(R.id.imageview_custom_div2_l);
-        assertEquals(Color.RED, colorOf(left));
+        assertEquals(Color.RED, Fixture.colorOf(left));
 
         // Right panel: a built-in sample, then full screen shows that sample and back
         a.findViewById(R.id.imageview_div2_add_r).performClick();
@@ -83,7 +75,7 @@ public class CompareTest {
         Fixture.tap(right);
         a.findViewById(R.id.btn_div2_full_r).performClick();
         ImageView full = a.findViewById(R.id.imageview_div2_full);
-        assertEquals(colorOf(right), colorOf(full));
+        assertEquals(Fixture.colorOf(right), Fixture.colorOf(full));
         a.findViewById(R.id.btn_div2_half).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_div2_half_screen).getVisibility());
 
@@ -98,7 +90,7 @@ public class CompareTest {
         android.widget.GridView album = a.findViewById(R.id.gridview_div2_customer_image);
         assertEquals(1, album.getCount());
         album.performItemClick(null, 0, 0);
-        assertEquals(Color.RED, colorOf(left));
+        assertEquals(Color.RED, Fixture.colorOf(left));
         assertEquals(View.GONE, album.getVisibility());
     }
 
@@ -113,7 +105,7 @@ public class CompareTest {
                 .putExtra(DivisionFourActivity.INTENT_CUSTOMER_INFO, Fixture.presenter().getCustomerInfo("Kim", Fixture.PHONE));
         split = Robolectric.buildActivity(DivisionFourActivity.class, intent).setup().visible();
         DivisionFourActivity a = (DivisionFourActivity) split.get();
-        assertEquals(Color.BLUE, colorOf(a.findViewById(R.id.imageview_custom_div4_l_1)));
+        assertEquals(Color.BLUE, Fixture.colorOf(a.findViewById(R.id.imageview_custom_div4_l_1)));
 
         a.findViewById(R.id.imageview_div4_add_r_2).performClick();
         Fixture.pickInDialog(a.getString(R.string.str_temporary_picture));
@@ -123,7 +115,7 @@ public class CompareTest {
                 temp.getAdapter().getItem(0)).imagePath).getName().equals("other.png") ? 0 : 1;
         temp.performItemClick(null, green, green);
         ImageView panel = a.findViewById(R.id.imageview_custom_div4_r_2);
-        assertEquals(Color.GREEN, colorOf(panel));
+        assertEquals(Color.GREEN, Fixture.colorOf(panel));
 
         Fixture.tap(panel);
         a.findViewById(R.id.btn_div4_zoom_in_r_2).performClick();
@@ -135,7 +127,7 @@ public class CompareTest {
         a.findViewById(R.id.btn_div4_zoom_out_r_2).performClick();
         assertEquals(1f, scaleOf(panel), 0.01f);
         a.findViewById(R.id.btn_div4_full_r_2).performClick();
-        assertEquals(Color.GREEN, colorOf(a.findViewById(R.id.imageview_div4_full)));
+        assertEquals(Color.GREEN, Fixture.colorOf(a.findViewById(R.id.imageview_div4_full)));
         a.findViewById(R.id.btn_div4_half).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_div4_half_screen).getVisibility());
     }
@@ -191,10 +183,8 @@ public class CompareTest {
         assertEquals(View.GONE, popupR.getVisibility());
 
         long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i < 2; i++) {
-            left.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, 0, 10, 10, 0));
-            left.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100 + 20, 1, 10, 10, 0));
-        }
+        Fixture.press(left, t);
+        Fixture.press(left, t + 100);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertEquals(View.GONE, popupL.getVisibility());
         assertTrue(scaleOf(left) > 1.1f);

@@ -1,18 +1,23 @@
 package com.cyvelio.smartscopeprofessional.i5;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyvelio.smartscopeprofessional.model.database.CustomerInfoItem;
 import com.cyvelio.smartscopeprofessional.model.database.CustomerPreItem;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
 import com.cyvelio.smartscopeprofessional.presenter.customerinformation.CustomerPresenter;
+import com.cyvelio.smartscopeprofessional.view.treatmentinfo.TreatmentInformationDayActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,9 +45,13 @@ final class Fixture {
     }
 
     static String png(String name, int color) throws Exception {
+        return png(name, color, 40, 30);
+    }
+
+    static String png(String name, int color, int width, int height) throws Exception {
         File file = new File(Common.getDiagnosisDir(app()), name);
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -77,6 +86,16 @@ final class Fixture {
         return all[all.length - 1].getID();
     }
 
+    static int colorOf(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
+    }
+
+    static TreatmentInformationDayActivity day(int id) {
+        return Robolectric.buildActivity(TreatmentInformationDayActivity.class,
+                new Intent(app(), TreatmentInformationDayActivity.class)
+                        .putExtra(TreatmentInformationDayActivity.INTENT_CUSTOMER_PREID, id)).setup().get();
+    }
+
     /** Picks the row showing text in the list of the latest PopupDialog. */
     static void pickInDialog(String text) {
         ListView list = ShadowDialog.getLatestDialog().findViewById(
@@ -93,9 +112,12 @@ final class Fixture {
 
     /** A single tap on a view, then time for the tap to be confirmed and the popup check to run. */
     static void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        press(view, SystemClock.uptimeMillis());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+    }
+
+    static void press(View view, long t) {
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.Menu;
 import android.view.View;
@@ -59,10 +57,6 @@ public class TreatmentTest {
         Fixture.reset();
     }
 
-    private static int colorOf(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1);
-    }
-
     private static <T extends Activity> T start(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -70,12 +64,6 @@ public class TreatmentTest {
 
     private static void confirmDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_second).performClick();
-    }
-
-    private static TreatmentInformationDayActivity day(int id) {
-        return Robolectric.buildActivity(TreatmentInformationDayActivity.class,
-                new Intent(Fixture.app(), TreatmentInformationDayActivity.class)
-                        .putExtra(TreatmentInformationDayActivity.INTENT_CUSTOMER_PREID, id)).setup().get();
     }
 
     @Test
@@ -92,7 +80,7 @@ public class TreatmentTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("2024.03.07", ((TextView) row.findViewById(R.id.dia_yymmdd)).getText().toString());
         assertEquals("nape", ((TextView) row.findViewById(R.id.pre_state)).getText().toString());
-        assertEquals(Color.GREEN, colorOf(row.findViewById(R.id.thumnail_image)));
+        assertEquals(Color.GREEN, Fixture.colorOf(row.findViewById(R.id.thumnail_image)));
 
         list.performItemClick(row, 1, 1);
         Intent open = shadowOf(a).getNextStartedActivity();
@@ -110,7 +98,7 @@ public class TreatmentTest {
     @Test
     public void daySheet_editsInPlace_photoOpensViewer_menuSharesDiagnosesDeletes() throws Exception {
         int id = Fixture.record("05", "crown", Fixture.png("a.png", Color.RED), "");
-        TreatmentInformationDayActivity a = day(id);
+        TreatmentInformationDayActivity a = Fixture.day(id);
         assertEquals("dry", ((TextView) a.findViewById(R.id.tdiagnosis_content)).getText().toString());
 
         a.findViewById(R.id.ll_prescription_info_layout).performClick();
@@ -121,7 +109,7 @@ public class TreatmentTest {
 
         a.findViewById(R.id.photo1).performClick();
         TreatmentImageViewerActivity viewer = start(shadowOf(a).getNextStartedActivity(), TreatmentImageViewerActivity.class);
-        assertEquals(Color.RED, colorOf(viewer.findViewById(R.id.image_viewer)));
+        assertEquals(Color.RED, Fixture.colorOf(viewer.findViewById(R.id.image_viewer)));
 
         shadowOf(a).clickMenuItem(R.id.treatment_shared);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
@@ -140,7 +128,7 @@ public class TreatmentTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[16]);
         }
-        TreatmentInformationDayActivity a = day(Fixture.record("05", "crown", "", video.getPath()));
+        TreatmentInformationDayActivity a = Fixture.day(Fixture.record("05", "crown", "", video.getPath()));
         assertEquals(View.GONE, a.findViewById(R.id.photo1).getVisibility());
         Menu menu = new PopupMenu(a, null).getMenu();
         a.onCreateOptionsMenu(menu);
@@ -161,14 +149,10 @@ public class TreatmentTest {
 
     @Test
     public void imageViewer_fileIsSubsampledToScreen_resourceShown() throws Exception {
-        File big = new File(Fixture.app().getFilesDir(), "big.png");
-        Bitmap bitmap = Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(big)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        String big = Fixture.png("big.png", Color.RED, 1000, 800);
         // The extras the sample picture screens put
         ImageView file = start(new Intent(Fixture.app(), TreatmentImageViewerActivity.class)
-                .putExtra("INTENT_IMAGE_TYPE", "file").putExtra("INTENT_IMAGE_PATH", big.getPath()),
+                .putExtra("INTENT_IMAGE_TYPE", "file").putExtra("INTENT_IMAGE_PATH", big),
                 TreatmentImageViewerActivity.class).findViewById(R.id.image_viewer);
         assertEquals(500, file.getDrawable().getIntrinsicWidth());
         ImageView res = start(new Intent(Fixture.app(), TreatmentImageViewerActivity.class)

@@ -28,7 +28,7 @@ public class PhotoViewAttacher extends uk.co.senab.photoview.PhotoViewAttacher {
         });
     }
 
-    static void touchDetectorStart(String activityName, int panel) {
+    private static void touchDetectorStart(String activityName, int panel) {
         if ("Div2Activity".equals(activityName)) {
             if (panel == 1) DivisionTwoActivity.TouchDetectorStartL();
             else DivisionTwoActivity.TouchDetectorStartR();
