@@ -1216,7 +1216,7 @@ public class DivisionFourActivity extends Activity implements
                     mImageViewSampleDiv4_1.setVisibility(View.GONE);
                     mLayoutPopupDiv4_1.setVisibility(View.GONE);
 
-                    // Customer and temp pictures are kept in mBitmap_N, which the full-screen
+                    // Every panel picture (samples too) is kept in mBitmap_N, which the full-screen
                     // buttons and onDestroy use.
                     mBitmap_1 = BitmapFactory.decodeFile(mUserList.get(position).imagePath);
 
