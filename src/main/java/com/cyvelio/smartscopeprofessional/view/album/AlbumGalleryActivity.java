@@ -195,12 +195,13 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 		ArrayList<String> tempStringList = new ArrayList<>();
 		ArrayList<CustomerPreItem> SimilarCustomerPreItemList = new ArrayList<>();//CusPre, has different date of all
 		for (int cnt1 = 0; cnt1 < CustomerPreItemList.size(); cnt1++) {
-			// This key joins year, month and day. Only the first record seen for each key is kept,
-			// and it serves as the representative for the per-date query below.
+			// This key joins year, month and day with separators, so 2016/1/11 and 2016/11/1 stay
+			// apart. Only the first record seen for each key is kept, and it serves as the
+			// representative for the per-date query below.
 			String calculated_year_month_day = ""; 
 			calculated_year_month_day += CustomerPreItemList.get(cnt1).getDiagnosisYear();
-			calculated_year_month_day += CustomerPreItemList.get(cnt1).getDiagnosisMonth();
-			calculated_year_month_day += CustomerPreItemList.get(cnt1).getDiagnosisDay();            
+			calculated_year_month_day += "/" + CustomerPreItemList.get(cnt1).getDiagnosisMonth();
+			calculated_year_month_day += "/" + CustomerPreItemList.get(cnt1).getDiagnosisDay();            
 		    if(!tempStringList.contains(calculated_year_month_day)){
 		    	tempStringList.add(calculated_year_month_day);
 		    	SimilarCustomerPreItemList.add(CustomerPreItemList.get(cnt1));
@@ -503,12 +504,15 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 		invalidateOptionsMenu();
 	}
 
+	// The item's own mark is kept in step, because a redrawn cell shows getCheckedState.
 	private void setSelectImage(AlbumGalleryItem item) {
 		mListSelectedItem.add(item);
+		item.setCheckedState(true);
 	}
 
 	private void setUnselectImage(AlbumGalleryItem item) {
 		mListSelectedItem.remove(item);
+		item.setCheckedState(false);
 	}
 
 	/**

@@ -4,8 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-// SKELETON: to be completed by the album issue.
+/**
+ * Grid thumbnail of the sample-image screens: a square cell whose height follows its width.
+ */
 public class CustomImageView extends ImageView {
     public CustomImageView(Context context) { super(context); }
     public CustomImageView(Context context, AttributeSet attrs) { super(context, attrs); }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    }
 }
