@@ -184,7 +184,7 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 			Calendar date2 = Calendar.getInstance();
 			date2.set(Integer.parseInt(arg2.get(0).getYear()), Integer.parseInt(arg2.get(0).getMonth()) - 1, Integer.parseInt(arg2.get(0).getDay()));
 			if (date1.before(date2))
-				return 0;
+				return 1;
 			else
 				return -1;
 		}
