@@ -346,6 +346,9 @@ public class CustomerDetailInformation extends Activity implements IDBCustomerPr
                 infoChangeIntent.putExtra("INTENT_CUSTOMER_INFO", mCustomerInfo);
                 startActivityForResult(infoChangeIntent, REQUEST_MODIFY_CUSTOMER_DETAIL_INFORMAION);
                 break;
+            case R.id.customer_info:
+                startActivity(new Intent(this, CustomerInfoActivity.class).putExtra(CustomerInfoActivity.INTENT_CUSTOMER_INFO, mCustomerInfo));
+                break;
             case R.id.delete_customer:
                 showDeleteDialog();
                 break;
