@@ -157,6 +157,8 @@ public class CustomerJobsTest extends CustomerTestBase {
         shadowOf(d).clickMenuItem(R.id.customer_info);
         CustomerInfoActivity info = startNext(d, CustomerInfoActivity.class);
         assertEquals("021-234-5678", text(info, R.id.customer_phone));
+        shadowOf(info).clickMenuItem(R.id.action_send_sms);
+        assertEquals("0212345678", shadowOf(info).getNextStartedActivity().getStringExtra("address"));
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, CustomerInfoActivity.class);
