@@ -21,6 +21,7 @@ import com.cyvelio.smartscopeprofessional.model.database.CustomerInfoItem;
 import com.cyvelio.smartscopeprofessional.model.database.CustomerPreItem;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
 import com.cyvelio.smartscopeprofessional.model.util.Const;
+import com.cyvelio.smartscopeprofessional.model.util.DateUtil;
 import com.cyvelio.smartscopeprofessional.view.customerinformation.CustomerDetailInformation;
 import com.cyvelio.smartscopeprofessional.view.customerinformation.CustomerInfoActivity;
 import com.cyvelio.smartscopeprofessional.view.customerinformation.CustomerInfoChangeActivity;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.Collections;
 
 /** One test per job, each entering the customer screens the way MainActivity's btn_manage does. */
@@ -126,12 +128,21 @@ public class CustomerJobsTest extends CustomerTestBase {
         c.setEmail("choi");
         c.setEmailURL("mail.com");
         c.setSingImagePath("/nowhere/sign.png");
+        c.setYear("1990");
+        c.setMonth("5");
+        c.setDay("3");
+        Calendar now = Calendar.getInstance();
+        c.setVisitYear(String.valueOf(now.get(Calendar.YEAR)));
+        c.setVisitMonth(String.valueOf(now.get(Calendar.MONTH) + 1));
+        c.setVisitDay(String.valueOf(now.get(Calendar.DAY_OF_MONTH)));
         db().updateCustomerInfo(c);
 
         CustomerDetailInformation d = openDetail("Choi", "01012345678");
         assertEquals("010-1234-5678", text(d, R.id.customer_phone));
         assertEquals("Female (Single)", text(d, R.id.customer_sex));
         assertEquals("choi@mail.com", text(d, R.id.customer_email));
+        assertEquals(DateUtil.getDateString(app, 1990, 5, 3), text(d, R.id.customer_birth));
+        assertEquals(app.getString(R.string.str_today), text(d, R.id.customer_visit));
 
         d.findViewById(R.id.custom_action_call).performClick();
         Intent call = shadowOf(d).getNextStartedActivity();
