@@ -3,9 +3,13 @@ package com.cyvelio.smartscopeprofessional.i4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +19,8 @@ import com.cyvelio.smartscopeprofessional.view.customerinformation.CustomerInfor
 import com.cyvelio.smartscopeprofessional.view.customerinformation.NewregistrationActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,5 +101,24 @@ public class CustomerRulesTest extends CustomerTestBase {
         assertEquals(0, lv.getAdapter().getCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(app.getString(R.string.str_no_search), empty.getText().toString());
+    }
+
+    @Test
+    public void keyboardDetectorTellsTheFormWhenTheKeyboardOpensAndCloses() {
+        NewregistrationActivity form = start(NewregistrationActivity.class, new Intent(app, NewregistrationActivity.class));
+        ViewGroup content = form.findViewById(android.R.id.content);
+        View detector = content.getChildAt(content.getChildCount() - 1);
+        ShadowInputMethodManager imm = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE));
+        assertTrue(imm.isSoftInputVisible()); // opened by the form over the name field
+        int w = detector.getWidth(), h = detector.getHeight();
+
+        detector.layout(0, 0, w, h / 2); // the keyboard takes the lower half
+        form.findViewById(R.id.et_date_of_birth).performClick();
+        assertFalse(imm.isSoftInputVisible()); // the form closed it before the date picker
+        ShadowDialog.getLatestDialog().dismiss();
+
+        detector.layout(0, 0, w, h); // closed: no toggle that would open it again
+        form.findViewById(R.id.et_date_of_birth).performClick();
+        assertFalse(imm.isSoftInputVisible());
     }
 }
