@@ -236,7 +236,7 @@ public class UVCEncoder {
      * Queues one raw frame for encoding, or EOS when buffer is null. Frames are dropped after stop
      * and before a successful start.
      */
-    public void writeBuffer(byte[] buffer) {
+    public synchronized void writeBuffer(byte[] buffer) {
         Log.d(TAG, "writeBuffer " + buffer + " writethread : " + (mWriteThread != null ? mWriteThread.isAlive() : false));
         synchronized (mEndLock) {
             Log.d(TAG, "writeBuffer mIsWriteEnd " + mIsWriteEnd);
@@ -270,7 +270,7 @@ public class UVCEncoder {
                     // Clamps the length so it does not run past the end of the frame.
                     if (offset + remaining >= buffer.length) remaining = buffer.length - offset;
                     if (remaining > 0) {
-                        inputBuffer.put(buffer);
+                        inputBuffer.put(buffer, offset, remaining);
                     }
                     offset += remaining;
                     codec.queueInputBuffer(intputBufferIndex, 0, remaining, getPTSUs(), 0);
@@ -283,6 +283,7 @@ public class UVCEncoder {
                         break;
                     }
                 }
+                if (offset < buffer.length) intputBufferIndex = codec.dequeueInputBuffer(TIMEOUT);
             }
             // Wakes the writer thread to drain whatever the codec has produced.
             synchronized (mWriteLock) { mWriteLock.notify(); }
@@ -293,7 +294,7 @@ public class UVCEncoder {
      * Ends encoding by queueing EOS, waiting for the writer thread, then releasing the codec and
      * muxer. Returns false if start never succeeded or the muxer fails to stop.
      */
-    public boolean stop() {
+    public synchronized boolean stop() {
         Log.d(TAG, "stop request");
         final MediaCodec codec = mCodec;
         final MediaMuxer muxer = mMuxer;
@@ -304,7 +305,7 @@ public class UVCEncoder {
             // stops waiting on mWriteLock.
             mIsWriteEnd = true;
         }
-        int inputBufIndex = codec.dequeueInputBuffer(TIMEOUT);
+        int inputBufIndex = codec.dequeueInputBuffer(-1);
         Log.d(TAG, "input buffer write EOS");
         codec.queueInputBuffer(inputBufIndex, 0, 0, getPTSUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         synchronized (mWriteLock) { mWriteLock.notify(); }

@@ -265,7 +265,7 @@ public class Utility {
 		String image_name = rootPath + "/" + "capture_" + year + month_str + day_str + hour_str + minute_str + second_str + ext;
 		
 		while(new File(image_name).exists()){
-			image_name = rootPath + "/" + "capture_" + year + month_str + day_str + hour_str + minute_str + second_str + "0" + ext;
+			image_name = image_name.substring(0, image_name.length() - ext.length()) + "0" + ext;
 		}
 		
 		Log.d(TAG, "Utility::SaveBitmapToDiagnosis::path=" + image_name);
