@@ -253,14 +253,13 @@ public class ScopeDiagnosisTest {
         CameraActivity activity = startDiagnosis(null);
         activity.findViewById(R.id.btn_rec_start).performClick();
         waitFor(() -> activity.findViewById(R.id.btn_rec_stop).getVisibility() == View.VISIBLE);
-        try { Thread.sleep(600); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        File dir = new File(Common.getDiagnosisDir(activity));
+        waitFor(() -> dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0); // frames reach the muxer
         activity.findViewById(R.id.btn_rec_stop).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_rec_start).getVisibility());
-        File[] files = new File(Common.getDiagnosisDir(activity)).listFiles();
-        assertEquals(1, files.length);
+        File[] files = dir.listFiles();
         assertTrue(files[0].getName().endsWith(".mp4"));
-        assertTrue(files[0].length() > 0);
         Intent save = chooseSave(activity, 1);
         assertEquals(CustomerInformationList.class.getName(), save.getComponent().getClassName());
         assertEquals(files[0].getPath(), save.getStringExtra("INTENT_CAPTURE_VIDEO_PATH"));
