@@ -263,6 +263,7 @@ public class ScopeDiagnosisTest {
         Intent save = chooseSave(activity, 1);
         assertEquals(CustomerInformationList.class.getName(), save.getComponent().getClassName());
         assertEquals(files[0].getPath(), save.getStringExtra("INTENT_CAPTURE_VIDEO_PATH"));
+        assertTrue(preview(activity).isRunning()); // frames in flight at the stop did not kill the scope's thread
     }
 
     @Test
