@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.cyvelio.smartscopeprofessional.Host;
@@ -52,8 +56,11 @@ public class MainActivityTest {
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        Host.grantPermissions();
+        Host.grantPermissions(); // the user's "allow" covers every permission asked, as the manifest declares them
         int[] granted = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) granted[i] = main.checkSelfPermission(asked[i]);
+        assertEquals(6, asked.length);
+        assertArrayEquals(new int[6], granted);
         main.onRequestPermissionsResult(1000, asked, granted);
         for (int id : new int[] {R.id.btn_diagnosis, R.id.btn_manage, R.id.btn_album, R.id.btn_manage_sample, R.id.icon_setting})
             assertTrue(main.findViewById(id).hasOnClickListeners());
@@ -73,7 +80,7 @@ public class MainActivityTest {
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         main.onRequestPermissionsResult(1000, asked, new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(main.isFinishing());
-        assertNull(main.findViewById(R.id.btn_album).hasOnClickListeners() ? "wired" : null);
+        assertFalse(main.findViewById(R.id.btn_album).hasOnClickListeners());
     }
 
     @Test
@@ -97,5 +104,21 @@ public class MainActivityTest {
         main.findViewById(R.id.btn_diagnosis).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.not_connect), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void diagnosisAsksForScopePermissionThenOpensCamera() throws Exception {
+        Host.grantPermissions();
+        UsbDevice scope = Host.attachScope(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_diagnosis).performClick();
+        main.findViewById(R.id.btn_manage).performClick(); // ignored while the scope request is open
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // the user's "allow" in the system's USB dialog comes back to the app's pending intent
+        main.sendBroadcast(new Intent("com.cyvelio.smartscopeprofessional.USB_PERMISSION")
+                .putExtra(UsbManager.EXTRA_DEVICE, scope).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CameraActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

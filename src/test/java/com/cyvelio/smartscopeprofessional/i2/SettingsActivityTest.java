@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -153,5 +154,29 @@ public class SettingsActivityTest {
         assertTrue(row.getText().toString().endsWith("HD"));
         row.performClick();
         assertEquals("VGA", new SharedPrefs(settings).getStringPrefsValue("CAMERA_SETTING", "VGA"));
+    }
+
+    private void helpLoads(String page) throws Exception {
+        HelperActivity help = Robolectric.buildActivity(HelperActivity.class, click(R.id.help)).setup().get();
+        String url = shadowOf((WebView) help.findViewById(R.id.webViewHelper)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/" + page, url);
+        help.getAssets().open(page).close();
+    }
+
+    @Test
+    public void helpShowsDefaultPage() throws Exception {
+        helpLoads("help/index.htm");
+    }
+
+    @Test
+    @Config(qualifiers = "ko")
+    public void helpShowsKoreanPage() throws Exception {
+        helpLoads("help_ko/index.htm");
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void helpShowsChinesePage() throws Exception {
+        helpLoads("help_zh/index.htm");
     }
 }
