@@ -43,11 +43,11 @@ public final class Host {
     public static UsbDevice attachScope(boolean permitted) {
         Application app = RuntimeEnvironment.getApplication();
         Common.initUSBID(app.getResources());
-        Parcel p = Parcel.obtain();
+        Parcel p = Parcel.obtain(); // fields in the order UsbDevice.CREATOR reads them (SDK 35)
         p.writeString("/dev/bus/usb/001/002");
         p.writeInt(Common.USBIDList.get(0).vendorID);
         p.writeInt(Common.USBIDList.get(0).productID);
-        p.writeInt(239); p.writeInt(2); p.writeInt(1); // class, subclass, protocol: video
+        p.writeInt(239); p.writeInt(2); p.writeInt(1); // class, subclass, protocol as a UVC camera reports them
         p.writeString("Scope"); p.writeString("USB scope"); p.writeString("1.00");
         p.writeStrongBinder(new IUsbSerialReader.Stub() {
             @Override public String getSerial(String packageName) { return "0001"; }
