@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i6;
+package com.cyvelio.smartscopeprofessional.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-public class SamplePictureTest extends I6Base {
+public class SamplePictureTest extends AlbumTestBase {
 
     @Test
     public void categoriesAddDeleteAndOpenScalp() throws Exception {

@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i6;
+package com.cyvelio.smartscopeprofessional.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ import java.io.File;
 
 /** The sample-image screens, each started with the intent the one before it starts. */
 @RunWith(RobolectricTestRunner.class)
-public class SampleImageTest extends I6Base {
+public class SampleImageTest extends AlbumTestBase {
 
     @Test
     public void managementAddsCategoryAndOpensItsGallery() {

@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i6;
+package com.cyvelio.smartscopeprofessional.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class AlbumTest extends I6Base {
+public class AlbumTest extends AlbumTestBase {
 
     @Test
     public void albumListsSearchesAndAsksForASignatureFirst() throws Exception {

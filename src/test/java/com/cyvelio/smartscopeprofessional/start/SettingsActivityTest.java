@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i2;
+package com.cyvelio.smartscopeprofessional.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i5;
+package com.cyvelio.smartscopeprofessional.compare;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i4;
+package com.cyvelio.smartscopeprofessional.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i6;
+package com.cyvelio.smartscopeprofessional.album;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Shared set-up of the i6 tests: clean static state, thumbnails decoded at once, data helpers. */
-abstract class I6Base {
+/** Shared set-up of the album and sample picture tests: clean static state, thumbnails decoded at once, data helpers. */
+abstract class AlbumTestBase {
     Application app;
     CustomerPresenter db;
 

@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i5;
+package com.cyvelio.smartscopeprofessional.compare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

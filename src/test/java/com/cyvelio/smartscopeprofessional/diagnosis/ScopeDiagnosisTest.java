@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i3;
+package com.cyvelio.smartscopeprofessional.diagnosis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

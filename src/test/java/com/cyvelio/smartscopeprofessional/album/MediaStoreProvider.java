@@ -1,4 +1,4 @@
-package com.cyvelio.smartscopeprofessional.i6;
+package com.cyvelio.smartscopeprofessional.album;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
