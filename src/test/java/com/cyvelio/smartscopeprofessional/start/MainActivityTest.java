@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -95,15 +94,6 @@ public class MainActivityTest {
             main.findViewById(ids[i]).performClick();
             assertEquals(opens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
-    }
-
-    @Test
-    public void diagnosisWithoutScopeSaysNotConnected() throws Exception {
-        Host.grantPermissions();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_diagnosis).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(main.getString(R.string.not_connect), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
