@@ -5,12 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.cyvelio.smartscopeprofessional.Host;
 import com.cyvelio.smartscopeprofessional.R;
 import com.cyvelio.smartscopeprofessional.model.database.CustomerInfoItem;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
@@ -127,11 +123,7 @@ public class AlbumTest extends AlbumTestBase {
         assertEquals("Kim(1)", a.getActionBar().getTitle().toString());
         assertEquals(1, db.getCustomerPreItems("0101").length);
 
-        UsbDevice scope = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1234, 0x5678, 0, 0, 0, "m", "p", "1",
-                new UsbConfiguration[0], "s", false, false, false, false, true).build(new IUsbSerialReader.Stub() {
-                    @Override public String getSerial(String pkg) { return "s"; }
-                });
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(scope, true);
+        Host.attachScope(true);
         shadowOf(a).clickMenuItem(R.id.album_diagnosis);
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.cyvelio.model.uvc.jni.NativeInterface;
 import com.cyvelio.model.uvc.jni.SurfaceCamera;
+import com.cyvelio.smartscopeprofessional.Host;
 import com.cyvelio.smartscopeprofessional.R;
 import com.cyvelio.smartscopeprofessional.model.database.CustomerInfoItem;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
@@ -49,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
@@ -80,10 +80,6 @@ public class ScopeDiagnosisTest {
                 .build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
-        scope = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(scope, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(scope, "mVendorId", 0x0c45);
-        ReflectionHelpers.setField(scope, "mProductId", 0x6366);
         BatteryReceiver.setRatio(50);
     }
 
@@ -97,7 +93,7 @@ public class ScopeDiagnosisTest {
     }
 
     private void attach(boolean permission) {
-        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(scope, permission);
+        scope = Host.attachScope(permission);
     }
 
     private static void waitFor(BooleanSupplier condition) {
