@@ -62,6 +62,12 @@ public class AlbumTest extends AlbumTestBase {
 
         shadowOf(a).clickMenuItem(R.id.album_search);
         idle();
+        // a record saved while a search is shown puts the newest picture on the tile
+        ((EditText) a.findViewById(R.id.edit_search)).setText("Kim");
+        idle();
+        String newest = png(new File(app.getFilesDir(), "d/c.png"), 40, 30);
+        record(kim, "2020", "1", "4", newest);
+        assertEquals(newest, ((AlbumMainItem) grid.getAdapter().getItem(0)).getImagePath());
         ((EditText) a.findViewById(R.id.edit_search)).setText("02");
         idle();
         assertEquals("1 customers", count.getText().toString());

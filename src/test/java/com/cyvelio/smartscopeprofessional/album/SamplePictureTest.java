@@ -74,6 +74,9 @@ public class SamplePictureTest extends AlbumTestBase {
         idle();
         GridView grid = a.findViewById(R.id.insert_shape_clipart_gridview);
         assertEquals(17, grid.getCount());
+        // every cell keeps the layout's fixed height, whatever its picture
+        int cell = Math.round(100 * app.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < grid.getChildCount(); i++) assertEquals(cell, grid.getChildAt(i).getHeight());
 
         // the pager on a picture, pinched to zoom
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -106,8 +109,8 @@ public class SamplePictureTest extends AlbumTestBase {
         assertEquals(18, grid.getCount());
 
         idle();
-        assertFalse(a.onItemLongClick(grid, grid.getChildAt(17), 17, 17));
-        a.onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+        assertFalse(a.onItemLongClick(grid, cell(grid, 17), 17, 17));
+        a.onItemLongClick(grid, cell(grid, 1), 1, 1);
         shadowOf(a).clickMenuItem(R.id.object_illustration_done);
         confirm();
         assertFalse(new File(old).exists());
@@ -134,6 +137,12 @@ public class SamplePictureTest extends AlbumTestBase {
         idle();
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertFalse(((SamplePictureCategoryItem) list.getAdapter().getItem(2)).isChecked());
+    }
+
+    private static View cell(GridView grid, int position) {
+        grid.setSelection(position);
+        idle();
+        return grid.getChildAt(position - grid.getFirstVisiblePosition());
     }
 
     private static void answer(String text) {

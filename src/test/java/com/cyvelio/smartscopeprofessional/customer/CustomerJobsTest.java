@@ -175,6 +175,13 @@ public class CustomerJobsTest extends CustomerTestBase {
         task.topActivity = new ComponentName(app, CustomerInfoActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+        // its own edit redraws the summary with the saved record
+        info.findViewById(R.id.layout_info_change).performClick();
+        CustomerInfoChangeActivity edit = startNext(info, CustomerInfoChangeActivity.class);
+        type(edit, R.id.customercheck, "dry scalp");
+        edit.findViewById(R.id.btn_Save).performClick();
+        assertEquals("dry scalp", text(info, R.id.customer_remark));
+
         info.findViewById(R.id.layout_treatment_info).performClick();
         Intent history = shadowOf(info).getNextStartedActivity();
         assertEquals(TreatmentInformationActivity.class.getName(), history.getComponent().getClassName());

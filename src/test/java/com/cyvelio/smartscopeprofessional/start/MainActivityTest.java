@@ -3,6 +3,7 @@ package com.cyvelio.smartscopeprofessional.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -74,10 +75,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refusedPermissionFinishes() {
+    public void refusedPermissionAsksAgainOrFinishes() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object first = shadowOf(main).getLastRequestedPermission();
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         main.onRequestPermissionsResult(1000, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertFalse(main.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, shadowOf(main).getLastRequestedPermission());
+        assertFalse(main.isFinishing());
+
+        main.onRequestPermissionsResult(1000, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         assertFalse(main.findViewById(R.id.btn_album).hasOnClickListeners());
     }

@@ -242,9 +242,9 @@ public class AlbumMainActivity extends Activity implements AdapterView.OnItemCli
 
 				 if((item.getName().contains(search) == true)||(item .getPhone().contains(search) == true)){
 
-				     // Matches in this path take the first pre item, while unfiltered entries and
-				     // the text-watcher rebuild take the last.
-				     CustomerPreItem preItem = mCustomerPresenter.getCustomerFirstPreItem(item.getPhone());
+				     // Matches take the last pre item, as unfiltered entries and the text-watcher
+				     // rebuild do.
+				     CustomerPreItem preItem = mCustomerPresenter.getCustomerLastPreItem(item.getPhone());
 
 				     if(preItem != null)
 					    mItemList.add(new AlbumMainItem(item, item.getName(), item.getPhone(), preItem.getImagePath(), preItem.getVideoPath(), preItem.getmCount()));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyvelio.smartscopeprofessional.R;
 import com.cyvelio.smartscopeprofessional.model.database.CustomerInfoItem;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
+import com.cyvelio.smartscopeprofessional.presenter.customerinformation.CustomerPresenter;
 import com.cyvelio.smartscopeprofessional.presenter.customerinformation.IDBCustomerPresent;
 import com.cyvelio.smartscopeprofessional.view.treatmentinfo.TreatmentInformationActivity;
 
@@ -39,6 +40,7 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
     private LinearLayout mLayoutTreatmentInfo = null;
     //customer information
     private CustomerInfoItem mCustomerInfo = null;
+    private CustomerPresenter mCustomerPresenter = null;
 
     //text for show customer information
     private TextView txtName = null;
@@ -91,7 +93,13 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
         // throws a NullPointerException if it is absent.
         refreshCustomerInfo();
 
+        mCustomerPresenter = CustomerPresenter.getInstance(this);
+    }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCustomerPresenter.close(this);
     }
 
     /*
@@ -270,6 +278,7 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
     @Override
     public void updateCustomerInfo() {
 
+        mCustomerInfo = mCustomerPresenter.getCustomerInfo(mCustomerInfo.getID());
         //display customer information on layout
         refreshCustomerInfo();
     }

@@ -377,7 +377,6 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 					boolean permissionsAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 					if (!permissionsAccepted) {
 						showDialogForPermission("앱을 실행하려면 퍼미션을 허가하셔야합니다.");
-						finish();
 					} else {
 						preInit();
 					}
