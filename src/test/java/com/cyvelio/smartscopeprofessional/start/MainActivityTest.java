@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +78,11 @@ public class MainActivityTest {
     @Test
     public void refusedPermissionAsksAgainOrFinishes() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Object first = shadowOf(main).getLastRequestedPermission();
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        ShadowActivity.PermissionsRequest first = shadowOf(main).getLastRequestedPermission();
+        String[] asked = first.requestedPermissions;
         main.onRequestPermissionsResult(1000, asked, new int[] {PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
         assertFalse(main.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
