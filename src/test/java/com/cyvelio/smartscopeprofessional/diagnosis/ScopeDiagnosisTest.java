@@ -30,6 +30,7 @@ import com.cyvelio.smartscopeprofessional.R;
 import com.cyvelio.smartscopeprofessional.model.database.CustomerInfoItem;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
 import com.cyvelio.smartscopeprofessional.model.util.SharedPrefs;
+import com.cyvelio.smartscopeprofessional.model.util.Utility;
 import com.cyvelio.smartscopeprofessional.presenter.customerinformation.CustomerPresenter;
 import com.cyvelio.smartscopeprofessional.view.album.AlbumMainActivity;
 import com.cyvelio.smartscopeprofessional.view.battery.BatteryReceiver;
@@ -240,6 +241,19 @@ public class ScopeDiagnosisTest {
         Intent save = chooseSave(activity, 0);
         assertEquals(PersonalInformationCollectionAgreement.class.getName(), save.getComponent().getClassName());
         assertTrue(save.getStringExtra("INTENT_CAPTURE_IMAGE").endsWith(".png"));
+    }
+
+    @Test
+    public void savingABitmapOverTwoTakenNamesTakesTheNextFreeName() throws Exception {
+        File dir = new File(Common.getDiagnosisDir(app));
+        assertTrue(dir.mkdirs() && new File(dir, "a.png").createNewFile() && new File(dir, "a0.png").createNewFile());
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        String[] saved = new String[1];
+        Thread save = new Thread(() -> saved[0] = Utility.saveBitmap(app, new File(dir, "a.png").getPath(), bitmap));
+        save.setDaemon(true); // a name loop that never ends must not hold up the run
+        save.start();
+        save.join(10000);
+        assertEquals(new File(dir, "a00.png").getPath(), saved[0]);
     }
 
     @Test

@@ -358,7 +358,7 @@ public class CustomerInfoItem implements Parcelable {
         // The size 18 must therefore stay in step with writeToParcel.
         src.readStringArray(strArray);
 
-        mID = Integer.parseInt(strArray[0]);
+        mID = Long.parseLong(strArray[0]);
         // Fields are assigned directly, bypassing the setters, so the ID clamp and the null checks
         // do not run here. Values come back exactly as they were written.
         mName = strArray[1];

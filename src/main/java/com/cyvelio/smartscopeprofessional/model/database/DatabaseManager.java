@@ -701,6 +701,7 @@ public class DatabaseManager implements BaseColumns
             customerPreItem.setPrescriptionPhoto5(cursor.getBlob(cursor.getColumnIndex(COLUMN_PRESCRIPTION_PHOTO5)));
 
             customerPreItem.setImagePath(cursor.getString(cursor.getColumnIndex(COLUMN_PRESCRIPTION_IMAGEPATH)));
+            customerPreItem.setVideoPath(cursor.getString(cursor.getColumnIndex(COLUMN_PRESCRIPTION_VIDEOPATH)));
             customerPreInfoArray.add(customerPreItem);
         }
         cursor.close();

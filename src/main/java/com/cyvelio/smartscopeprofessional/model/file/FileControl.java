@@ -71,6 +71,7 @@ public class FileControl
         if( folder.isDirectory() )
         {
             File[] fileArray = folder.listFiles();
+            if( fileArray == null ) return;
             for( File tempFile : fileArray )
                 deleteFolder( tempFile.getAbsolutePath() );
         }
@@ -225,9 +226,9 @@ public class FileControl
     public String saveImageFile( String inFileName, Bitmap outWriteBitmap, String extention)
     {
         if( checkFolderExistAndMake( inFileName ) == false ) return null;
+        FileOutputStream    fos = null;
         try
         {
-            FileOutputStream    fos;
             fos = new FileOutputStream( inFileName );
             // Any extension other than Const.EXTENSION_JPG, compared case-insensitively, is
             // written as PNG. PNG ignores the quality value.
@@ -251,12 +252,17 @@ public class FileControl
         {
             Log.e( TAG, e.toString() );
             e.printStackTrace();
+            return null;
         }
         catch( Exception ex )
         {
             Log.e( TAG, ex.toString() );
         }
-        // Success is judged by a non-empty file on disk, not by whether an exception was caught.
+        finally
+        {
+            if( fos != null ) try{ fos.close(); } catch( IOException e ){ e.printStackTrace(); }
+        }
+        // After any other exception, success is judged by a non-empty file on disk.
         if( existFile( inFileName ) != null )
             return inFileName;
 

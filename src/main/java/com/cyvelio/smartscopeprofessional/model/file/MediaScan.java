@@ -13,6 +13,7 @@ public class MediaScan implements MediaScannerConnection.MediaScannerConnectionC
 {
     private MediaScannerConnection  mMediaScan;
     private ArrayList<String> mFileNameList;
+    private int mScanned = 0;
 
     /**
      * The connection is opened on construction. Scanning starts only in onMediaScannerConnected,
@@ -49,14 +50,16 @@ public class MediaScan implements MediaScannerConnection.MediaScannerConnectionC
             for( int i = 0; i < mFileNameList.size(); i++ )
                 mMediaScan.scanFile( mFileNameList.get( i ), "image/*" );
         }
+        if( mFileNameList.isEmpty() )
+            mMediaScan.disconnect();
     }
 
     @Override
     public void onScanCompleted( String path, Uri uri)
     {
-        // The connection is closed after the first completed scan, whatever number of paths were
-        // queued.
-        mMediaScan.disconnect();
+        // The connection is closed once every queued path has completed.
+        if( ++mScanned == mFileNameList.size() )
+            mMediaScan.disconnect();
     }
 
 }

@@ -235,7 +235,13 @@ public final class Common {
             // finishing.
             if (mActivityForReceive == null) return;
             Log.i("Common", "1 onReceive");
-            if (mActivityForReceive.isFinishing()) return;
+            if (mActivityForReceive.isFinishing()) {
+                // The request is dropped, but the receiver and the stored state are still released.
+                mActivityForReceive.unregisterReceiver(mUsbReceiver);
+                mActivityForReceive = null;
+                mCustomerInfo = null;
+                return;
+            }
             Log.i("Common", "2 onReceive");
             String action = intent.getAction();
 

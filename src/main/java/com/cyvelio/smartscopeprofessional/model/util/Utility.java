@@ -144,6 +144,7 @@ public class Utility {
 			fileName = file.getName();
 			fileName = fileName.substring(0, fileName.lastIndexOf("."));
 			path = dir + File.separator + fileName + "0" + ".png";
+			file = new File(path);
 		}
 		
 		FileOutputStream outStream = null;
@@ -365,10 +366,10 @@ public class Utility {
 				exportFile.delete();
 			}
 			
-			FileInputStream inputStream = new FileInputStream(src_file);
+			try (FileInputStream inputStream = new FileInputStream(src_file);
 			FileChannel inChannel = inputStream.getChannel();
 			FileOutputStream outputStream = new FileOutputStream(new File(export_dir + File.separator + src_file.getName()));
-			FileChannel outChannel = outputStream.getChannel();
+			FileChannel outChannel = outputStream.getChannel()) {
 			
             // The whole source is copied in one transferTo call starting at position 0.
             inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -376,6 +377,7 @@ public class Utility {
 			inChannel.close();
 			inputStream.close();
 			outputStream.close();
+			}
 			uri = export_dir + File.separator + src_file.getName();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -409,16 +411,17 @@ public class Utility {
 					exportFile.delete();
 				}
 				
-				FileInputStream inputStream = new FileInputStream(src_file);
+				try (FileInputStream inputStream = new FileInputStream(src_file);
 				FileChannel inChannel = inputStream.getChannel();
 				FileOutputStream outputStream = new FileOutputStream(new File(export_dir + File.separator + src_file.getName()));
-				FileChannel outChannel = outputStream.getChannel();
+				FileChannel outChannel = outputStream.getChannel()) {
 				
 	            inChannel.transferTo(0, inChannel.size(), outChannel);
 				outChannel.close();
 				inChannel.close();
 				inputStream.close();
 				outputStream.close();
+				}
 				exportFiles.add(export_dir + File.separator + src_file.getName());
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -451,16 +454,17 @@ public class Utility {
 			copyToFile.getParentFile().mkdirs();
 		}
 		
-		FileInputStream inputStream = new FileInputStream(src);
+		try (FileInputStream inputStream = new FileInputStream(src);
 		FileChannel inChannel = inputStream.getChannel();
 		FileOutputStream outputStream = new FileOutputStream(copyToFile);
-		FileChannel outChannel = outputStream.getChannel();
+		FileChannel outChannel = outputStream.getChannel()) {
 		
         inChannel.transferTo(0, inChannel.size(), outChannel);
 		outChannel.close();
 		inChannel.close();
 		inputStream.close();
 		outputStream.close();
+		}
 	}
 
 	/**
@@ -488,16 +492,17 @@ public class Utility {
 			}
 		}
 		else {   
-			FileInputStream inputStream = new FileInputStream(src);
+			try (FileInputStream inputStream = new FileInputStream(src);
 			FileChannel inChannel = inputStream.getChannel();
 			FileOutputStream outputStream = new FileOutputStream(destDirectory);
-			FileChannel outChannel = outputStream.getChannel();
+			FileChannel outChannel = outputStream.getChannel()) {
 			
             inChannel.transferTo(0, inChannel.size(), outChannel);
 			outChannel.close();
 			inChannel.close();
 			inputStream.close();
 			outputStream.close();
+			}
 			}
 	}
 
@@ -508,8 +513,9 @@ public class Utility {
 	public void deleteDir(String dir) {
 
 		File Folder = new File(dir);
-		// listFiles returns null when dir is not a readable directory, so dir must be one.
+		// listFiles returns null when dir is not a readable directory; then nothing is deleted.
 		File[] file_list = Folder.listFiles();		// 내부 디렉토리 File을 담는다
+		if (file_list == null) return;
 
 		// Children are removed first because File.delete fails on a non-empty directory.
 		for (File tempFile : file_list){
@@ -617,15 +623,14 @@ public class Utility {
 	 * @return	성공시 true, 실패시 false
 	 */
 	public static boolean shellCommand(String cmd){
-		Runtime runtime = Runtime.getRuntime();
 		Process process;
 		try {
 			Log.d(TAG, "cmd : " + cmd);
-			process = runtime.exec(cmd);
+			// stderr is merged into stdout, so the one loop below drains both and neither pipe fills.
+			process = new ProcessBuilder(cmd.trim().split("\\s+")).redirectErrorStream(true).start();
 			
 			BufferedReader reader = new BufferedReader(new InputStreamReader (process.getInputStream()));
 			String line ;
-			// stdout is drained completely before stderr is read.
 			while ((line = reader.readLine()) != null )
 				Log.i (TAG, line);
 
@@ -636,11 +641,12 @@ public class Utility {
 				Log.i (TAG, "err : " + line);
 
 			errReader.close() ;
+			if (process.waitFor() != 0) return false;
 		} catch ( Exception e) {
 			Log.d(TAG, "shellCommand exception : " + e.getMessage());
 			return false;
 		}
-		// true means only that exec and reading did not throw. The exit status is never checked.
+		// true means the command ran, was read to the end and exited with status 0.
 		return true;
 	}
 	

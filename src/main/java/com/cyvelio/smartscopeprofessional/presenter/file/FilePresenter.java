@@ -128,6 +128,7 @@ public class FilePresenter {
 		if(file.isDirectory())
 		{
 			File[] files = file.listFiles();
+			if (files == null) return false;
 			for (File f : files) {
 				if(f.isDirectory())
 					removeFile(f.getPath());					
