@@ -24,6 +24,8 @@ import com.cyvelio.smartscopeprofessional.view.extandview.ViewPagerEx;
 import com.cyvelio.smartscopeprofessional.view.samplepicture.SamplePictureActivity;
 import com.cyvelio.smartscopeprofessional.view.samplepicture.SamplePictureCategoryActivity;
 import com.cyvelio.smartscopeprofessional.view.samplepicture.SamplePictureCategoryItem;
+import com.cyvelio.smartscopeprofessional.view.samplepicture.SamplePictureItem;
+import com.cyvelio.smartscopeprofessional.view.samplepicture.SamplePicturePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class SamplePictureTest extends AlbumTestBase {
@@ -137,6 +140,26 @@ public class SamplePictureTest extends AlbumTestBase {
         idle();
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertFalse(((SamplePictureCategoryItem) list.getAdapter().getItem(2)).isChecked());
+    }
+
+    @Test
+    public void pagerOnALatePageKeepsWorkingWhenPicturesAreRemoved() {
+        SamplePictureActivity a = Robolectric.buildActivity(SamplePictureActivity.class,
+                new Intent(app, SamplePictureActivity.class).putExtra("ObjectName", "Face")).setup().get();
+        ArrayList<SamplePictureItem> pictures = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            pictures.add(new SamplePictureItem());
+            pictures.get(i).setUri("/p" + i + ".png");
+        }
+        SamplePicturePagerAdapter adapter = new SamplePicturePagerAdapter(a, pictures);
+        ViewPagerEx pager = a.findViewById(R.id.insert_shape_clipart_viewpaper);
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(9);
+        idle();
+        pictures.subList(5, 10).clear();
+        adapter.notifyDataSetChanged();
+        idle();
+        assertEquals(4, pager.getCurrentItem());
     }
 
     private static View cell(GridView grid, int position) {

@@ -51,7 +51,7 @@ public class SampleImageAddActivity extends Activity {
 	private String category_name = null;
 
 
-	private ArrayList<Content> mLoadImageFile = null;
+	private ArrayList<Content> mLoadImageFile = new ArrayList<Content>();
 
 	private GridView GridViewimage = null;
 	private int imageCount;
@@ -61,6 +61,7 @@ public class SampleImageAddActivity extends Activity {
 	private SaveImageTask mSaveImageTask;
 
 	private boolean isSavingThread;
+	private boolean isSaveFailed;
 
 	private LruCache mMemoryCache;
 
@@ -229,13 +230,12 @@ public class SampleImageAddActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed. Back either cancels a running save or leaves with
-		// RESULT_CANCELED.
+		// Back is consumed: it either cancels a running save or leaves with RESULT_CANCELED.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			cancelThread();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -260,7 +260,9 @@ public class SampleImageAddActivity extends Activity {
 		super.onDestroy();
 
 		loadimageadapter = null;
-		mLoadImageFile = null;
+		// A save still running after a cancel keeps reading the list until it stops.
+		if (!isSavingThread)
+			mLoadImageFile = null;
 	}
 
 	/**
@@ -301,9 +303,11 @@ public class SampleImageAddActivity extends Activity {
 
 		try {
 			fos = new FileOutputStream(fileCacheItem);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+				isSaveFailed = true;
 		} catch (Exception e) {
 			e.printStackTrace();	
+			isSaveFailed = true;
 		} finally {
 			try {
 				if (fos != null) {
@@ -580,12 +584,12 @@ public class SampleImageAddActivity extends Activity {
 						options.inSampleSize = 64;
 					}
 
-					if (radio >= 16) {
+					else if (radio >= 16) {
 						options.inSampleSize = 32;
 
 					}
 
-					if (radio >= 8) {
+					else if (radio >= 8) {
 						options.inSampleSize = 16;
 					} else if (radio >= 6) {
 						options.inSampleSize = 8;
@@ -777,7 +781,7 @@ public class SampleImageAddActivity extends Activity {
 
 			isSavingThread = false;
 			setResult(RESULT_OK);
-			Toast.makeText(mContext, mContext.getString(R.string.str_saved),
+			Toast.makeText(mContext, mContext.getString(isSaveFailed ? R.string.str_save_failed : R.string.str_saved),
 					Toast.LENGTH_SHORT).show();
 			finish();
 		}

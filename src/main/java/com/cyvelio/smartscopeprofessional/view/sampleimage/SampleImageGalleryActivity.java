@@ -281,9 +281,9 @@ public class SampleImageGalleryActivity extends Activity {
 			cancelThread();
 			break;
 		}
-		// Every key is consumed. Back either cancels a running deletion, leaves delete mode, or
+		// Back is consumed: it either cancels a running deletion, leaves delete mode, or
 		// finishes the activity.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void setDefaultMode() {
@@ -490,8 +490,8 @@ public class SampleImageGalleryActivity extends Activity {
 					}
 										
 					if(oW>=32) options.inSampleSize=64;
-					if(oW>=16) options.inSampleSize=32;
-					if(oW>=8) options.inSampleSize=16;
+					else if(oW>=16) options.inSampleSize=32;
+					else if(oW>=8) options.inSampleSize=16;
 					else if(oW >=6) options.inSampleSize=8;
 					else if(oW >=4) options.inSampleSize=6;
 					else if(oW >=2) options.inSampleSize=4;
@@ -545,8 +545,8 @@ public class SampleImageGalleryActivity extends Activity {
 		
 		/**
 		 * Returns true when a new decode should start. That happens if the view has no task, or if
-		 * its task's path contains the requested one, in which case that task is cancelled first.
-		 * Otherwise it returns false and no task is started.
+		 * its task is for another path, in which case that task is cancelled first. Otherwise the
+		 * same path is already decoding, so it returns false and no task is started.
 		 */
 		public boolean cancelPotentialWork(String data, ImageView imageView) {
 			final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
@@ -554,9 +554,9 @@ public class SampleImageGalleryActivity extends Activity {
 			if (bitmapWorkerTask != null) {
 				final String image_id = bitmapWorkerTask.image_id;
 				if (image_id == null || !image_id.contains(data)) {
-					return false;
-				} else {
 					bitmapWorkerTask.cancel(true);
+				} else {
+					return false;
 				}
 			}
 			return true;
@@ -676,7 +676,7 @@ public class SampleImageGalleryActivity extends Activity {
 					
 					count++;
 					
-					String n = c.path;
+					String n = path;
 					// imageCount is above zero here, because the delete action only opens the
 					// dialog when something is checked. For example, the 3rd of 4 files gives
 					// "3/4" and 75.
@@ -694,7 +694,8 @@ public class SampleImageGalleryActivity extends Activity {
 		protected void onProgressUpdate(String... values) {
 			if(values[0] != null && values[0].length() > 0) {
 				File f = new File(values[0]);
-				if(f.exists())
+				// The file was just deleted, so its name is shown once it is gone.
+				if(!f.exists())
 					mProgressBarDialog.setMessage(f.getName());
 			}
 			

@@ -32,6 +32,7 @@ import com.cyvelio.smartscopeprofessional.view.extandview.ViewPagerEx;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -491,13 +492,16 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
         // Returns null when the query fails for any reason, such as a null cursor, an empty result
         // or a missing DATA column. Callers skip a Uri when this returns null.
         String filePath = null;
+        Cursor cursor = null;
         try{
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+            cursor = getContentResolver().query(uri, null, null, null, null);
             cursor.moveToNext();
             filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
             cursor.close();
         }catch (Exception e)
         {
+            if (cursor != null)
+                cursor.close();
         }
         return filePath;
     }
@@ -511,9 +515,7 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
                 // file with the same name already there is overwritten.
                 File temp = new File(Common.getSampleDir(this) + "/" + mSubPath + "/"+ file.getName() );
 
-                try{
-                    InputStream in = new FileInputStream(file);
-                    OutputStream out = new FileOutputStream(temp);
+                try(InputStream in = new FileInputStream(file); OutputStream out = new FileOutputStream(temp)){
 
                     // Copy the bits from input stream to output stream
                     byte[] buf = new byte[in.available()];
@@ -521,8 +523,6 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
-                    in.close();
-                    out.close();
 
                     // newFile is deleted only when isNew is true. Every call shown here passes
                     // false.
@@ -534,10 +534,13 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
                     System.out.println("File is copied successful!");
                 }catch(IOException e){
                     e.printStackTrace();
+                    // Once both files are open, a failed copy leaves a partial target behind.
+                    if (!(e instanceof FileNotFoundException))
+                        temp.delete();
                 }
 
-                // The item is added only if the target file exists after the copy, whether or not
-                // the copy raised an exception.
+                // The item is added only if the target file exists after the copy. A failed copy
+                // deletes its partial target.
                 if(temp.exists()) //Success
                 {
                     // A copied image is inserted at index 0 so it appears first. If the pager is

@@ -344,6 +344,8 @@ public class SamplePictureAdapter extends BaseAdapter {
 		protected void onPostExecute(final Bitmap x) {
 			super.onPostExecute(x);
 			// Checked again because the cell may have been rebound during the background decode.
+			if ((x == null) && (position == wrapper.getPostion()))
+				wrapper.progress.setVisibility(View.GONE);
 			if ((x == null) || (wrapper.getPostion() == -1) || ((position != wrapper.getPostion()))) {
 				return;
 			}

@@ -149,7 +149,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
             }
 
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private void sampleImageLoad(SamplePictureCategoryItem item) {
@@ -330,10 +330,13 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
                     // this for-each would throw ConcurrentModificationException.
                     for (SamplePictureCategoryItem d : mListData) {
                         if (d.isChecked()) {
-                            // The removeFile result is only logged, and the row is dropped from
-                            // the list either way.
+                            // The row is dropped only when its folder is gone; otherwise it stays,
+                            // unchecked.
                             Log.e(getLocalClassName(), "delete " + new FilePresenter().removeFile(d.getPath()));
-                            checkList.add(d);
+                            if (!new File(d.getPath()).exists())
+                                checkList.add(d);
+                            else
+                                d.setCheck(false);
 
                         }
                     }
@@ -453,11 +456,10 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
         int res;
         File sampleDirectory;
 
-        if (name.equals(mContext.getString(R.string.str_scalp)))
+        if (name.trim().equals(mContext.getString(R.string.str_scalp)))
             return -1;
 
-        // Trimming happens after the scalp check, so surrounding spaces are not stripped for that
-        // comparison.
+        // The scalp check above compares the trimmed name as well.
         name = name.trim();
 
         sampleDirectory = new File(Common.getSampleDir(mContext));

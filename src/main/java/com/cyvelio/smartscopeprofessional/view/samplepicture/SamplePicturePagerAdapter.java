@@ -141,13 +141,15 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
+            if (result == null && wrapper.getPostion() != -1 && position == wrapper.getPostion())
+                wrapper.progress.setVisibility(View.GONE);
             if (result != null && wrapper.getPostion() != -1 && position == wrapper.getPostion()) {
                 int mPosition = position;
                 wrapper.progress.setVisibility(View.GONE);
                 wrapper.image.setImageBitmap(result);
                 wrapper.image.setVisibility(View.VISIBLE);
-                // The slot may have been cleared while decoding. The bitmap is then shown but not
-                // stored, so this adapter never recycles it.
+                // clearPager marks the pages it drops (-1), so a task that gets here still owns this
+                // slot.
                 if (mPosition < mListItem.size() && mListItem.get(mPosition) != null) {
                     if (mListItem.get(mPosition).mBitmap != null && !mListItem.get(mPosition).mBitmap.isRecycled()) {
                         // a bitmap is still held for this page
@@ -164,7 +166,8 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object scaleView) {
         View parent = (View) scaleView;
-        PagerItem item = mListItem.get(position);
+        // After items are removed the slots are rebuilt smaller, so an old position may have none.
+        PagerItem item = position < mListItem.size() ? mListItem.get(position) : null;
 
         // A slot is only cleared when a live bitmap was recycled. A page still decoding keeps its
         // slot and view.
@@ -182,6 +185,8 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
         Log.e(this.toString(), "clearPager()");
         for (PagerItem i : mListItem) {
             if (i != null) {
+                // A decode still running for this page no longer applies to any slot.
+                ((PictureWrapper) i.mView.getTag()).setPostion(-1);
                 if (i.mBitmap != null && !i.mBitmap.isRecycled()) {
                     i.mBitmap.recycle();
                     Log.e(this.toString(), "recycle()");
