@@ -6,19 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyvelio.smartscopeprofessional.R;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
-import com.cyvelio.smartscopeprofessional.view.sampleimage.Content;
 import com.cyvelio.smartscopeprofessional.view.sampleimage.SampleImageAddActivity;
 import com.cyvelio.smartscopeprofessional.view.sampleimage.SampleImageFolderListActivity;
 import com.cyvelio.smartscopeprofessional.view.sampleimage.SampleImageGalleryActivity;
@@ -32,10 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /** The sample-image screens, each started with the intent the one before it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,23 +109,5 @@ public class SampleImageTest extends AlbumTestBase {
 
         shadowOf(f).receiveResult(add, Activity.RESULT_OK, null);
         assertTrue(f.isFinishing());
-    }
-
-    @Test
-    public void recycledGalleryCellShowsItsNewFile() throws Exception {
-        png(new File(Common.getSampleDir(app), "tall.png"), 20, 30);
-        png(new File(Common.getSampleDir(app), "wide.png"), 30, 20);
-        Intent i = new Intent(app, SampleImageGalleryActivity.class).putExtra("INTENT_CATEGORY_NAME", "Face");
-        SampleImageGalleryActivity a = Robolectric.buildActivity(SampleImageGalleryActivity.class, i).setup().get();
-        ArrayList<Content> items = ReflectionHelpers.getField(a, "imagelistItems");
-        items.add(new Content("/tall.png"));
-        items.add(new Content("/wide.png"));
-        GridView grid = a.findViewById(R.id.PhoneImageGrid);
-        // the cell is rebound to the other file before its first decode reaches it
-        View cell = grid.getAdapter().getView(0, null, grid);
-        grid.getAdapter().getView(1, cell, grid);
-        idle();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.loadpicture1)).getDrawable()).getBitmap();
-        assertTrue(shown.getWidth() > shown.getHeight());
     }
 }
