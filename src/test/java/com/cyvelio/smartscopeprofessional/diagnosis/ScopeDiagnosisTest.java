@@ -277,6 +277,27 @@ public class ScopeDiagnosisTest {
     }
 
     @Test
+    public void recordingStartsAfterAStartTheOutputFileRefused() {
+        attach(true);
+        CameraActivity activity = startDiagnosis(null);
+        assertFalse(preview(activity).startRecording(new File(app.getCacheDir(), "missing/take.mp4").getPath()));
+        activity.findViewById(R.id.btn_rec_start).performClick();
+        assertTrue(preview(activity).isEncoding());
+    }
+
+    @Test
+    public void stateArrivingAfterTheCallbackIsRemovedIsDropped() throws InterruptedException {
+        attach(true);
+        CameraActivity activity = startDiagnosis(null);
+        NativeInterface.pressCaptureKey();
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        preview(activity).removeSurfaceCameraCallback(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(capture(activity));
+    }
+
+    @Test
     public void albumShortcutThenDetachingTheScopeClosesTheCamera() {
         attach(true);
         CameraActivity activity = startDiagnosis(null);

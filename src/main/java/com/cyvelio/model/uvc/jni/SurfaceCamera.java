@@ -53,7 +53,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onForceClose();
+                            if (mCallback != null) mCallback.onForceClose();
                         }
                     });
                 }
@@ -62,7 +62,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onStarted();
+                            if (mCallback != null) mCallback.onStarted();
                         }
                     });
                 }
@@ -73,7 +73,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onError();
+                            if (mCallback != null) mCallback.onError();
                         }
                     });
                 }
@@ -92,7 +92,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mCallback.onTakePicture(bitmap);
+                                if (mCallback != null) mCallback.onTakePicture(bitmap);
                             }
                         });
                     }
@@ -104,8 +104,9 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     return;
                 }
-                if (mUVCEncoder != null) {
-                    mUVCEncoder.writeBuffer(frameBuffer);
+                final UVCEncoder encoder = mUVCEncoder;
+                if (encoder != null) {
+                    encoder.writeBuffer(frameBuffer);
                 }
             } else if (NativeInterface.NativeCameraState.CAMERA_STATE_CHANGED_FRAMERATE.getValue() == what) {
                 // The encoder reads the frame rate only in startRecording, so a change here does
@@ -117,7 +118,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onStartedEncodeMovie();
+                            if (mCallback != null) mCallback.onStartedEncodeMovie();
                         }
                     });
                 }
@@ -127,7 +128,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onCaptureKeyPress();
+                            if (mCallback != null) mCallback.onCaptureKeyPress();
                         }
                     });
                 }
@@ -137,7 +138,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onStoped();
+                            if (mCallback != null) mCallback.onStoped();
                         }
                     });
                 }
@@ -346,6 +347,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
             } catch (final IOException e) {
                 Log.d("SurfaceCamera", "uvc encoder start failed " + e.toString());
             }
+            mUVCEncoder = null;
         }
         return false;
     }

@@ -150,7 +150,13 @@ public class UVCEncoder {
         mCodec.start();
         // The muxer is created here but only started by the writer thread after the first format
         // change.
-        mMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        try {
+            mMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (final IOException e) {
+            mCodec.release();
+            mCodec = null;
+            throw e;
+        }
         mWriteThread = new Thread(new Runnable() {
             @Override
             @TargetApi(18)
@@ -167,7 +173,8 @@ public class UVCEncoder {
                     if (!isEnd) {
                         synchronized (mWriteLock) {
                             try {
-                                mWriteLock.wait();// woken when a frame has been queued
+                                synchronized (mEndLock) { isEnd = mIsWriteEnd; }
+                                if (!isEnd) mWriteLock.wait();// woken when a frame has been queued
                             } catch (final InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -255,10 +262,11 @@ public class UVCEncoder {
         if (buffer == null) {
             // QUEUE EOS
             Log.d(TAG, "input buffer write EOS");
-            mCodec.queueInputBuffer(intputBufferIndex, 0, 0, getPTSUs(),
+            if (intputBufferIndex < 0) intputBufferIndex = codec.dequeueInputBuffer(-1);
+            codec.queueInputBuffer(intputBufferIndex, 0, 0, getPTSUs(),
                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         } else {
-            ByteBuffer[] inputBuffers = mCodec.getInputBuffers();
+            ByteBuffer[] inputBuffers = codec.getInputBuffers();
             int remaining = 0;
             int offset = 0;
             int tryAgainCount = 0;
