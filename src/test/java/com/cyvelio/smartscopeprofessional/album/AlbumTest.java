@@ -1,11 +1,14 @@
 package com.cyvelio.smartscopeprofessional.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvelio.smartscopeprofessional.Host;
@@ -21,9 +25,11 @@ import com.cyvelio.smartscopeprofessional.R;
 import com.cyvelio.smartscopeprofessional.model.database.CustomerInfoItem;
 import com.cyvelio.smartscopeprofessional.model.util.Common;
 import com.cyvelio.smartscopeprofessional.view.album.AlbumGalleryActivity;
+import com.cyvelio.smartscopeprofessional.view.album.AlbumGalleryExpandAdapter;
 import com.cyvelio.smartscopeprofessional.view.album.AlbumGalleryItem;
 import com.cyvelio.smartscopeprofessional.view.album.AlbumGalleryItemView;
 import com.cyvelio.smartscopeprofessional.view.album.AlbumMainActivity;
+import com.cyvelio.smartscopeprofessional.view.album.AlbumMainAdapter;
 import com.cyvelio.smartscopeprofessional.view.album.AlbumMainItem;
 import com.cyvelio.smartscopeprofessional.view.camera.capture.CameraActivity;
 import com.cyvelio.smartscopeprofessional.view.customerinformation.PersonalInformationCollectionAgreement;
@@ -153,6 +159,49 @@ public class AlbumTest extends AlbumTestBase {
             assertTrue(key + " after " + prev, key.compareTo(prev) < 0);
             prev = key;
         }
+    }
+
+    @Test
+    public void albumTileRedrawnForAnotherCustomerShowsItsBirthAndTheFirstLoadsAgain() throws Exception {
+        CustomerInfoItem kim = new CustomerInfoItem(), lee = new CustomerInfoItem();
+        kim.setSex("female");
+        lee.setSex("male");
+        lee.setYear("1990");
+        lee.setMonth("5");
+        lee.setDay("3");
+        ArrayList<AlbumMainItem> items = new ArrayList<>();
+        items.add(new AlbumMainItem(kim, "Kim", "0101", png(new File(app.getFilesDir(), "d/k.png"), 40, 30), null, 1));
+        items.add(new AlbumMainItem(lee, "Lee", "0202", png(new File(app.getFilesDir(), "d/l.png"), 40, 30), null, 1));
+        AlbumMainAdapter adapter = new AlbumMainAdapter(app, items);
+        View tile = adapter.getView(0, null, null);
+        adapter.getView(1, tile, null); // scrolled on before Kim's picture came
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.txt_itemPhone).getVisibility());
+        idle();
+        View again = adapter.getView(0, null, null);
+        idle();
+        assertNotNull(((ImageView) again.findViewById(R.id.img_itemImage)).getDrawable());
+    }
+
+    @Test
+    public void galleryClosesUnfocusedAndARecycledCellTakesItsOwnPicture() throws Exception {
+        Intent i = new Intent(app, AlbumGalleryActivity.class).putExtra("INTENT_CUSTOMER_INFO", customer("Kim", "0101", ""));
+        Robolectric.buildActivity(AlbumGalleryActivity.class, i).setup().destroy();
+
+        ArrayList<ArrayList<AlbumGalleryItem>> groups = new ArrayList<>();
+        for (int g = 0; g < 2; g++) {
+            groups.add(new ArrayList<>());
+            groups.get(g).add(new AlbumGalleryItem(g, "2021", "5", "" + (g + 1), png(new File(app.getFilesDir(), "d/g" + g + ".png"), 40, 30), ""));
+        }
+        AlbumGalleryExpandAdapter adapter = new AlbumGalleryExpandAdapter(app, groups, 1);
+        View row = adapter.getChildView(0, 0, true, null, null);
+        idle();
+        Drawable first = ((ImageView) row.findViewById(R.id.gallery_cell_imageview)).getDrawable();
+        adapter.getChildView(1, 0, true, null, null); // another row's cell is still loading day 2
+        adapter.getChildView(1, 0, true, row, null);
+        idle();
+        Drawable shown = ((ImageView) row.findViewById(R.id.gallery_cell_imageview)).getDrawable();
+        assertNotNull(shown);
+        assertNotSame(first, shown);
     }
 
     private ActivityController<AlbumGalleryActivity> openGallery(CustomerInfoItem c) {

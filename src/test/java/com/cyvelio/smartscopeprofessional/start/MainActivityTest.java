@@ -89,6 +89,9 @@ public class MainActivityTest {
         assertNotSame(first, shadowOf(main).getLastRequestedPermission());
         assertFalse(main.isFinishing());
 
+        int ok = PackageManager.PERMISSION_GRANTED, no = PackageManager.PERMISSION_DENIED;
+        main.onRequestPermissionsResult(1000, asked, new int[] {ok, ok, ok, ok, no, no}); // camera and phone refused
+        assertFalse(main.findViewById(R.id.btn_album).hasOnClickListeners());
         main.onRequestPermissionsResult(1000, asked, new int[] {PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

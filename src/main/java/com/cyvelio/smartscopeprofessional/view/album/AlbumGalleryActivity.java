@@ -111,6 +111,7 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 						modeChange(MODE_SELECT);
 						setSelectImage(item);
 						imgCheck.setVisibility(View.VISIBLE);
+						setActionBarTitle();
 					} else if (mMode == MODE_SELECT) {
 						if (getSelectedImage(item)) {
 							setUnselectImage(item);
@@ -235,7 +236,7 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 			mCustomerPresenter = null;
 		}
 		super.onDestroy();
-		mAdapter.recycleCache();
+		if (mAdapter != null) mAdapter.recycleCache();
 		mAdapter = null;
 	}
 

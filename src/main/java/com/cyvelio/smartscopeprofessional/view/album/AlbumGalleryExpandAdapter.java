@@ -200,8 +200,8 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 	}
 
 	/**
-	 * Items whose thumbnail task is still running, so that no second task starts for the same
-	 * item. Entries are removed in onPostExecute, on the UI thread.
+	 * Items whose thumbnail task is still running, so that a cell showing the same item again starts
+	 * no second task. Entries are removed in onPostExecute, on the UI thread.
 	 */
 	private HashMap<AlbumGalleryItem, Boolean> mUseThread;
 
@@ -269,6 +269,7 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 			final AlbumGalleryItemView gridItem = (AlbumGalleryItemView) nview
 					.getChildAt(col);
 			final PictureWrapper wr = (PictureWrapper) gridItem.getTag();
+			final boolean rebound = !wr.getPostion().equals(groupPosition, IndexIn1D);
 			wr.setPosition(groupPosition, IndexIn1D);
 			// Only the last row can run past the group's end. With 7 items in 3 columns, it shows
 			// index 6 and hides the cells for 7 and 8.
@@ -316,9 +317,10 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 				} else {
 
 					// On a cache miss the cell shows a spinner until its task finishes. If a task
-					// for this item is already running, none is started.
+					// for this item is already running, none is started, unless the cell came from
+					// another item and so is not the one that task will fill.
 					final boolean thread = mUseThread.containsKey(item);
-					if (!thread) {
+					if (!thread || rebound) {
 						mUseThread.put(item, true);
 						wr.image.setImageDrawable(null);
 						wr.progress.setVisibility(View.VISIBLE);

@@ -92,6 +92,7 @@ public class AlbumMainAdapter extends BaseAdapter {
 		if(item.getCustomer().getYear() == null || item.getCustomer().getYear().isEmpty()) {
 			wrapper.birth_year.setVisibility(View.GONE);
 		} else {
+			wrapper.birth_year.setVisibility(View.VISIBLE);
 			wrapper.birth_year.setText(item.getCustomer().getYear()+"/"+item.getCustomer().getMonth()+"/"+item.getCustomer().getDay());
 		}
 		
@@ -201,14 +202,17 @@ public class AlbumMainAdapter extends BaseAdapter {
 					}
 					wrapper.image.setImageBitmap(mBitmapList.get(position));
 					if(mUseThread.size() > position) {
-						// The flag is reset only on success. After a failed load it stays 1, so
-						// that position is not retried until the lists are reset.
+						// The flag is reset on success, and below when the view has moved on. After a
+						// failed load it stays 1, so that position is not retried until the lists are reset.
 						mUseThread.set(position, 0);
 					}
 				}
 			} else if(wrapper.getPostion() != -1 && position == wrapper.getPostion()) {
 				wrapper.progress.setVisibility(View.GONE);
-				wrapper.image.setBackgroundResource(R.drawable.no_image);
+				wrapper.image.setImageResource(R.drawable.no_image);
+			} else if(position < mUseThread.size()) {
+				// The view now shows another position, so this one may load again when shown.
+				mUseThread.set(position, 0);
 			}
 		}
 	}

@@ -382,7 +382,7 @@ public class CustomerDetailInformation extends Activity implements IDBCustomerPr
         String[] customerEmails = { customerEmail };
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
 
         intent.putExtra(Intent.EXTRA_EMAIL, customerEmails);
         startActivity(intent);

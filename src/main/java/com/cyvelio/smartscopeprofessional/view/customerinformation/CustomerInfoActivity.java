@@ -224,7 +224,7 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
         String[] to = { customerEmail };
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
 
         intent.putExtra(Intent.EXTRA_SUBJECT, "");
         intent.putExtra(Intent.EXTRA_TEXT, "");

@@ -375,6 +375,8 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 				// running preInit.
 				if (grantResults.length > 0) {
 					boolean permissionsAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					for (int grantResult : grantResults)
+						permissionsAccepted &= grantResult == PackageManager.PERMISSION_GRANTED;
 					if (!permissionsAccepted) {
 						showDialogForPermission("앱을 실행하려면 퍼미션을 허가하셔야합니다.");
 					} else {
