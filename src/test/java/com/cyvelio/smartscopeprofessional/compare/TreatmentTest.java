@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.view.Menu;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.cyvelio.smartscopeprofessional.R;
+import com.cyvelio.smartscopeprofessional.view.extandview.ImageViewEx;
 import com.cyvelio.smartscopeprofessional.view.treatmentinfo.TreatmentImageViewerActivity;
 import com.cyvelio.smartscopeprofessional.view.treatmentinfo.TreatmentInformationActivity;
 import com.cyvelio.smartscopeprofessional.view.treatmentinfo.TreatmentInformationDayActivity;
@@ -96,6 +98,18 @@ public class TreatmentTest {
     }
 
     @Test
+    public void historyList_recordWithMissingImageShowsNoThumbnail() {
+        Fixture.record("05", "crown", new File(Fixture.app().getFilesDir(), "gone.png").getPath(), "");
+        TreatmentInformationActivity a = Robolectric.buildActivity(TreatmentInformationActivity.class,
+                new Intent(Fixture.app(), TreatmentInformationActivity.class)
+                        .putExtra("INTENT_CUSTOMER_NAME", "Kim").putExtra("INTENT_CUSTOMER_PHONE", Fixture.PHONE))
+                .setup().get();
+        ListView list = a.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.thumnail_image)).getDrawable()).getBitmap());
+    }
+
+    @Test
     public void daySheet_editsInPlace_photoOpensViewer_menuSharesDiagnosesDeletes() throws Exception {
         int id = Fixture.record("05", "crown", Fixture.png("a.png", Color.RED), "");
         TreatmentInformationDayActivity a = Fixture.day(id);
@@ -162,6 +176,13 @@ public class TreatmentTest {
     }
 
     @Test
+    public void zoomView_takesImageFromLayout() {
+        ImageViewEx view = new ImageViewEx(Fixture.app(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.src, "@drawable/sample3").build());
+        assertNotNull(view.getDrawable());
+    }
+
+    @Test
     public void videoPlayer_playsPausesSeeksAndClosesAtEnd_refusesNoPath() throws Exception {
         VideoPlayerActivity a = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent(Fixture.app(), VideoPlayerActivity.class)
@@ -177,6 +198,10 @@ public class TreatmentTest {
         video.setDuration(65000);
         video.getOnPreparedListener().onPrepared(mp);
         assertEquals("0:01:05", ((TextView) a.findViewById(R.id.textview_duration)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_control).getVisibility());
+        Fixture.press(a.findViewById(R.id.layout_root), 0); // a tap on the video hides the controls
+        assertEquals(View.GONE, a.findViewById(R.id.layout_control).getVisibility());
+        Fixture.press(a.findViewById(R.id.layout_root), 100);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layout_control).getVisibility());
 
         a.findViewById(R.id.button_front).performClick();

@@ -20,6 +20,7 @@ import com.cyvelio.smartscopeprofessional.presenter.customerinformation.Customer
 import com.cyvelio.smartscopeprofessional.view.help.HelperActivity;
 import com.cyvelio.smartscopeprofessional.view.main.MainActivity;
 import com.cyvelio.smartscopeprofessional.view.setting.SettingsActivity;
+import com.cyvelio.smartscopeprofessional.view.setting.ZipUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,14 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsActivityTest.SdCard.class)
@@ -111,6 +119,36 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void backupAndRestoreThatFailSaySo() throws Exception {
+        File backup = new File(settings.getExternalFilesDirs(null)[1], "SmartScopePro_BackUp");
+        backup.mkdirs(); // a folder where the archive should be written
+        clickAndConfirm(R.id.data_export);
+        assertEquals(settings.getString(R.string.str_failed), ShadowToast.getTextOfLatestToast());
+
+        backup.delete();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("4"));
+            zip.write(new byte[1000]);
+        }
+        Files.write(backup.toPath(), Arrays.copyOf(bytes.toByteArray(), 35)); // an archive cut short
+        clickAndConfirm(R.id.data_import);
+        assertEquals(settings.getString(R.string.str_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void zipOfASingleFileHoldsIt() throws Exception {
+        File file = new File(settings.getFilesDir(), "one.txt");
+        Files.write(file.toPath(), new byte[] {1});
+        File zip = new File(settings.getFilesDir(), "one.zip");
+        ZipUtils.setMyEventListener(null);
+        ZipUtils.zip(file.getPath(), zip.getPath());
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            assertEquals("one.txt", in.getNextEntry().getName());
+        }
+    }
+
+    @Test
     public void withoutSdCardBackupAndRestoreSayNoCard() {
         SdCard.inserted = false;
         for (int row : new int[] {R.id.data_export, R.id.data_import}) {
@@ -127,6 +165,13 @@ public class SettingsActivityTest {
         assertEquals(Intent.ACTION_VIEW, home.getAction());
         assertTrue(home.getData().getScheme().startsWith("http"));
         click(R.id.faq);
+        assertEquals(settings.getString(R.string.str_not_support), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void languageWithoutSystemScreenSaysNotSupported() {
+        shadowOf(settings.getApplication()).checkActivities(true);
+        settings.findViewById(R.id.language).performClick();
         assertEquals(settings.getString(R.string.str_not_support), ShadowToast.getTextOfLatestToast());
     }
 

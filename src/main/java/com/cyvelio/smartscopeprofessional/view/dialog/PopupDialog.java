@@ -344,12 +344,12 @@ public class PopupDialog implements DialogInterface.OnCancelListener, View.OnCli
 	
 	private void setEditTextSoftInput(boolean bOpenKeyboard) {
         if(mbHasEditText) {
-	        // toggle the soft keyboard for the edit text
+	        // show or hide the soft keyboard for the edit text
 			InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if(bOpenKeyboard) {
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+				imm.showSoftInput(mEtEditText, InputMethodManager.SHOW_FORCED);
 			} else {
-				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+				imm.hideSoftInputFromWindow(mEtEditText.getWindowToken(), 0);
 			}
 		}
 	}

@@ -93,7 +93,8 @@ public class ProgressBarDialog extends Dialog {
 	 * @param progressCount
 	 */
 	public void setProgressCount(String progressCount) {
-		mCountText.setText(progressCount);
+		if (mCountText != null)
+			mCountText.setText(progressCount);
 	}
 	
 	/**
@@ -101,6 +102,9 @@ public class ProgressBarDialog extends Dialog {
 	 * @param progress
 	 */
 	public void setProgress(int progress) {
+		mProgress = progress;
+		if (mProgressBar == null)
+			return;
 		mProgressBar.setProgress(progress);
 		// Unlike setProgressB, the raw value is shown as the percent without using mMax; 50 shows
 		// "50%".

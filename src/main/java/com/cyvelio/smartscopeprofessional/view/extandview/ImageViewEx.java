@@ -113,6 +113,9 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
     }
 
     protected void init() {
+        // A layout's source image is set by the base constructor, before these fields exist; the
+        // first layout fits it then.
+        if (matrix == null) return;
         matrixTurning(matrix, this);
         // 设置ImageView的Matrix
         this.setImageMatrix(matrix);

@@ -23,6 +23,8 @@ public class ViewPagerEx extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
+        // A gesture that starts while paging is not allowed still gets the synthetic ACTION_DOWN.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) firstEvent = false;
         Log.e("onInterceptTouchEvent", "allowEvent : " + ImageViewEx.allowEvent);
         if (ImageViewEx.allowEvent) {
             int eventType = ev.getAction() & MotionEvent.ACTION_MASK;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,7 +237,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					Intent mIntentLanguage = new Intent(Intent.ACTION_MAIN);
 					// This starts the system language settings screen by explicit class name.
 					mIntentLanguage.setClassName("com.android.settings", "com.android.settings.LanguageSettings");
-					startActivity(mIntentLanguage);
+					try {
+						startActivity(mIntentLanguage);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(mContext, mContext.getString(R.string.str_not_support), Toast.LENGTH_SHORT).show();
+					}
 					
 					break;
 				
@@ -695,6 +700,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		private int totalFileCount = 0;
 		private int fileCount = 0;
 		boolean isExists;
+		boolean isFailed;
 		
 		private ProgressBarDialog mProgressBarDialog = null;
 		
@@ -770,6 +776,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					Log.e(toString(), e.toString());
+					isFailed = true;
 				}
 			}
 			
@@ -814,7 +821,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			isWorkingThread = false;
 			
 			if(isExists) {
-				dialogMessage(getString(R.string.str_data_input), getString(R.string.import_data));
+				dialogMessage(getString(R.string.str_data_input), getString(isFailed ? R.string.str_failed : R.string.import_data));
 				//onPreExecute에서 db close가 되어있음으로 getInstance를 호출해준다.
 				CustomerPresenter.getInstance(mContext);
 			}
@@ -870,6 +877,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		private int totalFileCount = 0;
 		private int fileCount = 0;
+		private boolean isFailed = false;
 		
 		private ProgressBarDialog mProgressBarDialog = null;
 		
@@ -948,6 +956,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isFailed = true;
 			}
 			
 			return null;
@@ -982,7 +991,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				mProgressBarDialog.dismiss();
 			}
 			
-			dialogMessage(getString(R.string.str_data_output), getString(R.string.export_data));
+			dialogMessage(getString(R.string.str_data_output), getString(isFailed ? R.string.str_failed : R.string.export_data));
 			
 			totalFileCount = 0;
 			fileCount = 0;

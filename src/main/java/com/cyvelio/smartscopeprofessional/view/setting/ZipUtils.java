@@ -103,7 +103,8 @@ public class ZipUtils {
 				Log.i(TAG, sFilePath);
 				// Entry name is the path relative to sourcePath; the +1 drops the separator, so
 				// "/a/b" and "/a/b/c/d.txt" give "c/d.txt".
-				String zipEntryName = sFilePath.substring(sourcePath.length() + 1, sFilePath.length());
+				// A single file as sourcePath is stored under its own name.
+				String zipEntryName = sFilePath.equals(sourcePath) ? sourceFile.getName() : sFilePath.substring(sourcePath.length() + 1, sFilePath.length());
 
 				bis = new BufferedInputStream(new FileInputStream(sourceFile));
 

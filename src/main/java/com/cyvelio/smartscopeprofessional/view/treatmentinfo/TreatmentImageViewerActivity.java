@@ -173,7 +173,7 @@ public class TreatmentImageViewerActivity extends Activity {
      * cuts pixels by 16, e.g. 2,000,000 pixels gives 4 and about 125,000 decoded.
      */
     private int getSampleSize(int size) {
-        if(50*1000*1000 <= size)
+        if(100*1000*1000 < size)
             return 64;
         else if(50000000 < size)
             return 32;

@@ -277,11 +277,12 @@ public class TreatmentInformationActivity  extends Activity implements View.OnCl
 			// Paths of four characters or fewer count as no image and leave bitmap null. Others
 			// are decoded at 1/8 per side, then scaled to 200 x 200 whatever the aspect ratio,
 			// e.g. 3264 x 2448 becomes 408 x 306, then 200 x 200.
+			// A file that cannot be decoded also leaves bitmap null.
 			if (info.getImagePath().length() > 4) {
 				BitmapFactory.Options resize=new BitmapFactory.Options();
 				resize.inSampleSize=8;
 				Bitmap bit = BitmapFactory.decodeFile(info.getImagePath(), resize);
-				bitmap = Bitmap.createScaledBitmap(bit, 200, 200, true);
+				if (bit != null) bitmap = Bitmap.createScaledBitmap(bit, 200, 200, true);
 			}
 		}
 	}

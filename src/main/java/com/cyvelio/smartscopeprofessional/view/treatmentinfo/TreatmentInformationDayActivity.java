@@ -150,7 +150,7 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 							}catch( IOException e){
 								e.printStackTrace();
 							}finally{
-								Toast.makeText(getApplicationContext(), "copy", Toast.LENGTH_SHORT).show();
+								Toast.makeText(getApplicationContext(), read == -1 ? "copy" : getString(R.string.str_failed), Toast.LENGTH_SHORT).show();
 								if( input != null){
 									try {
 										input.close();

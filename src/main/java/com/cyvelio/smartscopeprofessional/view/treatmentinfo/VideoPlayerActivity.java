@@ -303,7 +303,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 break;
             }
         }
-        // The event is not consumed, and only ACTION_DOWN toggles the controls.
-        return false;
+        // The event is consumed, so a tap on the video does not reach the root layout and toggle
+        // the controls back; only ACTION_DOWN toggles them.
+        return true;
     }
 }
