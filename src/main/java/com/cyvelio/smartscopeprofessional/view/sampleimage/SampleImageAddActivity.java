@@ -781,7 +781,7 @@ public class SampleImageAddActivity extends Activity {
 
 			isSavingThread = false;
 			setResult(RESULT_OK);
-			Toast.makeText(mContext, mContext.getString(isSaveFailed ? R.string.str_save_failed : R.string.str_saved),
+			Toast.makeText(mContext, mContext.getString(isSaveFailed ? R.string.str_failed : R.string.str_saved),
 					Toast.LENGTH_SHORT).show();
 			finish();
 		}
