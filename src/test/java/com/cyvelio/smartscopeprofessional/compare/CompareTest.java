@@ -8,13 +8,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyvelio.smartscopeprofessional.R;
+import com.cyvelio.smartscopeprofessional.model.util.Common;
 import com.cyvelio.smartscopeprofessional.view.camera.viewer.DivisionFourActivity;
 import com.cyvelio.smartscopeprofessional.view.camera.viewer.DivisionTwoActivity;
+import com.cyvelio.smartscopeprofessional.view.camera.viewer.SampleImageAdapter;
+import com.cyvelio.smartscopeprofessional.view.camera.viewer.SamplePictureData;
+import com.cyvelio.smartscopeprofessional.view.camera.viewer.UserImageAdapter;
+import com.cyvelio.smartscopeprofessional.view.camera.viewer.UserPictureData;
 import com.cyvelio.smartscopeprofessional.view.customerinformation.PersonalInformationCollectionAgreement;
 import com.cyvelio.smartscopeprofessional.view.treatmentinfo.TreatmentInformationDayActivity;
 
@@ -26,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -188,6 +201,80 @@ public class CompareTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
         assertEquals(View.GONE, popupL.getVisibility());
         assertTrue(scaleOf(left) > 1.1f);
+    }
+
+    @Test
+    public void sampleLoadModeShowsTheScreenAfterTheCategoryDialogCloses() {
+        split = Robolectric.buildActivity(DivisionTwoActivity.class, new Intent(Fixture.app(), DivisionTwoActivity.class)
+                .putExtra("getimage", "sampleImage")).setup().visible();
+        DivisionTwoActivity a = (DivisionTwoActivity) split.get();
+        View root = a.findViewById(R.id.division_two_root_layout);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, root.getVisibility());
+        split.pause().resume();
+        Fixture.pickInDialog(a.getString(R.string.str_scalp));
+        split.pause().resume(); // the sample grid is open now
+        Fixture.pickInDialog(a.getString(R.string.str_scalp));
+        assertEquals(View.VISIBLE, root.getVisibility());
+    }
+
+    @Test
+    public void tempAlbumOfAnUnlistableDiagnosisFolderIsEmpty() throws Exception {
+        File dir = new File(Common.getDiagnosisDir(Fixture.app()));
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile()); // exists, but File.listFiles gives null
+        split = Robolectric.buildActivity(DivisionTwoActivity.class, new Intent(Fixture.app(), DivisionTwoActivity.class)
+                .putExtra(DivisionTwoActivity.INTENT_CUSTOMER_PREID, -1)).setup().visible();
+        Activity a = split.get();
+        a.findViewById(R.id.btn_div2_add_l).performClick();
+        Fixture.pickInDialog(a.getString(R.string.str_temporary_picture));
+        assertEquals(0, ((android.widget.GridView) a.findViewById(R.id.gridview_div2_customer_image)).getCount());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_image).getVisibility());
+    }
+
+    /** Grid rows reused before or while their picture loads; items: a missing file, red, green, blue. */
+    @Test
+    public void reusedGridRowsShowTheirOwnPicture() throws Exception {
+        ArrayDeque<Runnable> tasks = new ArrayDeque<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        String[] paths = {new File(Common.getDiagnosisDir(Fixture.app()), "gone.png").getPath(),
+                Fixture.png("r.png", Color.RED), Fixture.png("g.png", Color.GREEN), Fixture.png("b.png", Color.BLUE)};
+        ArrayList<UserPictureData> user = new ArrayList<>();
+        ArrayList<SamplePictureData> sample = new ArrayList<>();
+        for (String path : paths) {
+            UserPictureData u = new UserPictureData();
+            u.imagePath = path;
+            user.add(u);
+            SamplePictureData s = new SamplePictureData();
+            s.SampleText = "s";
+            s.defaultSampleImage = -1;
+            s.userSampleImagePath = path;
+            sample.add(s);
+        }
+        for (BaseAdapter adapter : new BaseAdapter[]{new UserImageAdapter(Fixture.app(), user),
+                new SampleImageAdapter(Fixture.app(), sample)}) {
+            ViewGroup parent = new FrameLayout(Fixture.app());
+            View row = adapter.getView(0, null, parent);
+            runAll(tasks);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.image_broken).getVisibility());
+            adapter.getView(1, row, parent);
+            assertEquals(View.GONE, row.findViewById(R.id.image_broken).getVisibility());
+            tasks.poll().run(); // item 1 decoded, its result not yet delivered
+            adapter.getView(2, row, parent);
+            shadowOf(Looper.getMainLooper()).idle();
+            View other = adapter.getView(1, null, parent);
+            assertEquals(Color.RED, Fixture.colorOf(other.findViewById(R.id.samplepicture1)));
+            adapter.getView(3, row, parent); // the row moves on before item 2's load runs
+            adapter.getView(2, other, parent); // item 2, still flagged as loading, on the row showing item 1
+            runAll(tasks);
+            assertEquals(Color.GREEN, Fixture.colorOf(other.findViewById(R.id.samplepicture1)));
+        }
+    }
+
+    private static void runAll(ArrayDeque<Runnable> tasks) {
+        while (!tasks.isEmpty()) tasks.poll().run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int angleOf(ImageView view) {

@@ -224,6 +224,22 @@ public class ScopeDiagnosisTest {
     }
 
     @Test
+    public void captureFinishClosesTheCaptureViewAndRecreationKeepsIt() {
+        attach(true);
+        CameraActivity activity = startDiagnosis(null);
+        activity.findViewById(R.id.btn_image_capture).performClick();
+        waitFor(() -> capture(activity) != null);
+        capture(activity).captureFinish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(capture(activity));
+
+        activity.findViewById(R.id.btn_image_capture).performClick();
+        waitFor(() -> capture(activity) != null);
+        camera.recreate();
+        assertTrue(capture(camera.get()) != null);
+    }
+
+    @Test
     public void scopeKeyTogglesCapturesAndEveryCaptureGetsItsOwnFile() {
         attach(true);
         CameraActivity activity = startDiagnosis(null);

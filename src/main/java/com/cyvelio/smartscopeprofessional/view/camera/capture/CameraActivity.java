@@ -360,16 +360,22 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 
             String strImagePath = Utility.GetDiagnosisSavePath(CameraActivity.this, ".png");
             FileOutputStream out = null;
+            boolean saved = false;
             try {
                 out = new FileOutputStream(strImagePath);
-                // PNG is lossless, so the quality value 100 has no effect. Write failures are only
-                // printed, and the fragment below is still shown with this path.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                // PNG is lossless, so the quality value 100 has no effect. A failed write shows the
+                // failure toast below and opens no fragment.
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();
+            }
+            if (!saved) {
+                Toast.makeText(getApplicationContext(), R.string.str_save_failed, Toast.LENGTH_SHORT).show();
+                mCaptureEffect.setVisibility(View.GONE);
+                return;
             }
 
             // Pruning runs after the new file is written, so the new file is included in the

@@ -119,6 +119,15 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
         mHandler = mMessage;
     }
 
+    /**
+     * Used by the system to recreate the fragment after a configuration change or process restore;
+     * it then has no picture, path, customer or activity handler.
+     */
+    public ImageCaptureFragment() {
+        mCurrentInfo = null;
+        mHandler = null;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -129,6 +138,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
         // Static reference, overwritten by each new view creation, so it always points at the
         // latest instance.
         mImageCaptureActivity = this;
+        mActivityCheck = true;
         mCustomerPresenter = CustomerPresenter.getInstance(getActivity());
         if (mCurrentInfo != null) {
             imageCaptureCustomerName = mCurrentInfo.getName();
@@ -255,6 +265,18 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
             mImageLoadAlert.dismiss();
         }
 
+        // The static fields would keep this fragment, its views, handler and dialogs alive. A
+        // pending tap check is dropped with them, so the next fragment starts with no touch.
+        if (mImageCaptureActivity == this) {
+            mUiHandler.removeMessages(UiHandler.MSG_TOUCH_DETECT);
+            mTouchDetect = TOUCH_EVENT_NO_DETECT;
+            mImageCaptureActivity = null;
+            mUiHandler = null;
+            mLayoutManu = null;
+            mImageLoadAlert = null;
+            mImageLoadBuilder = null;
+        }
+
         Utility.recycleBitmap(mBitmap);
         // Nulled after close so a later call cannot close the presenter twice.
         if (mCustomerPresenter != null) {
@@ -349,7 +371,6 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 
             case R.id.textview_rotate_right:
             case R.id.btn_rotate_right:        // 회전시
-                GoogleAnalyticsUtil.trackEvent(getActivity(), "ImageCaptureFragment", "PressButton", "Rotate");
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -357,6 +378,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
                             .setBackgroundResource(R.drawable.sub_icon_rotate_press);
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    GoogleAnalyticsUtil.trackEvent(getActivity(), "ImageCaptureFragment", "PressButton", "Rotate");
                     mButtonRotate
                             .setBackgroundResource(R.drawable.sub_icon_rotate);
 
@@ -378,7 +400,6 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.textview_four_partition:
             case R.id.btn_four_partition:
-                GoogleAnalyticsUtil.trackEvent(getActivity(), "ImageCaptureFragment", "PressButton", "FourDivision");
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -386,6 +407,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
                             .setBackgroundResource(R.drawable.sub_icon_division4_press);
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    GoogleAnalyticsUtil.trackEvent(getActivity(), "ImageCaptureFragment", "PressButton", "FourDivision");
 
                     waitFilePath();
                     mButtonPartition4
@@ -404,12 +426,12 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
                 break;
             case R.id.textview_two_partition:
             case R.id.btn_two_partition:      //두장 분할시
-                GoogleAnalyticsUtil.trackEvent(getActivity(), "ImageCaptureFragment", "PressButton", "TowDivision");
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mButtonPartition2
                             .setBackgroundResource(R.drawable.sub_icon_division2_press);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    GoogleAnalyticsUtil.trackEvent(getActivity(), "ImageCaptureFragment", "PressButton", "TowDivision");
                     waitFilePath();
                     mButtonPartition2
                             .setBackgroundResource(R.drawable.sub_icon_division2);

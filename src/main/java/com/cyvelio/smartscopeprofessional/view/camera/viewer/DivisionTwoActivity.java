@@ -2,6 +2,7 @@ package com.cyvelio.smartscopeprofessional.view.camera.viewer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -407,7 +408,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 			
 			String getImageStr = getIntent().getExtras().getString("getimage");
 			if (getImageStr.equals("sampleImage")) {
-				// The root layout stays hidden until a category is chosen; categoryListDialog
+				// The root layout stays hidden until the category dialog closes; categoryListDialog
 				// makes it visible again.
 				mRootLayout.setVisibility(View.GONE);
 				categoryListDialog();
@@ -1036,7 +1037,14 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void categoryListDialog() {
-		final PopupDialog popupDialog = new PopupDialog(this, null);
+		// Called only when the dialog is cancelled: the root layout hidden in load-image mode is
+		// shown again.
+		final PopupDialog popupDialog = new PopupDialog(this, new PopupDialog.OnDialogListener() {
+			@Override
+			public void OnFinishDialog(DialogInterface popupDlg, int which) {
+				mRootLayout.setVisibility(View.VISIBLE);
+			}
+		});
         popupDialog.setListView();
         popupDialog.setCancelableDlg(true);
         popupDialog.showDialog(this.getString(R.string.str_category), null);
@@ -1047,7 +1055,8 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A grid that is already open is kept; the dialog only closes.
+				// A grid that is already open is kept; the dialog only closes and shows the root
+				// layout again.
 				if (mGridViewSampleImageDiv2.getVisibility() != View.VISIBLE) {
 					String category = mCategoryList.get(position);
 					// Maps the localized scalp name back to the folder name that sampleImageSet
@@ -1058,9 +1067,9 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						sampleImageSet(mCategoryList.get(position).toString());
 					}
 					mGridViewSampleImageDiv2.setVisibility(View.VISIBLE);
-					mRootLayout.setVisibility(View.VISIBLE);
 					gridViewCountCheck(mGridViewSampleImageDiv2);
 				}
+				mRootLayout.setVisibility(View.VISIBLE);
 				
 				popupDialog.dismiss();
 			}
@@ -1145,7 +1154,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 				File[] fileList = file.listFiles();
 				
 				// Newest files first
-				if (fileList.length > 1) {
+				if (fileList != null && fileList.length > 1) {
 					Arrays.sort(fileList, new Comparator<File>() {
 						@Override
 						public int compare(File firstFileItem, File secondFileItem) {

@@ -64,8 +64,11 @@ public class SampleImageAdapter extends BaseAdapter {
             wrapper = (PictureWrapper) convertView.getTag();
         }
         // Recording the bound position lets a pending UpdateImage notice that this reused row now
-        // shows another item, and drop its result.
+        // shows another item, and only cache its result.
+        int boundBefore = wrapper.getPostion();
         wrapper.setPostion(position);
+        // A row taking another item drops the broken icon it showed for the previous one.
+        if (boundBefore != position) wrapper.broken.setVisibility(View.GONE);
 
         // split takes a regex, so the dot is escaped. "a.b.SCALP" yields "SCALP", which is shown
         // as the localised scalp label. Text without a dot is shown whole.
@@ -84,7 +87,9 @@ public class SampleImageAdapter extends BaseAdapter {
         } else if (mBitmapList.get(position) != null) {
             wrapper.image.setImageBitmap(mBitmapList.get(position));
             wrapper.progress.setVisibility(View.GONE);
-        } else if (mUseThread.size() > position && mUseThread.get(position) == 0){
+        } else if (mUseThread.size() > position && (mUseThread.get(position) == 0 || boundBefore != position)){
+            // A row newly bound to a position loads it even while another row's load for it is
+            // flagged, so it never keeps the previous item's picture.
             mUseThread.set(position, 1);
             wrapper.image.setImageBitmap(null);
             wrapper.progress.setVisibility(View.VISIBLE);
@@ -213,9 +218,9 @@ public class SampleImageAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap newBitmap) {
             super.onPostExecute(newBitmap);
-            // Results for rows now bound to another position are dropped. Only success clears the
-            // flag. A failed load leaves it at 1 and shows the broken icon, and that position is
-            // not retried until the lists are rebuilt.
+            // A result for a row now bound to another position is only cached, and its flag
+            // cleared. A failed load leaves the flag at 1 and shows the broken icon; that position
+            // is tried again only when another row shows it.
             if (newBitmap != null && wrapper.getPostion() != -1 && position == wrapper.getPostion()) {
                 wrapper.progress.setVisibility(View.GONE);
 
@@ -233,6 +238,12 @@ public class SampleImageAdapter extends BaseAdapter {
             }else if(wrapper.getPostion() != -1 && position == wrapper.getPostion()){
                 wrapper.progress.setVisibility(View.GONE);
                 wrapper.broken.setVisibility(View.VISIBLE);
+            }else if(position < mBitmapList.size()){
+                if(newBitmap != null && mBitmapList.get(position) == null)
+                    mBitmapList.set(position, newBitmap);
+                else
+                    Utility.recycleBitmap(newBitmap);
+                mUseThread.set(position, 0);
             }
         }
     }

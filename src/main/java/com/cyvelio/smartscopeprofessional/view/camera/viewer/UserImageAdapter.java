@@ -64,8 +64,11 @@ public class UserImageAdapter extends BaseAdapter {
             wrapper = (PictureWrapper) convertView.getTag();
         }
         // Lets a pending UpdateImage detect that this reused row was bound to another item, and
-        // discard its result.
+        // only cache its result.
+        int boundBefore = wrapper.getPostion();
         wrapper.setPostion(position);
+        // A row taking another item drops the broken icon it showed for the previous one.
+        if (boundBefore != position) wrapper.broken.setVisibility(View.GONE);
 
         // The date line is hidden only when all three parts are null. If any part is set, all
         // three are passed to DateUtil as they are.
@@ -81,7 +84,9 @@ public class UserImageAdapter extends BaseAdapter {
         if (mBitmapList.get(position) != null) {
             wrapper.image.setImageBitmap(mBitmapList.get(position));
             wrapper.progress.setVisibility(View.GONE);
-        } else if (mUseThread.size() > position && mUseThread.get(position) == 0){
+        } else if (mUseThread.size() > position && (mUseThread.get(position) == 0 || boundBefore != position)){
+            // A row newly bound to a position loads it even while another row's load for it is
+            // flagged, so it never keeps the previous item's picture.
             mUseThread.set(position, 1);
             wrapper.image.setImageBitmap(null);
             wrapper.progress.setVisibility(View.VISIBLE);
@@ -202,7 +207,8 @@ public class UserImageAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap newBitmap) {
             super.onPostExecute(newBitmap);
             // Success clears the flag. A failure keeps it at 1 and shows the broken icon, so the
-            // position is not retried until the lists are rebuilt.
+            // position is tried again only when another row shows it. A result for a row now
+            // bound to another item is only cached, and its flag cleared.
             if (newBitmap != null && wrapper.getPostion() != -1 && position == wrapper.getPostion()) {
                 wrapper.progress.setVisibility(View.GONE);
 
@@ -220,6 +226,12 @@ public class UserImageAdapter extends BaseAdapter {
             }else if(wrapper.getPostion() != -1 && position == wrapper.getPostion()){
                 wrapper.progress.setVisibility(View.GONE);
                 wrapper.broken.setVisibility(View.VISIBLE);
+            }else if(position < mBitmapList.size()){
+                if(newBitmap != null && mBitmapList.get(position) == null)
+                    mBitmapList.set(position, newBitmap);
+                else
+                    Utility.recycleBitmap(newBitmap);
+                mUseThread.set(position, 0);
             }
         }
     }
