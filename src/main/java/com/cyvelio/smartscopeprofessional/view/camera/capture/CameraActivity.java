@@ -373,7 +373,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
                 e1.printStackTrace();
             }
             if (!saved) {
-                Toast.makeText(getApplicationContext(), R.string.str_save_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), R.string.str_failed, Toast.LENGTH_SHORT).show();
                 mCaptureEffect.setVisibility(View.GONE);
                 return;
             }
