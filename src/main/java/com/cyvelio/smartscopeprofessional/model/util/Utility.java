@@ -373,10 +373,6 @@ public class Utility {
 			
             // The whole source is copied in one transferTo call starting at position 0.
             inChannel.transferTo(0, inChannel.size(), outChannel);
-			outChannel.close();
-			inChannel.close();
-			inputStream.close();
-			outputStream.close();
 			}
 			uri = export_dir + File.separator + src_file.getName();
 		} catch (IOException e) {
@@ -417,10 +413,6 @@ public class Utility {
 				FileChannel outChannel = outputStream.getChannel()) {
 				
 	            inChannel.transferTo(0, inChannel.size(), outChannel);
-				outChannel.close();
-				inChannel.close();
-				inputStream.close();
-				outputStream.close();
 				}
 				exportFiles.add(export_dir + File.separator + src_file.getName());
 			} catch (IOException e) {
@@ -460,10 +452,6 @@ public class Utility {
 		FileChannel outChannel = outputStream.getChannel()) {
 		
         inChannel.transferTo(0, inChannel.size(), outChannel);
-		outChannel.close();
-		inChannel.close();
-		inputStream.close();
-		outputStream.close();
 		}
 	}
 
@@ -498,10 +486,6 @@ public class Utility {
 			FileChannel outChannel = outputStream.getChannel()) {
 			
             inChannel.transferTo(0, inChannel.size(), outChannel);
-			outChannel.close();
-			inChannel.close();
-			inputStream.close();
-			outputStream.close();
 			}
 			}
 	}

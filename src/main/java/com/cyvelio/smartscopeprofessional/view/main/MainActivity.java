@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 				// An empty result, as from an interrupted request, leaves the activity without
 				// running preInit.
 				if (grantResults.length > 0) {
-					boolean permissionsAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+					boolean permissionsAccepted = true;
 					for (int grantResult : grantResults)
 						permissionsAccepted &= grantResult == PackageManager.PERMISSION_GRANTED;
 					if (!permissionsAccepted) {
