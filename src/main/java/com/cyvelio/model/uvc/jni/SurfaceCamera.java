@@ -302,12 +302,12 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
         // the caller's thread; after an open failure that is the native message thread.
         if (isRunning()) {
             if (mUVCEncoder != null) {
-                boolean cancelled = mUVCEncoder.stop();
+                boolean success = mUVCEncoder.stop();
                 // The encoder is cleared before the callback, so isEncoding() returns false inside
                 // it.
                 mUVCEncoder = null;
                 if (mCallback != null) {
-                    mCallback.onCompletedEncodeMovie(mVideoPath, cancelled);
+                    mCallback.onCompletedEncodeMovie(mVideoPath, success);
                 }
                 mVideoPath = null;
             }
@@ -360,10 +360,10 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
     public void stopRecording() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (mUVCEncoder != null) {
-                boolean cancelled = mUVCEncoder.stop();
+                boolean success = mUVCEncoder.stop();
                 mUVCEncoder = null;
                 if (mCallback != null) {
-                    mCallback.onCompletedEncodeMovie(mVideoPath, cancelled);
+                    mCallback.onCompletedEncodeMovie(mVideoPath, success);
                 }
                 mVideoPath = null;
             }
