@@ -192,7 +192,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // SDL pixel format passed to the native side, RGB565 by default
-        int nDepth = 353701890;
+        int sdlFormat = 353701890;
 
         this.mFormat = format;
         switch (format) {
@@ -201,16 +201,16 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                 break;
             case PixelFormat.RGBX_8888:
                 Log.v("SDL", "pixel format RGBX_8888");
-                nDepth = 371595268;
+                sdlFormat = 371595268;
                 break;
             case PixelFormat.RGBA_8888:
                 Log.v("SDL", "pixel format RGBA_8888");
-                nDepth = 373694468;
+                sdlFormat = 373694468;
                 break;
             case PixelFormat.RGB_888:
                 Log.v("SDL", "pixel format RGB_888");
                 /* Not sure this is right, maybe SDL_PIXELFORMAT_RGB24 instead? */
-                nDepth = 370546692;
+                sdlFormat = 370546692;
                 break;
             // Unknown formats keep the RGB565 default value.
             default:
@@ -219,7 +219,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
         }
 
         // The native side receives size and format before the surface-changed notification.
-        NativeInterface.onNativeResize(width, height, nDepth);
+        NativeInterface.onNativeResize(width, height, sdlFormat);
         NativeInterface.onNativeSurfaceChanged();
     }
 
