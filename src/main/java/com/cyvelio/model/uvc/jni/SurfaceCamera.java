@@ -25,7 +25,6 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
     public static int CAMERA_START_RECORDING = 20;
     public static int CAMERA_STOP_RECORDING = 30;
 
-    @SuppressWarnings("unused")
     static final String TAG = "SurfaceCamera";
 
     String mNativeFrameFmt;
@@ -345,7 +344,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
                     return true;
                 }
             } catch (final IOException e) {
-                Log.d("SurfaceCamera", "uvc encoder start failed " + e.toString());
+                Log.d(TAG, "uvc encoder start failed " + e.toString());
             }
             mUVCEncoder = null;
         }
