@@ -153,7 +153,7 @@ public class SurfaceCamera extends SurfaceView implements SurfaceHolder.Callback
         mCallback = null;
     }
 
-    public android.view.Surface getNativeSurface() {
+    public Surface getNativeSurface() {
         return getHolder().getSurface();
     }
 
