@@ -257,13 +257,13 @@ public class UVCEncoder {
             Log.d(TAG, "codec muxer null");
             return;
         }
-        int intputBufferIndex = codec.dequeueInputBuffer(TIMEOUT);
-        Log.d(TAG, "encoder inputBuffer index : " + intputBufferIndex);
+        int inputBufferIndex = codec.dequeueInputBuffer(TIMEOUT);
+        Log.d(TAG, "encoder inputBuffer index : " + inputBufferIndex);
         if (buffer == null) {
             // QUEUE EOS
             Log.d(TAG, "input buffer write EOS");
-            if (intputBufferIndex < 0) intputBufferIndex = codec.dequeueInputBuffer(-1);
-            codec.queueInputBuffer(intputBufferIndex, 0, 0, getPTSUs(),
+            if (inputBufferIndex < 0) inputBufferIndex = codec.dequeueInputBuffer(-1);
+            codec.queueInputBuffer(inputBufferIndex, 0, 0, getPTSUs(),
                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         } else {
             ByteBuffer[] inputBuffers = codec.getInputBuffers();
@@ -271,8 +271,8 @@ public class UVCEncoder {
             int offset = 0;
             int tryAgainCount = 0;
             while (offset < buffer.length) {
-                if (intputBufferIndex >= 0) {
-                    final ByteBuffer inputBuffer = inputBuffers[intputBufferIndex];
+                if (inputBufferIndex >= 0) {
+                    final ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                     inputBuffer.clear();
                     remaining = inputBuffer.remaining();
                     // Clamps the length so it does not run past the end of the frame.
@@ -281,8 +281,8 @@ public class UVCEncoder {
                         inputBuffer.put(buffer, offset, remaining);
                     }
                     offset += remaining;
-                    codec.queueInputBuffer(intputBufferIndex, 0, remaining, getPTSUs(), 0);
-                } else if (intputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    codec.queueInputBuffer(inputBufferIndex, 0, remaining, getPTSUs(), 0);
+                } else if (inputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                     Log.d(TAG, "intputBuffer TRY AGAIN writethread : " + (mWriteThread != null ? mWriteThread.isAlive() : false));
                     tryAgainCount++;
                     // Gives up on this frame after more than 5 TRY_AGAIN results.
@@ -291,7 +291,7 @@ public class UVCEncoder {
                         break;
                     }
                 }
-                if (offset < buffer.length) intputBufferIndex = codec.dequeueInputBuffer(TIMEOUT);
+                if (offset < buffer.length) inputBufferIndex = codec.dequeueInputBuffer(TIMEOUT);
             }
             // Wakes the writer thread to drain whatever the codec has produced.
             synchronized (mWriteLock) { mWriteLock.notify(); }
