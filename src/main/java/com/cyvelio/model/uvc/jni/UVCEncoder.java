@@ -144,7 +144,7 @@ public class UVCEncoder {
         // logged as 8.79 Mbps because the log divides by 1024 twice.
         final int bit_per_second = mFrameWidth * mFrameHeight * mFrameRate;
         format.setInteger(MediaFormat.KEY_BIT_RATE, bit_per_second);
-        Log.i(TAG, String.format("bitrate=%5.2f[Mbps]", (float) (bit_per_second / 1024.0f / 1024.0f)));
+        Log.i(TAG, String.format("bitrate=%5.2f[Mbps]", bit_per_second / 1024.0f / 1024.0f));
 
         mCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         mCodec.start();
