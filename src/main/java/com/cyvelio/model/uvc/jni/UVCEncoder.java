@@ -6,13 +6,14 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 import android.util.Log;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /// Encodes raw YUV frames to H.264 with MediaCodec and muxes them into an MP4 file.
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class UVCEncoder {
     static final String TAG = "UVCEncoder";
     private static final String mimeType = MediaFormat.MIMETYPE_VIDEO_AVC; // H.264 Advanced Video
@@ -159,7 +160,7 @@ public class UVCEncoder {
         }
         mWriteThread = new Thread(new Runnable() {
             @Override
-            @TargetApi(18)
+            @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
             public void run() {
                 boolean isEnd = false;
                 ByteBuffer[] outputBuffers = null;
