@@ -103,9 +103,9 @@ public class CustomerPresenter {
 		}
 	}
 	
-	public boolean deleteCustomerPre(int index) {
+	public boolean deleteCustomerPre(int id) {
 		boolean ret;
-		ret = mDBCustomer.deleteCustomerPre(index);
+		ret = mDBCustomer.deleteCustomerPre(id);
 		if(ret) {
 			notifyCustomerPreInfoChange();
 		}
@@ -157,8 +157,8 @@ public class CustomerPresenter {
 		return mDBCustomer.getAllCustomerInfo();
 	}
 	
-	public CustomerInfoItem getCustomerInfo(String phoneNumber, String name) {
-		return mDBCustomer.getCustomerInfo(phoneNumber, name);
+	public CustomerInfoItem getCustomerInfo(String name, String phoneNumber) {
+		return mDBCustomer.getCustomerInfo(name, phoneNumber);
 	}
 	
 	public CustomerInfoItem getCustomerInfo(long id) {
@@ -181,8 +181,8 @@ public class CustomerPresenter {
 		return mDBCustomer.getCustomerPreItems(phoneNumber);
 	}
 	
-	public ArrayList<CustomerPreItem> getCustomerPreItemsFromDate(String startDate, String endDate, String phoneNumber, String name) {
-		return mDBCustomer.getCustomerPreItemsFromDate(startDate, endDate, phoneNumber, name);
+	public ArrayList<CustomerPreItem> getCustomerPreItemsFromDate(String phoneNumber, String year, String month, String day) {
+		return mDBCustomer.getCustomerPreItemsFromDate(phoneNumber, year, month, day);
 	}
 	
 	/**
