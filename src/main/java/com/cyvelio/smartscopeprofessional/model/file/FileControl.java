@@ -195,18 +195,18 @@ public class FileControl
     /*
      * 파일명을 변경한다
      * @param  inFileName 변경할 파일 명
-     * @param  inBeforeName 변경 후 파일이 위치할 폴더 경로
+     * @param  inFolderPath 변경 후 파일이 위치할 폴더 경로
      * @param  inAfterName 변경 후 파일 명
      * @return                  성공시 변경된 파일 이름, 실패시 null
      */
-    public String renameFile( String inFileName, String inBeforeName, String inAfterName)
+    public String renameFile( String inFileName, String inFolderPath, String inAfterName)
     {
         File tempFile = new File( inFileName );
         if( tempFile.exists() && tempFile.length() > 0 )
         {
             // The target is folder + separator + name + ".png", so inAfterName is given without an
             // extension, and the result always ends in .png.
-            String outputFile = inBeforeName + File.separator + inAfterName + Const.EXTENSION_PNG;
+            String outputFile = inFolderPath + File.separator + inAfterName + Const.EXTENSION_PNG;
             // The result is not checked here. A missing folder shows up as renameTo returning
             // false.
             checkFolderExistAndMake( outputFile );

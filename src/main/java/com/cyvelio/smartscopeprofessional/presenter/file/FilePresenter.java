@@ -98,8 +98,8 @@ public class FilePresenter {
 		return mFileControl.copyAndRenameFile(srcFilePath, fileName);
 	}
 	
-	public String renameFile(String path, String srcFileName, String destFileName) {
-		 return mFileControl.renameFile(path, srcFileName, destFileName);
+	public String renameFile(String filePath, String folderPath, String newName) {
+		 return mFileControl.renameFile(filePath, folderPath, newName);
 	 }
 	
 	public String saveCalendarNamedImageFile(String path, Bitmap bitmap, String saveFormat) {
