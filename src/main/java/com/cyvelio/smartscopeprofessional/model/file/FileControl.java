@@ -156,7 +156,7 @@ public class FileControl
     {
         Log.i( TAG, "makeFileByFilestream::srcFile="+ inFileName +",dstFile="+ outFileName );
 
-        boolean         failFlag = false;
+        boolean         success = false;
         // The file is copied in 1024-byte chunks. Only the count returned by read is written, so a
         // final read of 300 bytes writes exactly 300.
         byte[]          buffer = new byte[1024];
@@ -174,7 +174,7 @@ public class FileControl
                 outStream.write( buffer, 0, readCount );
             }
             // This flag is true only when the whole loop finishes without an exception.
-            failFlag = true;
+            success = true;
         }
         catch( IOException e )
         {
@@ -189,7 +189,7 @@ public class FileControl
             if(outStream != null) try{ outStream.close(); } catch( IOException e ){ e.printStackTrace(); }
         }
 
-        return failFlag;
+        return success;
     }
 
     /*
