@@ -19,12 +19,12 @@ public class MediaScan implements MediaScannerConnection.MediaScannerConnectionC
      * The connection is opened on construction. Scanning starts only in onMediaScannerConnected,
      * once the connection is up.
      */
-    public MediaScan( Context context, String string)
+    public MediaScan( Context context, String fileName)
     {
         mMediaScan = new MediaScannerConnection( context, this );
         mFileNameList = new ArrayList<String>();
-        if( string != null )
-            mFileNameList.add( string );
+        if( fileName != null )
+            mFileNameList.add( fileName );
         mMediaScan.connect();
     }
 
