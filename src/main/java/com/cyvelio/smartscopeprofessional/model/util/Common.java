@@ -253,10 +253,10 @@ public final class Common {
                     Toast.makeText(mActivityForReceive, R.string.str_device_not_support, Toast.LENGTH_SHORT).show();
                 } else if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 
-                    Intent intent23 = new Intent(mActivityForReceive, CameraActivity.class);
-                    intent23.putExtra("INTENT_CUSTOMER_INFO", mCustomerInfo);
-                    intent23.putExtra("INTENT_PARENT_ACTIVITY", mActivityForReceive.getClass().getName());
-                    mActivityForReceive.startActivity(intent23);
+                    Intent cameraIntent = new Intent(mActivityForReceive, CameraActivity.class);
+                    cameraIntent.putExtra("INTENT_CUSTOMER_INFO", mCustomerInfo);
+                    cameraIntent.putExtra("INTENT_PARENT_ACTIVITY", mActivityForReceive.getClass().getName());
+                    mActivityForReceive.startActivity(cameraIntent);
                 } else {
                     Toast.makeText(mActivityForReceive, R.string.str_no_access_microscope, Toast.LENGTH_SHORT).show();
                 }
