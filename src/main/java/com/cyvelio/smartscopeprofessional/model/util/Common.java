@@ -152,19 +152,19 @@ public final class Common {
         HashMap<String, UsbDevice> deviceMap = ((UsbManager) context.getSystemService(Context.USB_SERVICE)).getDeviceList();
         Iterator<UsbDevice> iter = deviceMap.values().iterator();
         int count = 0;
-        UsbDevice usbMemory = null;
+        UsbDevice usbDevice = null;
         // The loop keeps the last device from the map's iteration. With several devices attached,
         // which one is picked depends on HashMap order.
         while (iter.hasNext()) {
-            usbMemory = iter.next();
+            usbDevice = iter.next();
             count++;
         }
-        if (usbMemory == null) {
-            // The count shown here is always 0, since any device found would have set usbMemory.
+        if (usbDevice == null) {
+            // The count shown here is always 0, since any device found would have set usbDevice.
             Toast.makeText(context, "device count : " + count, Toast.LENGTH_SHORT).show();
             return null;
         }
-        return usbMemory;
+        return usbDevice;
     }
 
     /*
