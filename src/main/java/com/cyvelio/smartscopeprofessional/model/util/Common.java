@@ -197,8 +197,8 @@ public final class Common {
             return false;
         }
 
-        UsbManager mUsbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
-        if (!mUsbManager.hasPermission(connected)) {
+        UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        if (!usbManager.hasPermission(connected)) {
 
             // Permission is granted asynchronously. So the receiver is registered, and the
             // activity and customer are stored in static fields, before the request is made.
@@ -210,7 +210,7 @@ public final class Common {
             mActivityForReceive = activity;
             mCustomerInfo = customerInfo;
             Log.i("Common", "2 startDiagnosis");
-            mUsbManager.requestPermission(connected, mPermissionIntent);
+            usbManager.requestPermission(connected, mPermissionIntent);
             return true;
         }
 
@@ -272,16 +272,16 @@ public final class Common {
         }
     };
 
-    public static void initUSBID(Resources mResources) {
+    public static void initUSBID(Resources resources) {
         // The list is cleared first, so repeated calls do not duplicate entries. A parse error
         // stops reading and keeps the entries read so far.
         USBIDList.clear();
-        XmlPullParser parser = mResources.getXml(R.xml.usb_connect_devices);
+        XmlPullParser parser = resources.getXml(R.xml.usb_connect_devices);
         try {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String TagName = parser.getName();
-                    if (TagName.equals("usb-device")) {
+                    String tagName = parser.getName();
+                    if (tagName.equals("usb-device")) {
                         USBIDList.add(new Common.USBID(parser.getAttributeValue(null, "vendor-id"), parser
                                 .getAttributeValue(null, "product-id")));
                     }
