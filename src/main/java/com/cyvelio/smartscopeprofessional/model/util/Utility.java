@@ -40,7 +40,7 @@ public class Utility {
 	    }
 	    byte[] resBufferB = stream.toByteArray();
 	    
-		byte[] resBuffer = (byte[]) resBufferB.clone();
+		byte[] resBuffer = resBufferB.clone();
 	    
 		try {
 			stream.close();
