@@ -51,13 +51,11 @@ public class Utility {
 	    return resBuffer;
 	}
 	
-	public static Bitmap getPhoto(byte[] Bytedata){
-		Bitmap imageBitmap = null;
-		if(Bytedata == null){
+	public static Bitmap getPhoto(byte[] byteData){
+		if(byteData == null){
 			return null;
 		}
-		imageBitmap = BitmapFactory.decodeByteArray(Bytedata, 0, Bytedata.length);
-		return imageBitmap;
+		return BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
 	}
 	
 	public static void recycleBitmap(Bitmap bm){
