@@ -126,7 +126,7 @@ public class Utility {
 		return ret;
 	}
 	
-	public static String saveBitmap(Context context, String path, Bitmap bitmap){{
+	public static String saveBitmap(Context context, String path, Bitmap bitmap){
 		
 		File file = new File(path);
 		String dir = file.getParent();
@@ -171,7 +171,6 @@ public class Utility {
 		
 		return null;
 		
-	}
 	}
 	
 	public static void clearDiagnosisTemp(Context context){
