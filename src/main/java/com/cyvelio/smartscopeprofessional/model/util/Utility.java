@@ -209,7 +209,7 @@ public class Utility {
 			File[] files = directory.listFiles();
 			// This removes only one file per call, so with 33 entries three calls are needed to
 			// get back to 30.
-			if ( files != null && files.length > 30){
+			if ( files != null && files.length > Const.TEMP_IMAGE_MAX_COUNT){
 				// 마지막 수정시간 가장 오래된 것 삭제
 				int k = -1;
 				for ( int i = 0; i < files.length; i++ ){
