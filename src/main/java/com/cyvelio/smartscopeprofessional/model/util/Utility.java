@@ -280,9 +280,9 @@ public class Utility {
 	 */
 	public static Bitmap getBitmapDecode(String bitmapFileName, int reqWidth, int reqHeight){
 		
-		File delFile = new File(bitmapFileName);
+		File bitmapFile = new File(bitmapFileName);
 		
-		if(delFile.exists()){
+		if(bitmapFile.exists()){
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass only fills outWidth and outHeight, without allocating pixels.
 			options.inJustDecodeBounds = true;
