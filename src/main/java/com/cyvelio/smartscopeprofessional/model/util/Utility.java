@@ -346,7 +346,7 @@ public class Utility {
 	 * @return		복사된 파일 경로, 실패시 null
 	 */
 	public static String makeExportFile(String org){
-		String uri = null;
+		String exportPath = null;
 		
 		String export_dir = Common.getExportDir();
 		new File(export_dir).mkdirs();
@@ -371,13 +371,13 @@ public class Utility {
             // The whole source is copied in one transferTo call starting at position 0.
             inChannel.transferTo(0, inChannel.size(), outChannel);
 			}
-			uri = export_dir + File.separator + src_file.getName();
+			exportPath = export_dir + File.separator + src_file.getName();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, e.toString());
 		}
 		
-		return uri;
+		return exportPath;
 	}
 	
 	/**
