@@ -493,9 +493,9 @@ public class Utility {
 	 */
 	public void deleteDir(String dir) {
 
-		File Folder = new File(dir);
+		File folder = new File(dir);
 		// listFiles returns null when dir is not a readable directory; then nothing is deleted.
-		File[] file_list = Folder.listFiles();		// 내부 디렉토리 File을 담는다
+		File[] file_list = folder.listFiles();		// 내부 디렉토리 File을 담는다
 		if (file_list == null) return;
 
 		// Children are removed first because File.delete fails on a non-empty directory.
@@ -509,7 +509,7 @@ public class Utility {
 			}
 		}
 
-		Folder.delete();		//대상폴더 삭제
+		folder.delete();		//대상폴더 삭제
 	
 	}
 
