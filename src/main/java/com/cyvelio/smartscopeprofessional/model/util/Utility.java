@@ -523,7 +523,7 @@ public class Utility {
         File file = new File(fileName);
         String dir = file.getParent();
         String filename = file.getName();
-        String _fileName = filename.substring(0, filename.lastIndexOf("."));
+        String baseName = filename.substring(0, filename.lastIndexOf("."));
 
 
         File saveDir = new File(dir);
@@ -533,7 +533,7 @@ public class Utility {
         }
         int count = 0;
         while(new File(fileName).exists()){
-            fileName = dir + File.separator + _fileName + count + ".jpg";
+            fileName = dir + File.separator + baseName + count + ".jpg";
             count++;
         }
 
@@ -554,7 +554,7 @@ public class Utility {
 		File file = new File(fileName);
         String dir = file.getParent();
         String filename = file.getName();
-        String _fileName = filename.substring(0, filename.lastIndexOf("."));
+        String baseName = filename.substring(0, filename.lastIndexOf("."));
 
 
         File saveDir = new File(dir);
@@ -566,7 +566,7 @@ public class Utility {
         // The same renaming as getValidFileName is applied here, so the returned path can differ
         // from the one passed in.
         while(new File(fileName).exists()){
-            fileName = dir + File.separator + _fileName + count + ".jpg";
+            fileName = dir + File.separator + baseName + count + ".jpg";
             count++;
         }
 
