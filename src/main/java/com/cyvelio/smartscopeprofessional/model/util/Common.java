@@ -185,7 +185,7 @@ public final class Common {
             // A level below 20 blocks diagnosis. The check runs only when the UV interface is in
             // use.
             int level = BatteryReceiver.getRatio();
-            if (level < 20) {
+            if (level < BatteryReceiver.MIN_BATTERY) {
                 Toast.makeText(activity, activity.getString(R.string.low_battery), Toast.LENGTH_LONG).show();
                 return false;
             }
