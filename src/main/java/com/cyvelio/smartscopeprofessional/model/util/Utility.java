@@ -87,9 +87,9 @@ public class Utility {
 	}
 	
 	public static UsbDevice getUsbConnected(Context context){
-		UsbDevice mUsbDevice = null;
-		UsbManager mUsbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
-		HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
+		UsbDevice usbDevice = null;
+		UsbManager usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
+		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 		UsbDevice device = null;
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 		while(deviceIterator.hasNext()){
@@ -98,15 +98,15 @@ public class Utility {
 			// When several devices share this vendor id, the last one in the map's iteration order
 			// is returned. HashMap gives no fixed order.
 			if ( vid == 2522 ) {
-				mUsbDevice = device;
+				usbDevice = device;
 			}
 		}
 		
-		if ( mUsbDevice == null ){
+		if ( usbDevice == null ){
 			return null;
 		}
 		else {
-			return mUsbDevice;
+			return usbDevice;
 		}
 		
 	}
