@@ -60,8 +60,8 @@ public class FilePresenter {
 	 * function name: deleteFolder
 	 * input param	: folder path
 	 * */
-	public void deleteFolder(String filePath) {
-		mFileControl.deleteFolder(filePath);
+	public void deleteFolder(String folderPath) {
+		mFileControl.deleteFolder(folderPath);
 	}
 	
 	/*
