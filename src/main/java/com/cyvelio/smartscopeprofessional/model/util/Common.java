@@ -152,19 +152,19 @@ public final class Common {
         HashMap<String, UsbDevice> deviceMap = ((UsbManager) context.getSystemService(Context.USB_SERVICE)).getDeviceList();
         Iterator<UsbDevice> iter = deviceMap.values().iterator();
         int count = 0;
-        UsbDevice usbMemory = null;
+        UsbDevice usbDevice = null;
         // The loop keeps the last device from the map's iteration. With several devices attached,
         // which one is picked depends on HashMap order.
         while (iter.hasNext()) {
-            usbMemory = iter.next();
+            usbDevice = iter.next();
             count++;
         }
-        if (usbMemory == null) {
-            // The count shown here is always 0, since any device found would have set usbMemory.
+        if (usbDevice == null) {
+            // The count shown here is always 0, since any device found would have set usbDevice.
             Toast.makeText(context, "device count : " + count, Toast.LENGTH_SHORT).show();
             return null;
         }
-        return usbMemory;
+        return usbDevice;
     }
 
     /*
@@ -185,7 +185,7 @@ public final class Common {
             // A level below 20 blocks diagnosis. The check runs only when the UV interface is in
             // use.
             int level = BatteryReceiver.getRatio();
-            if (level < 20) {
+            if (level < BatteryReceiver.MIN_BATTERY) {
                 Toast.makeText(activity, activity.getString(R.string.low_battery), Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -197,8 +197,8 @@ public final class Common {
             return false;
         }
 
-        UsbManager mUsbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
-        if (!mUsbManager.hasPermission(connected)) {
+        UsbManager usbManager = (UsbManager) activity.getSystemService(Context.USB_SERVICE);
+        if (!usbManager.hasPermission(connected)) {
 
             // Permission is granted asynchronously. So the receiver is registered, and the
             // activity and customer are stored in static fields, before the request is made.
@@ -210,7 +210,7 @@ public final class Common {
             mActivityForReceive = activity;
             mCustomerInfo = customerInfo;
             Log.i("Common", "2 startDiagnosis");
-            mUsbManager.requestPermission(connected, mPermissionIntent);
+            usbManager.requestPermission(connected, mPermissionIntent);
             return true;
         }
 
@@ -253,10 +253,10 @@ public final class Common {
                     Toast.makeText(mActivityForReceive, R.string.str_device_not_support, Toast.LENGTH_SHORT).show();
                 } else if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
 
-                    Intent intent23 = new Intent(mActivityForReceive, CameraActivity.class);
-                    intent23.putExtra("INTENT_CUSTOMER_INFO", mCustomerInfo);
-                    intent23.putExtra("INTENT_PARENT_ACTIVITY", mActivityForReceive.getClass().getName());
-                    mActivityForReceive.startActivity(intent23);
+                    Intent cameraIntent = new Intent(mActivityForReceive, CameraActivity.class);
+                    cameraIntent.putExtra("INTENT_CUSTOMER_INFO", mCustomerInfo);
+                    cameraIntent.putExtra("INTENT_PARENT_ACTIVITY", mActivityForReceive.getClass().getName());
+                    mActivityForReceive.startActivity(cameraIntent);
                 } else {
                     Toast.makeText(mActivityForReceive, R.string.str_no_access_microscope, Toast.LENGTH_SHORT).show();
                 }
@@ -272,16 +272,16 @@ public final class Common {
         }
     };
 
-    public static void initUSBID(Resources mResources) {
+    public static void initUSBID(Resources resources) {
         // The list is cleared first, so repeated calls do not duplicate entries. A parse error
         // stops reading and keeps the entries read so far.
         USBIDList.clear();
-        XmlPullParser parser = mResources.getXml(R.xml.usb_connect_devices);
+        XmlPullParser parser = resources.getXml(R.xml.usb_connect_devices);
         try {
             while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
                 if (parser.getEventType() == XmlPullParser.START_TAG) {
-                    String TagName = parser.getName();
-                    if (TagName.equals("usb-device")) {
+                    String tagName = parser.getName();
+                    if (tagName.equals("usb-device")) {
                         USBIDList.add(new Common.USBID(parser.getAttributeValue(null, "vendor-id"), parser
                                 .getAttributeValue(null, "product-id")));
                     }

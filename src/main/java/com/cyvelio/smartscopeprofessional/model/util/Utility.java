@@ -40,7 +40,7 @@ public class Utility {
 	    }
 	    byte[] resBufferB = stream.toByteArray();
 	    
-		byte[] resBuffer = (byte[]) resBufferB.clone();
+		byte[] resBuffer = resBufferB.clone();
 	    
 		try {
 			stream.close();
@@ -51,13 +51,11 @@ public class Utility {
 	    return resBuffer;
 	}
 	
-	public static Bitmap getPhoto(byte[] Bytedata){
-		Bitmap imageBitmap = null;
-		if(Bytedata == null){
+	public static Bitmap getPhoto(byte[] byteData){
+		if(byteData == null){
 			return null;
 		}
-		imageBitmap = BitmapFactory.decodeByteArray(Bytedata, 0, Bytedata.length);
-		return imageBitmap;
+		return BitmapFactory.decodeByteArray(byteData, 0, byteData.length);
 	}
 	
 	public static void recycleBitmap(Bitmap bm){
@@ -89,9 +87,9 @@ public class Utility {
 	}
 	
 	public static UsbDevice getUsbConnected(Context context){
-		UsbDevice mUsbDevice = null;
-		UsbManager mUsbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
-		HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
+		UsbDevice usbDevice = null;
+		UsbManager usbManager = (UsbManager)context.getSystemService(Context.USB_SERVICE);
+		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 		UsbDevice device = null;
 		Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
 		while(deviceIterator.hasNext()){
@@ -100,15 +98,15 @@ public class Utility {
 			// When several devices share this vendor id, the last one in the map's iteration order
 			// is returned. HashMap gives no fixed order.
 			if ( vid == 2522 ) {
-				mUsbDevice = device;
+				usbDevice = device;
 			}
 		}
 		
-		if ( mUsbDevice == null ){
+		if ( usbDevice == null ){
 			return null;
 		}
 		else {
-			return mUsbDevice;
+			return usbDevice;
 		}
 		
 	}
@@ -128,7 +126,7 @@ public class Utility {
 		return ret;
 	}
 	
-	public static String saveBitmap(Context context, String path, Bitmap bitmap){{
+	public static String saveBitmap(Context context, String path, Bitmap bitmap){
 		
 		File file = new File(path);
 		String dir = file.getParent();
@@ -174,7 +172,6 @@ public class Utility {
 		return null;
 		
 	}
-	}
 	
 	public static void clearDiagnosisTemp(Context context){
 		
@@ -212,7 +209,7 @@ public class Utility {
 			File[] files = directory.listFiles();
 			// This removes only one file per call, so with 33 entries three calls are needed to
 			// get back to 30.
-			if ( files != null && files.length > 30){
+			if ( files != null && files.length > Const.TEMP_IMAGE_MAX_COUNT){
 				// 마지막 수정시간 가장 오래된 것 삭제
 				int k = -1;
 				for ( int i = 0; i < files.length; i++ ){
@@ -283,9 +280,9 @@ public class Utility {
 	 */
 	public static Bitmap getBitmapDecode(String bitmapFileName, int reqWidth, int reqHeight){
 		
-		File delFile = new File(bitmapFileName);
+		File bitmapFile = new File(bitmapFileName);
 		
-		if(delFile.exists()){
+		if(bitmapFile.exists()){
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// The first pass only fills outWidth and outHeight, without allocating pixels.
 			options.inJustDecodeBounds = true;
@@ -349,7 +346,7 @@ public class Utility {
 	 * @return		복사된 파일 경로, 실패시 null
 	 */
 	public static String makeExportFile(String org){
-		String uri = null;
+		String exportPath = null;
 		
 		String export_dir = Common.getExportDir();
 		new File(export_dir).mkdirs();
@@ -374,13 +371,13 @@ public class Utility {
             // The whole source is copied in one transferTo call starting at position 0.
             inChannel.transferTo(0, inChannel.size(), outChannel);
 			}
-			uri = export_dir + File.separator + src_file.getName();
+			exportPath = export_dir + File.separator + src_file.getName();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, e.toString());
 		}
 		
-		return uri;
+		return exportPath;
 	}
 	
 	/**
@@ -496,9 +493,9 @@ public class Utility {
 	 */
 	public void deleteDir(String dir) {
 
-		File Folder = new File(dir);
+		File folder = new File(dir);
 		// listFiles returns null when dir is not a readable directory; then nothing is deleted.
-		File[] file_list = Folder.listFiles();		// 내부 디렉토리 File을 담는다
+		File[] file_list = folder.listFiles();		// 내부 디렉토리 File을 담는다
 		if (file_list == null) return;
 
 		// Children are removed first because File.delete fails on a non-empty directory.
@@ -512,7 +509,7 @@ public class Utility {
 			}
 		}
 
-		Folder.delete();		//대상폴더 삭제
+		folder.delete();		//대상폴더 삭제
 	
 	}
 
@@ -526,7 +523,7 @@ public class Utility {
         File file = new File(fileName);
         String dir = file.getParent();
         String filename = file.getName();
-        String _fileName = filename.substring(0, filename.lastIndexOf("."));
+        String baseName = filename.substring(0, filename.lastIndexOf("."));
 
 
         File saveDir = new File(dir);
@@ -536,7 +533,7 @@ public class Utility {
         }
         int count = 0;
         while(new File(fileName).exists()){
-            fileName = dir + File.separator + _fileName + count + ".jpg";
+            fileName = dir + File.separator + baseName + count + ".jpg";
             count++;
         }
 
@@ -557,7 +554,7 @@ public class Utility {
 		File file = new File(fileName);
         String dir = file.getParent();
         String filename = file.getName();
-        String _fileName = filename.substring(0, filename.lastIndexOf("."));
+        String baseName = filename.substring(0, filename.lastIndexOf("."));
 
 
         File saveDir = new File(dir);
@@ -569,7 +566,7 @@ public class Utility {
         // The same renaming as getValidFileName is applied here, so the returned path can differ
         // from the one passed in.
         while(new File(fileName).exists()){
-            fileName = dir + File.separator + _fileName + count + ".jpg";
+            fileName = dir + File.separator + baseName + count + ".jpg";
             count++;
         }
 
