@@ -272,19 +272,19 @@ public class AlbumMainActivity extends Activity implements AdapterView.OnItemCli
 		if(resultCode == RESULT_CANCELED)
 			return;
 
-		// 1000 is the sign-only request started from onItemClick, which set mSelectedItem just
+		// The sign-only request is started from onItemClick, which set mSelectedItem just
 		// before.
-		if(requestCode == 1000){
+		if(requestCode == PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY){
 
-			String fileName = data.getStringExtra("SIGN_IMAGE_PATH");
+			String drawnSignPath = data.getStringExtra(PersonalInformationCollectionAgreement.KEY_SIGN_IMAGE_PATH);
 			String path = Common.getCustomerSignDir(this);
 			FilePresenter fp = new FilePresenter();
 			// The signature file is renamed to name followed by phone, e.g. name "A" and phone
 			// "123" give "A123".
-			String imageFilePath = mSelectedItem.getName() + mSelectedItem.getPhone();
-			String scaledFilePath = fp.renameFile(fileName, path, imageFilePath);
+			String signFileName = mSelectedItem.getName() + mSelectedItem.getPhone();
+			String signFilePath = fp.renameFile(drawnSignPath, path, signFileName);
 
-			mSelectedItem.setSingImagePath(scaledFilePath);
+			mSelectedItem.setSingImagePath(signFilePath);
 
 			mCustomerPresenter.updateCustomerInfo(mSelectedItem);
 			showCustomerDiagnosisAlbum(mSelectedItem);
@@ -429,8 +429,8 @@ public class AlbumMainActivity extends Activity implements AdapterView.OnItemCli
 				mSelectedItem = customerInfo;
 
 				Intent intent = new Intent(this, PersonalInformationCollectionAgreement.class);
-				intent.putExtra("AGREE_SIGN_ONLY", true);
-				startActivityForResult(intent, 1000);
+				intent.putExtra(PersonalInformationCollectionAgreement.KEY_AGREE_SIGN_ONLY, true);
+				startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
 			}
 			else
 				showCustomerDiagnosisAlbum(customerInfo);
