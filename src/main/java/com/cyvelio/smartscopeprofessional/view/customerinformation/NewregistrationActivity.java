@@ -170,7 +170,7 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 		mContext = this;
 		mCustomerPresenter = CustomerPresenter.getInstance(this);
 		mSignSavePath = Common.getCustomerSignDir(mContext);
-		mSignImageFile = getIntent().getStringExtra("SIGN_IMAGE_PATH");
+		mSignImageFile = getIntent().getStringExtra(PersonalInformationCollectionAgreement.KEY_SIGN_IMAGE_PATH);
 		mCallerActivity = getIntent().getStringExtra(INTENT_CALLER_ACTIVITY);
 	}
 
@@ -422,7 +422,7 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 							if (Common.getUseUvInterface()) {
 								// SS 연결 여부와 배터리 잔량을 확인해서 처리
 								if (Common.getConnected(mContext) != null
-										&& BatteryReceiver.getRatio() > 20) {
+										&& BatteryReceiver.getRatio() > BatteryReceiver.MIN_BATTERY) {
 									// 안내창을 보여주고 확인이 돼야 SS를 실행
 									create_registration_ChooserDialog();
 								} else {
@@ -525,10 +525,10 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 				// The top activity of the front task is checked. Diagnosis starts only if this
 				// screen is still on top when confirm is pressed; otherwise the press is ignored
 				// with a toast.
-				ActivityManager.RunningTaskInfo ar = am.getRunningTasks(1).get(0);
+				ActivityManager.RunningTaskInfo topTask = am.getRunningTasks(1).get(0);
 				
 				// 취소가 아니라도 화면 전환 중이면 무시함  
-				if(ar.topActivity.getClassName().compareTo(NewregistrationActivity.this.getComponentName().getClassName()) == 0)
+				if(topTask.topActivity.getClassName().compareTo(NewregistrationActivity.this.getComponentName().getClassName()) == 0)
 				{
 					Common.startDiagnosis(
 					NewregistrationActivity.this, mCurrentInfo);
