@@ -113,7 +113,7 @@ public class PrescriptionActivity extends Activity implements android.view.View.
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					showBirthdayDatePicker();
+					showPictureDatePicker();
 				}
 			}
 		});
@@ -170,15 +170,15 @@ public class PrescriptionActivity extends Activity implements android.view.View.
 		}
 	}
 
-	private void showBirthdayDatePicker() {
+	private void showPictureDatePicker() {
 		// If any part is missing or empty, the picker gets -1 for all three. Otherwise the stored
 		// strings are parsed back to ints; onCreate always sets them, so parsing is the usual
 		// path.
 		if (mYear == null || mYear.length() < 1 || mMonth == null || mMonth.length() < 1 || mDay == null || mDay.length() < 1) {
-			showDatePickerDialog(mContext.getString(R.string.str_customer_7), -1, -1, -1, mBirthdayListener);
+			showDatePickerDialog(mContext.getString(R.string.str_customer_7), -1, -1, -1, mPictureDateListener);
 		} else {
 			showDatePickerDialog(mContext.getString(R.string.str_customer_7),
-					Integer.parseInt(mYear), Integer.parseInt(mMonth) , Integer.parseInt(mDay) , mBirthdayListener);
+					Integer.parseInt(mYear), Integer.parseInt(mMonth) , Integer.parseInt(mDay) , mPictureDateListener);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class PrescriptionActivity extends Activity implements android.view.View.
 		}
 	}
 	
-	private final PopupDialog.OnDialogListener mBirthdayListener = new PopupDialog.OnDialogListener() {
+	private final PopupDialog.OnDialogListener mPictureDateListener = new PopupDialog.OnDialogListener() {
 		@Override
 		public void OnFinishDialog(DialogInterface dlg, int button) {
 			if (dlg != null) {
@@ -328,7 +328,7 @@ public class PrescriptionActivity extends Activity implements android.view.View.
 			showCancelDialog();
 			break;
 		case R.id.edit_datetime:
-			showBirthdayDatePicker();
+			showPictureDatePicker();
 			break;
 		default:
 			break;
