@@ -35,8 +35,8 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 	static final String TAG = "AlbumGalleryExpandAdapter";
 
 	/**
-	 * View holder stored in each cell's tag. colRow holds the group in x and the item's index
-	 * within the group in y, not a column and a row.
+	 * View holder stored in each cell's tag. position holds the group in x and the item's index
+	 * within the group in y.
 	 */
 	private static class PictureWrapper {
 		private final RecyclingImageView image;
@@ -44,7 +44,7 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 		private final ImageView broken;
 		private final ProgressBar progress;
 		private final ImageView select;
-		private Point colRow;
+		private Point position;
 
 		public PictureWrapper(final View base) {
 			image = (RecyclingImageView) base
@@ -53,26 +53,26 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 			broken = (ImageView) base.findViewById(R.id.gallery_pager_broken);
 			progress = (ProgressBar) base.findViewById(R.id.gallery_cell_progress);
 			select = (ImageView) base.findViewById(R.id.gallery_cell_selected);
-			colRow = new Point(0, 0);
+			position = new Point(0, 0);
 		}
 		public void setPosition(Point point) {
 			// Replaces the Point instead of mutating it, so a task that captured the old Point
 			// keeps its launch-time value and can tell that the cell was reused.
-			colRow = new Point(point);
+			position = new Point(point);
 		}
 
-		public void setPosition(int col, int row) {
-			colRow = new Point(col, row);
+		public void setPosition(int group, int index) {
+			position = new Point(group, index);
 		}
 		public Point getPostion(){
-			return colRow;
+			return position;
 		}
 	}
 
 	interface IAlbumGalleryExpandAdapter {
-		void onItemClick(View view, ImageView select, int col, int row);
+		void onItemClick(View view, ImageView select, int group, int index);
 
-		boolean onItemLongClick(View view, ImageView select, int col, int row);
+		boolean onItemLongClick(View view, ImageView select, int group, int index);
 	}
 
 	private ArrayList<ArrayList<AlbumGalleryItem>> mList = null;
@@ -319,8 +319,8 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 					// On a cache miss the cell shows a spinner until its task finishes. If a task
 					// for this item is already running, none is started, unless the cell came from
 					// another item and so is not the one that task will fill.
-					final boolean thread = mUseThread.containsKey(item);
-					if (!thread || rebound) {
+					final boolean loading = mUseThread.containsKey(item);
+					if (!loading || rebound) {
 						mUseThread.put(item, true);
 						wr.image.setImageDrawable(null);
 						wr.progress.setVisibility(View.VISIBLE);
@@ -406,11 +406,11 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 		final Point position;
 		final AlbumGalleryItem key;
 
-		public UpdateImage(PictureWrapper item, String filePath, Point id,
+		public UpdateImage(PictureWrapper wrapper, String filePath, Point position,
 				AlbumGalleryItem key) {
-			this.wrapper = item;
+			this.wrapper = wrapper;
 			this.filePath = filePath;
-			this.position = id;
+			this.position = position;
 			this.key = key;
 		}
 
