@@ -90,10 +90,10 @@ public class AlbumMainAdapter extends BaseAdapter {
 			wrapper.sex.setImageResource(R.drawable.male);
 		}
 		if(item.getCustomer().getYear() == null || item.getCustomer().getYear().isEmpty()) {
-			wrapper.birth_year.setVisibility(View.GONE);
+			wrapper.birthDate.setVisibility(View.GONE);
 		} else {
-			wrapper.birth_year.setVisibility(View.VISIBLE);
-			wrapper.birth_year.setText(item.getCustomer().getYear()+"/"+item.getCustomer().getMonth()+"/"+item.getCustomer().getDay());
+			wrapper.birthDate.setVisibility(View.VISIBLE);
+			wrapper.birthDate.setText(item.getCustomer().getYear()+"/"+item.getCustomer().getMonth()+"/"+item.getCustomer().getDay());
 		}
 		
 		wrapper.count.setText("("+item.getPictureCount()+")");
@@ -123,8 +123,8 @@ public class AlbumMainAdapter extends BaseAdapter {
 				mUseThread.set(position, 1);
 				wrapper.image.setImageBitmap(null);
 				wrapper.progress.setVisibility(View.VISIBLE);
-				UpdateImage thread = new UpdateImage(wrapper, path, position,false);
-				thread.execute();
+				UpdateImage task = new UpdateImage(wrapper, path, position,false);
+				task.execute();
 			}
 		}
 		return convertView;
@@ -259,7 +259,7 @@ public class AlbumMainAdapter extends BaseAdapter {
 	
 	private static class PictureWrapper {
 		final TextView name;
-		final TextView birth_year;
+		final TextView birthDate;
 		final TextView count;
 		final ImageView sex;
 		final ImageView image;
@@ -275,7 +275,7 @@ public class AlbumMainAdapter extends BaseAdapter {
 			progress = (ProgressBar) parent.findViewById(R.id.gallery_cell_progress);
 			layout = (RelativeLayout)parent.findViewById(R.id.album_main_item_layout);
 			name = (TextView)parent.findViewById(R.id.txt_itemName);
-			birth_year = (TextView)parent.findViewById(R.id.txt_itemPhone);
+			birthDate = (TextView)parent.findViewById(R.id.txt_itemPhone);
 			image = (ImageView)parent.findViewById(R.id.img_itemImage);
 			video = (ImageView)parent.findViewById(R.id.imageview_video);
 			sex =(ImageView)parent.findViewById(R.id.txt_itemSex);
