@@ -398,7 +398,7 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 	}
 
 	private void showDeleteDialog() {
-		PopupDialog.OnDialogListener onLogoutDialogListener = new PopupDialog.OnDialogListener() {
+		PopupDialog.OnDialogListener onDeleteDialogListener = new PopupDialog.OnDialogListener() {
 
 			@Override
 			public void OnFinishDialog(DialogInterface dialog, int buttonNum) {
@@ -421,7 +421,7 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 			}
 		};
 
-		PopupDialog dialog = new PopupDialog(mContext, onLogoutDialogListener);
+		PopupDialog dialog = new PopupDialog(mContext, onDeleteDialogListener);
 		dialog.setFirstBtn(mContext.getString(R.string.str_cancel));
 		dialog.setSecondBtn(mContext.getString(R.string.str_confirm));
 		dialog.setCancelableDlg(true);
