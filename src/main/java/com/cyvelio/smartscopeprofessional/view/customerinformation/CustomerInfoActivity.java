@@ -35,7 +35,7 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
     //button for show customer information and change information
     private LinearLayout mLayoutInfoChange = null;
     //button for show customer treatment start
-    private RelativeLayout mLayoutTreatement_start = null;
+    private RelativeLayout mLayoutDiagnosisStart = null;
     //button for show customer treatment information
     private LinearLayout mLayoutTreatmentInfo = null;
     //customer information
@@ -74,8 +74,8 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
         //initialize status and view
         mLayoutInfoChange	= (LinearLayout) findViewById(R.id.layout_info_change);
         mLayoutInfoChange.setOnClickListener(this);
-        mLayoutTreatement_start = (RelativeLayout) findViewById(R.id.layout_diagnosis_start);
-        mLayoutTreatement_start.setOnClickListener(this);
+        mLayoutDiagnosisStart = (RelativeLayout) findViewById(R.id.layout_diagnosis_start);
+        mLayoutDiagnosisStart.setOnClickListener(this);
         mLayoutTreatmentInfo = (LinearLayout) findViewById(R.id.layout_treatment_info);
         mLayoutTreatmentInfo.setOnClickListener(this);
 
@@ -178,10 +178,10 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks( 1 );
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks( 1 );
         // Clicks are handled only when this activity is on top of the running task.
         // getRunningTasks(1) returns just the top task, and the class names must match exactly.
-        boolean activityFound = ( services.get(0).topActivity.getClassName().compareTo( CustomerInfoActivity.this.getComponentName().getClassName() ) == 0 );
+        boolean activityFound = ( tasks.get(0).topActivity.getClassName().compareTo( CustomerInfoActivity.this.getComponentName().getClassName() ) == 0 );
 
         if (! activityFound)
             return;
