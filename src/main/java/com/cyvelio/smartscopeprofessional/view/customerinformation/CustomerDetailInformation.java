@@ -222,22 +222,22 @@ public class CustomerDetailInformation extends Activity implements IDBCustomerPr
         if(mCustomerInfo.getPhone().length() == 11)
         {
             // An 11-digit number splits 3-4-4, e.g. 01012345678 becomes 010-1234-5678.
-            String firstThree = mCustomerInfo.getPhone().substring(0, 3); //first part
-            String secondThree = mCustomerInfo.getPhone().substring(3, 7); //second part
-            String thirdThree = mCustomerInfo.getPhone().substring(7, 11); //third part
+            String firstPart = mCustomerInfo.getPhone().substring(0, 3); //first part
+            String secondPart = mCustomerInfo.getPhone().substring(3, 7); //second part
+            String thirdPart = mCustomerInfo.getPhone().substring(7, 11); //third part
 
             //display phone
-            mTvContact.setText(firstThree + "-" + secondThree + "-" + thirdThree);
+            mTvContact.setText(firstPart + "-" + secondPart + "-" + thirdPart);
         }
         else if(mCustomerInfo.getPhone().length() == 10)
         {
             // A 10-digit number splits 3-3-4, e.g. 0212345678 becomes 021-234-5678.
-            String firstThree = mCustomerInfo.getPhone().substring(0, 3); //first part
-            String secondThree = mCustomerInfo.getPhone().substring(3, 6); //second part
-            String thirdThree = mCustomerInfo.getPhone().substring(6, 10); //third part
+            String firstPart = mCustomerInfo.getPhone().substring(0, 3); //first part
+            String secondPart = mCustomerInfo.getPhone().substring(3, 6); //second part
+            String thirdPart = mCustomerInfo.getPhone().substring(6, 10); //third part
 
             //display phone
-            mTvContact.setText(firstThree + "-" + secondThree + "-" + thirdThree);
+            mTvContact.setText(firstPart + "-" + secondPart + "-" + thirdPart);
         }
         else
         {

@@ -141,19 +141,19 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
         // 010-1234-5678), 10 digits as 3-3-4, anything else as stored.
         if(mCustomerInfo.getPhone().length() == 11)
         {
-            String firstThree    = mCustomerInfo.getPhone().substring(0, 3); //first part
-            String secondThree  = mCustomerInfo.getPhone().substring(3, 7); //second part
-            String thirdThree   = mCustomerInfo.getPhone().substring(7, 11); //third part
+            String firstPart    = mCustomerInfo.getPhone().substring(0, 3); //first part
+            String secondPart  = mCustomerInfo.getPhone().substring(3, 7); //second part
+            String thirdPart   = mCustomerInfo.getPhone().substring(7, 11); //third part
 
-            txtPhone.setText(firstThree + "-" + secondThree + "-" + thirdThree);
+            txtPhone.setText(firstPart + "-" + secondPart + "-" + thirdPart);
         }
         else if(mCustomerInfo.getPhone().length() == 10)
         {
-            String firstThree    = mCustomerInfo.getPhone().substring(0, 3); //first part
-            String secondThree  = mCustomerInfo.getPhone().substring(3, 6); //second part
-            String thirdThree   = mCustomerInfo.getPhone().substring(6, 10); //third part
+            String firstPart    = mCustomerInfo.getPhone().substring(0, 3); //first part
+            String secondPart  = mCustomerInfo.getPhone().substring(3, 6); //second part
+            String thirdPart   = mCustomerInfo.getPhone().substring(6, 10); //third part
 
-            txtPhone.setText(firstThree + "-" + secondThree + "-" + thirdThree);
+            txtPhone.setText(firstPart + "-" + secondPart + "-" + thirdPart);
         }
         else
         {
