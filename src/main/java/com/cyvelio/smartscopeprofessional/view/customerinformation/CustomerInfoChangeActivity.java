@@ -236,7 +236,7 @@ public class CustomerInfoChangeActivity extends Activity implements View.OnClick
 						mEditURL.requestFocus();
 
 						mEditURL.setSelection(mEditURL.length());
-						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 					} else {
 						mEditURL.setText(spURL.getItemAtPosition(position).toString());
