@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 	private static SharedPrefs mSharePref = null;
 	private final boolean mSerialCheckSetting = false;
 	private boolean cameraActivityRunning = false;
-	int PERMISSIONS_REQUEST_CODE = 1000;
+	static final int PERMISSIONS_REQUEST_CODE = 1000;
 	String[] PERMISSIONS = { 	"android.permission.READ_EXTERNAL_STORAGE",
 								"android.permission.WRITE_EXTERNAL_STORAGE",
 								"android.permission.ACCESS_NETWORK_STATE",
@@ -185,7 +185,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 	{
 		if(getIsConvertingPopup())
 		{
-			AvailableEquipmentDialog.OnDialogListener OnDialogListener = new AvailableEquipmentDialog.OnDialogListener()
+			AvailableEquipmentDialog.OnDialogListener dialogListener = new AvailableEquipmentDialog.OnDialogListener()
 			{
 				@Override
 				public void OnFinishDialog(DialogInterface dialog, int which)
@@ -200,7 +200,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 					}
 				}
 			};
-			AvailableEquipmentDialog equipmentDialog = new AvailableEquipmentDialog(mContext, OnDialogListener);
+			AvailableEquipmentDialog equipmentDialog = new AvailableEquipmentDialog(mContext, dialogListener);
 			equipmentDialog.setShowAgainCheckBox(mContext.getString(R.string.string_do_not_show_again));
 			equipmentDialog.setFirstBtn(mContext.getString(R.string.str_confirm));
 			equipmentDialog.showDialog(mContext.getString(R.string.string_available_equipment));
@@ -369,8 +369,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 		super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
 
 		switch (permsRequestCode) {
-			// Matches PERMISSIONS_REQUEST_CODE.
-			case 1000:
+			case PERMISSIONS_REQUEST_CODE:
 				// An empty result, as from an interrupted request, leaves the activity without
 				// running preInit.
 				if (grantResults.length > 0) {
