@@ -39,11 +39,10 @@ public class HelperActivity extends Activity
         webSettings.setLoadWithOverviewMode(true);
         mWebView.setScrollbarFadingEnabled(false);
 
-        final WebSettings mWebSettings = mWebView.getSettings();
-        mWebSettings.setSupportZoom(true);
-        mWebSettings.setBuiltInZoomControls(true);
-        mWebSettings.setDisplayZoomControls(true);
-        mWebSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
+        webSettings.setSupportZoom(true);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(true);
+        webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
         // Korean and Chinese get their own help folders; every other language falls back to the
         // default help.
