@@ -192,20 +192,20 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 	};
 	
 	private void makeListListItem(){
-		ArrayList<CustomerPreItem> CustomerPreItemList = new ArrayList<>(Arrays.asList(mCustomerPresenter.getCustomerPreItems(mCurrentInfo.getPhone())) ); //All CusPre of current customer
+		ArrayList<CustomerPreItem> customerPreItems = new ArrayList<>(Arrays.asList(mCustomerPresenter.getCustomerPreItems(mCurrentInfo.getPhone())) ); //All CusPre of current customer
 		ArrayList<String> tempStringList = new ArrayList<>();
-		ArrayList<CustomerPreItem> SimilarCustomerPreItemList = new ArrayList<>();//CusPre, has different date of all
-		for (int cnt1 = 0; cnt1 < CustomerPreItemList.size(); cnt1++) {
+		ArrayList<CustomerPreItem> dateRepresentatives = new ArrayList<>();//the first record of each date
+		for (int cnt1 = 0; cnt1 < customerPreItems.size(); cnt1++) {
 			// This key joins year, month and day with separators, so 2016/1/11 and 2016/11/1 stay
 			// apart. Only the first record seen for each key is kept, and it serves as the
 			// representative for the per-date query below.
 			String calculated_year_month_day = ""; 
-			calculated_year_month_day += CustomerPreItemList.get(cnt1).getDiagnosisYear();
-			calculated_year_month_day += "/" + CustomerPreItemList.get(cnt1).getDiagnosisMonth();
-			calculated_year_month_day += "/" + CustomerPreItemList.get(cnt1).getDiagnosisDay();            
+			calculated_year_month_day += customerPreItems.get(cnt1).getDiagnosisYear();
+			calculated_year_month_day += "/" + customerPreItems.get(cnt1).getDiagnosisMonth();
+			calculated_year_month_day += "/" + customerPreItems.get(cnt1).getDiagnosisDay();            
 		    if(!tempStringList.contains(calculated_year_month_day)){
 		    	tempStringList.add(calculated_year_month_day);
-		    	SimilarCustomerPreItemList.add(CustomerPreItemList.get(cnt1));
+		    	dateRepresentatives.add(customerPreItems.get(cnt1));
 		    }
 		}
 
@@ -213,12 +213,12 @@ public class AlbumGalleryActivity extends Activity implements IDBCustomerPresent
 		// duplicating them.
 		mListListItem.clear();
 
-		for (int cnt = 0; cnt < SimilarCustomerPreItemList.size(); cnt++) {
-			ArrayList<CustomerPreItem> customername_d_m_y_items = mCustomerPresenter.getCustomerPreItemsFromDate(SimilarCustomerPreItemList.get(cnt).getPhone(),SimilarCustomerPreItemList.get(cnt).getDiagnosisYear(),
-					SimilarCustomerPreItemList.get(cnt).getDiagnosisMonth(), SimilarCustomerPreItemList.get(cnt).getDiagnosisDay());
+		for (int cnt = 0; cnt < dateRepresentatives.size(); cnt++) {
+			ArrayList<CustomerPreItem> itemsOfDate = mCustomerPresenter.getCustomerPreItemsFromDate(dateRepresentatives.get(cnt).getPhone(),dateRepresentatives.get(cnt).getDiagnosisYear(),
+					dateRepresentatives.get(cnt).getDiagnosisMonth(), dateRepresentatives.get(cnt).getDiagnosisDay());
 			ArrayList<AlbumGalleryItem> listTempItem = new ArrayList<>(); // List of (customer image/video)
 
-			for (CustomerPreItem item : customername_d_m_y_items) {
+			for (CustomerPreItem item : itemsOfDate) {
 				listTempItem.add(new AlbumGalleryItem(item.getID(), item.getDiagnosisYear(), item.getDiagnosisMonth(),
 						item.getDiagnosisDay(), item.getImagePath(), item.getVideoPath()));
 			}
