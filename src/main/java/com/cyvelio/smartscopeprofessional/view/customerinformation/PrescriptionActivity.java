@@ -222,22 +222,22 @@ public class PrescriptionActivity extends Activity implements android.view.View.
 	public void savePrescription(){
 		// The folder name is the customer name and phone joined with no separator, e.g. "A" +
 		// "123" gives ".../A123/". Video goes one level deeper, under "video".
-		String mSavePath = Common.getAppDir(mContext) + File.separator + mCustomerInfo.getName()
+		String savePath = Common.getAppDir(mContext) + File.separator + mCustomerInfo.getName()
 				+ mCustomerInfo.getPhone() + File.separator;
-		String mCaptureVideo = getIntent().getStringExtra(INTENT_CAPTURE_MOVIEPATH);
-		if(mCaptureVideo!=null){
+		String captureVideo = getIntent().getStringExtra(INTENT_CAPTURE_MOVIEPATH);
+		if(captureVideo!=null){
 			FilePresenter filePresenter = new FilePresenter();
-			mCaptureVideo = filePresenter.copyAndRenameToCalendar(mCaptureVideo, mSavePath + "/video");
+			captureVideo = filePresenter.copyAndRenameToCalendar(captureVideo, savePath + "/video");
 		}
 		
-		String mCaptureImage = getIntent().getStringExtra(INTENT_CAPTURE_IMAGEPATH);
-		if(mCaptureImage!=null){
+		String captureImage = getIntent().getStringExtra(INTENT_CAPTURE_IMAGEPATH);
+		if(captureImage!=null){
 			FilePresenter filePresenter = new FilePresenter();
-			mCaptureImage = filePresenter.copyAndRenameToCalendar(mCaptureImage, mSavePath);
+			captureImage = filePresenter.copyAndRenameToCalendar(captureImage, savePath);
 		}
 		// The toast does not stop the save; the record is still inserted below, with null media
 		// paths.
-		if(mCaptureVideo == null && mCaptureImage == null){
+		if(captureVideo == null && captureImage == null){
 			Toast.makeText(getApplicationContext(), "save fail", Toast.LENGTH_SHORT).show();
 		}
 		String diagnosisPart = p_diagnosis_part.getText().toString();
@@ -253,8 +253,8 @@ public class PrescriptionActivity extends Activity implements android.view.View.
 		customerPreInfo.setDiagnosisYear(mYear);
 		customerPreInfo.setDiagnosisMonth(mMonth);
 		customerPreInfo.setDiagnosisDay(mDay);
-		customerPreInfo.setImagePath(mCaptureImage);
-		customerPreInfo.setVideoPath(mCaptureVideo);
+		customerPreInfo.setImagePath(captureImage);
+		customerPreInfo.setVideoPath(captureVideo);
 		customerPreInfo.setPrescriptionPhoto1(s_prescription_photo1);
 		customerPreInfo.setPrescriptionPhoto2(s_prescription_photo2);
 		customerPreInfo.setPrescriptionPhoto3(s_prescription_photo3);
