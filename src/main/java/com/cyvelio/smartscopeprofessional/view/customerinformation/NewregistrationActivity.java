@@ -578,18 +578,18 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 				// mDialog is shared by the date pickers and the cancel dialog. This reads the
 				// picker that is open now, so only one of these dialogs may be open at a time, and
 				// mDialog is cleared afterwards.
-				int mYear = mDialog.getYearFromDatePicker();
-				int mMonth = mDialog.getMonthFromDatePicker();
-				int mDay = mDialog.getDayFromDatePicker();
+				int year = mDialog.getYearFromDatePicker();
+				int month = mDialog.getMonthFromDatePicker();
+				int day = mDialog.getDayFromDatePicker();
 
-				mBirthYear = String.valueOf(mYear);
+				mBirthYear = String.valueOf(year);
 				// String.valueOf gives no zero padding, so a picked month 5 is stored as "5". The
 				// default registration date from "MM" is "05" instead. Both forms parse to the
 				// same int.
-				mBirthMonth = String.valueOf(mMonth);
-				mBirthDay = String.valueOf(mDay);
+				mBirthMonth = String.valueOf(month);
+				mBirthDay = String.valueOf(day);
 				mEtBirthday.setText(NewregistrationActivity.this.getDateString(
-						mYear, mMonth, mDay));
+						year, month, day));
 			}
 			mDialog = null;
 		}
@@ -620,16 +620,16 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 				dlg.dismiss();
 
 			if (res == PopupDialog.BUTTON_SECOND) {
-				int mYear = mDialog.getYearFromDatePicker();
-				int mMonth = mDialog.getMonthFromDatePicker();
-				int mDay = mDialog.getDayFromDatePicker();
+				int year = mDialog.getYearFromDatePicker();
+				int month = mDialog.getMonthFromDatePicker();
+				int day = mDialog.getDayFromDatePicker();
 
-				mRegisterYear = String.valueOf(mYear);
-				mRegisterMonth = String.valueOf(mMonth);
-				mRegisterDay = String.valueOf(mDay);
+				mRegisterYear = String.valueOf(year);
+				mRegisterMonth = String.valueOf(month);
+				mRegisterDay = String.valueOf(day);
 
 				mEtRegisterday.setText(NewregistrationActivity.this.getDateString(
-						mYear, mMonth, mDay));
+						year, month, day));
 			}
 			mDialog = null;
 		}
