@@ -217,10 +217,10 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 			final int margin = (int) mContext.getResources().getDimension(
 					R.dimen.album_gallery_grid_padding);
 			nview.setPadding(margin, margin / 2, margin, margin / 2);
-			final AbsListView.LayoutParams mLayoutParams = new AbsListView.LayoutParams(
+			final AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 					AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.MATCH_PARENT);
-			nview.setLayoutParams(mLayoutParams);
+			nview.setLayoutParams(layoutParams);
 		} else {
 			newView = false;
 			nview = (LinearLayout) view;
@@ -238,15 +238,15 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 						.inflate(R.layout.layout_albumgallery_item, null);
 				gridItem.setBackground(mContext.getResources().getDrawable(
 						R.drawable.selector_album_gallery_grid));
-				final LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(
+				final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);
 				final int margin = (int) mContext.getResources()
 						.getDimension(R.dimen.dp3);
-				mLayoutParams.leftMargin = margin;
-				mLayoutParams.rightMargin = margin;
-				mLayoutParams.weight = 1;
-				gridItem.setLayoutParams(mLayoutParams);
+				layoutParams.leftMargin = margin;
+				layoutParams.rightMargin = margin;
+				layoutParams.weight = 1;
+				gridItem.setLayoutParams(layoutParams);
 				gridItem.setLongClickable(true);
 				gridItem.setOnClickListener(this);
 				gridItem.setOnLongClickListener(this);
