@@ -32,12 +32,12 @@ public class HelperActivity extends Activity
         getActionBar().setDisplayUseLogoEnabled(false);
         /* End Custom Action Bar*/
 
-        WebView mWebView = (WebView)findViewById(R.id.webViewHelper);
-        WebSettings webSettings = mWebView.getSettings();
+        WebView webView = (WebView)findViewById(R.id.webViewHelper);
+        WebSettings webSettings = webView.getSettings();
         // A wide viewport plus overview mode opens the page zoomed out to fit the screen width.
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        mWebView.setScrollbarFadingEnabled(false);
+        webView.setScrollbarFadingEnabled(false);
 
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -47,11 +47,11 @@ public class HelperActivity extends Activity
         // Korean and Chinese get their own help folders; every other language falls back to the
         // default help.
         if(getResources().getConfiguration().locale.getLanguage().equals("ko"))
-            mWebView.loadUrl("file:///android_asset/help_ko/index.htm");
+            webView.loadUrl("file:///android_asset/help_ko/index.htm");
         else if(getResources().getConfiguration().locale.getLanguage().equals("zh"))
-            mWebView.loadUrl("file:///android_asset/help_zh/index.htm");
+            webView.loadUrl("file:///android_asset/help_zh/index.htm");
         else
-            mWebView.loadUrl("file:///android_asset/help/index.htm");
+            webView.loadUrl("file:///android_asset/help/index.htm");
 
         GoogleAnalyticsUtil.init(this, "HelperActivity");
     }
