@@ -17,7 +17,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 	private int mDisplayRefCount = 0;
 	private boolean mHasBeenDisplayed;
 	
-	private boolean misCache = false;
+	private boolean mIsCache = false;
 	
 	public final Point mPt;
 	
@@ -46,7 +46,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 	
 	public void setIsCache(boolean isCache) {
 		synchronized (this) {
-			misCache = isCache;
+			mIsCache = isCache;
 		}
 		checkState();
 	}
@@ -65,10 +65,10 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
 		getBitmap().recycle();
 	}
 	public synchronized void checkState() {
-		Log.i(TAG,"("+mPt.x+","+mPt.y+") "+mCacheRefCount+" "+mDisplayRefCount+" "+mHasBeenDisplayed+" "+hasValidBitmap()+" "+misCache);
+		Log.i(TAG,"("+mPt.x+","+mPt.y+") "+mCacheRefCount+" "+mDisplayRefCount+" "+mHasBeenDisplayed+" "+hasValidBitmap()+" "+mIsCache);
 		//we can only recycle if nothing displays this drawable, it was previously
 		//displayed, it has a valid bitmap and it is not cached
-		if(mDisplayRefCount <=0 && mHasBeenDisplayed && hasValidBitmap() && misCache == false) {
+		if(mDisplayRefCount <=0 && mHasBeenDisplayed && hasValidBitmap() && mIsCache == false) {
 			getBitmap().recycle();
 		}
 	}
