@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, View
 
 
 		File dev = new File("/dev/bus/usb");
-		if("/dev/bus/usb".length() > 0 && dev.isDirectory()) {
+		if(dev.isDirectory()) {
 			File[] usbList = dev.listFiles();
 			// listFiles() returns null when the directory can't be read
 			if (usbList != null) {
