@@ -420,11 +420,11 @@ public class AlbumGalleryExpandAdapter extends BaseExpandableListAdapter impleme
 			if (position.equals(wrapper.getPostion())) {
 				final File file = new File(filePath);
 				if (file.exists()) {
-					final int ext = filePath.lastIndexOf(".");
+					final int dot = filePath.lastIndexOf(".");
 					// Only a ".mp4" suffix, in any case, is read as video. Every other file goes
 					// through the image decoder.
-					if (ext != -1
-							&& (filePath.substring(ext).equalsIgnoreCase(".mp4"))) {
+					if (dot != -1
+							&& (filePath.substring(dot).equalsIgnoreCase(".mp4"))) {
 						return ThumbnailUtils.createVideoThumbnail(filePath,
 								MediaStore.Video.Thumbnails.MINI_KIND);
 					} else {

@@ -175,9 +175,9 @@ public class AlbumMainAdapter extends BaseAdapter {
 			if(new File(filePath).exists()) {
 				// The extension is taken from the last dot and compared case-insensitively, so
 				// ".MP4" also gets a video thumbnail. Other files are decoded as images.
-				int iType = filePath.lastIndexOf(".");
-				if(iType != -1) {
-					String ext = filePath.substring(iType);
+				int dot = filePath.lastIndexOf(".");
+				if(dot != -1) {
+					String ext = filePath.substring(dot);
 					if(ext.equalsIgnoreCase(".mp4")) {
 						return ThumbnailUtils.createVideoThumbnail(filePath, Images.Thumbnails.MINI_KIND);
 					}
