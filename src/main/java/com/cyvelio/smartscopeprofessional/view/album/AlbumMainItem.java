@@ -17,9 +17,9 @@ public class AlbumMainItem {
 	 * The checked state is the only mutable field. It is false on creation.
 	 */
 	private boolean mChecked;
-	public AlbumMainItem(final CustomerInfoItem customer,final String Name,final String phone,final String imagePath,final String videoPath, int count) {
+	public AlbumMainItem(final CustomerInfoItem customer,final String name,final String phone,final String imagePath,final String videoPath, int count) {
 		mCustomer = customer;
-		mName = Name;
+		mName = name;
 		mPhone = phone;
 		mImagePath = imagePath;
 		mVideoPath = videoPath;
