@@ -35,7 +35,7 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
     //button for show customer information and change information
     private LinearLayout mLayoutInfoChange = null;
     //button for show customer treatment start
-    private RelativeLayout mLayoutTreatement_start = null;
+    private RelativeLayout mLayoutDiagnosisStart = null;
     //button for show customer treatment information
     private LinearLayout mLayoutTreatmentInfo = null;
     //customer information
@@ -74,8 +74,8 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
         //initialize status and view
         mLayoutInfoChange	= (LinearLayout) findViewById(R.id.layout_info_change);
         mLayoutInfoChange.setOnClickListener(this);
-        mLayoutTreatement_start = (RelativeLayout) findViewById(R.id.layout_diagnosis_start);
-        mLayoutTreatement_start.setOnClickListener(this);
+        mLayoutDiagnosisStart = (RelativeLayout) findViewById(R.id.layout_diagnosis_start);
+        mLayoutDiagnosisStart.setOnClickListener(this);
         mLayoutTreatmentInfo = (LinearLayout) findViewById(R.id.layout_treatment_info);
         mLayoutTreatmentInfo.setOnClickListener(this);
 
@@ -141,19 +141,19 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
         // 010-1234-5678), 10 digits as 3-3-4, anything else as stored.
         if(mCustomerInfo.getPhone().length() == 11)
         {
-            String firstThree    = mCustomerInfo.getPhone().substring(0, 3); //first part
-            String secondThree  = mCustomerInfo.getPhone().substring(3, 7); //second part
-            String thirdThree   = mCustomerInfo.getPhone().substring(7, 11); //third part
+            String firstPart    = mCustomerInfo.getPhone().substring(0, 3); //first part
+            String secondPart  = mCustomerInfo.getPhone().substring(3, 7); //second part
+            String thirdPart   = mCustomerInfo.getPhone().substring(7, 11); //third part
 
-            txtPhone.setText(firstThree + "-" + secondThree + "-" + thirdThree);
+            txtPhone.setText(firstPart + "-" + secondPart + "-" + thirdPart);
         }
         else if(mCustomerInfo.getPhone().length() == 10)
         {
-            String firstThree    = mCustomerInfo.getPhone().substring(0, 3); //first part
-            String secondThree  = mCustomerInfo.getPhone().substring(3, 6); //second part
-            String thirdThree   = mCustomerInfo.getPhone().substring(6, 10); //third part
+            String firstPart    = mCustomerInfo.getPhone().substring(0, 3); //first part
+            String secondPart  = mCustomerInfo.getPhone().substring(3, 6); //second part
+            String thirdPart   = mCustomerInfo.getPhone().substring(6, 10); //third part
 
-            txtPhone.setText(firstThree + "-" + secondThree + "-" + thirdThree);
+            txtPhone.setText(firstPart + "-" + secondPart + "-" + thirdPart);
         }
         else
         {
@@ -178,10 +178,10 @@ public class CustomerInfoActivity extends Activity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         ActivityManager activityManager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
-        List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks( 1 );
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks( 1 );
         // Clicks are handled only when this activity is on top of the running task.
         // getRunningTasks(1) returns just the top task, and the class names must match exactly.
-        boolean activityFound = ( services.get(0).topActivity.getClassName().compareTo( CustomerInfoActivity.this.getComponentName().getClassName() ) == 0 );
+        boolean activityFound = ( tasks.get(0).topActivity.getClassName().compareTo( CustomerInfoActivity.this.getComponentName().getClassName() ) == 0 );
 
         if (! activityFound)
             return;

@@ -170,7 +170,7 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 		mContext = this;
 		mCustomerPresenter = CustomerPresenter.getInstance(this);
 		mSignSavePath = Common.getCustomerSignDir(mContext);
-		mSignImageFile = getIntent().getStringExtra("SIGN_IMAGE_PATH");
+		mSignImageFile = getIntent().getStringExtra(PersonalInformationCollectionAgreement.KEY_SIGN_IMAGE_PATH);
 		mCallerActivity = getIntent().getStringExtra(INTENT_CALLER_ACTIVITY);
 	}
 
@@ -422,7 +422,7 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 							if (Common.getUseUvInterface()) {
 								// SS 연결 여부와 배터리 잔량을 확인해서 처리
 								if (Common.getConnected(mContext) != null
-										&& BatteryReceiver.getRatio() > 20) {
+										&& BatteryReceiver.getRatio() > BatteryReceiver.MIN_BATTERY) {
 									// 안내창을 보여주고 확인이 돼야 SS를 실행
 									create_registration_ChooserDialog();
 								} else {
@@ -525,10 +525,10 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 				// The top activity of the front task is checked. Diagnosis starts only if this
 				// screen is still on top when confirm is pressed; otherwise the press is ignored
 				// with a toast.
-				ActivityManager.RunningTaskInfo ar = am.getRunningTasks(1).get(0);
+				ActivityManager.RunningTaskInfo topTask = am.getRunningTasks(1).get(0);
 				
 				// 취소가 아니라도 화면 전환 중이면 무시함  
-				if(ar.topActivity.getClassName().compareTo(NewregistrationActivity.this.getComponentName().getClassName()) == 0)
+				if(topTask.topActivity.getClassName().compareTo(NewregistrationActivity.this.getComponentName().getClassName()) == 0)
 				{
 					Common.startDiagnosis(
 					NewregistrationActivity.this, mCurrentInfo);
@@ -578,18 +578,18 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 				// mDialog is shared by the date pickers and the cancel dialog. This reads the
 				// picker that is open now, so only one of these dialogs may be open at a time, and
 				// mDialog is cleared afterwards.
-				int mYear = mDialog.getYearFromDatePicker();
-				int mMonth = mDialog.getMonthFromDatePicker();
-				int mDay = mDialog.getDayFromDatePicker();
+				int year = mDialog.getYearFromDatePicker();
+				int month = mDialog.getMonthFromDatePicker();
+				int day = mDialog.getDayFromDatePicker();
 
-				mBirthYear = String.valueOf(mYear);
+				mBirthYear = String.valueOf(year);
 				// String.valueOf gives no zero padding, so a picked month 5 is stored as "5". The
 				// default registration date from "MM" is "05" instead. Both forms parse to the
 				// same int.
-				mBirthMonth = String.valueOf(mMonth);
-				mBirthDay = String.valueOf(mDay);
+				mBirthMonth = String.valueOf(month);
+				mBirthDay = String.valueOf(day);
 				mEtBirthday.setText(NewregistrationActivity.this.getDateString(
-						mYear, mMonth, mDay));
+						year, month, day));
 			}
 			mDialog = null;
 		}
@@ -620,16 +620,16 @@ public class NewregistrationActivity extends Activity implements View.OnClickLis
 				dlg.dismiss();
 
 			if (res == PopupDialog.BUTTON_SECOND) {
-				int mYear = mDialog.getYearFromDatePicker();
-				int mMonth = mDialog.getMonthFromDatePicker();
-				int mDay = mDialog.getDayFromDatePicker();
+				int year = mDialog.getYearFromDatePicker();
+				int month = mDialog.getMonthFromDatePicker();
+				int day = mDialog.getDayFromDatePicker();
 
-				mRegisterYear = String.valueOf(mYear);
-				mRegisterMonth = String.valueOf(mMonth);
-				mRegisterDay = String.valueOf(mDay);
+				mRegisterYear = String.valueOf(year);
+				mRegisterMonth = String.valueOf(month);
+				mRegisterDay = String.valueOf(day);
 
 				mEtRegisterday.setText(NewregistrationActivity.this.getDateString(
-						mYear, mMonth, mDay));
+						year, month, day));
 			}
 			mDialog = null;
 		}
