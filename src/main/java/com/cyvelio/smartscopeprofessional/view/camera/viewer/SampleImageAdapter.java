@@ -53,7 +53,7 @@ public class SampleImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        SamplePictureData musicInfo = mList.get(position);
+        SamplePictureData pictureData = mList.get(position);
 
         PictureWrapper wrapper;
         if (convertView == null) {
@@ -72,7 +72,7 @@ public class SampleImageAdapter extends BaseAdapter {
 
         // split takes a regex, so the dot is escaped. "a.b.SCALP" yields "SCALP", which is shown
         // as the localised scalp label. Text without a dot is shown whole.
-        String str[] = musicInfo.SampleText.split("\\.");
+        String str[] = pictureData.SampleText.split("\\.");
 
         if(str[str.length-1].equals("SCALP"))
             wrapper.text.setText(mContext.getString(R.string.str_scalp));
@@ -82,7 +82,7 @@ public class SampleImageAdapter extends BaseAdapter {
         // A resource id other than -1 takes priority; only items with -1 load from
         // userSampleImagePath.
         if (mList.get(position).defaultSampleImage != -1) {
-            wrapper.image.setImageResource(musicInfo.defaultSampleImage);
+            wrapper.image.setImageResource(pictureData.defaultSampleImage);
             wrapper.progress.setVisibility(View.GONE);
         } else if (mBitmapList.get(position) != null) {
             wrapper.image.setImageBitmap(mBitmapList.get(position));
@@ -93,7 +93,7 @@ public class SampleImageAdapter extends BaseAdapter {
             mUseThread.set(position, 1);
             wrapper.image.setImageBitmap(null);
             wrapper.progress.setVisibility(View.VISIBLE);
-            new UpdateImage(wrapper, musicInfo.userSampleImagePath.toString(), position, false).execute((Void[])null);
+            new UpdateImage(wrapper, pictureData.userSampleImagePath.toString(), position, false).execute((Void[])null);
         }
         return convertView;
     }

@@ -53,7 +53,7 @@ public class UserImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        UserPictureData musicInfo = mList.get(position);
+        UserPictureData pictureData = mList.get(position);
 
         PictureWrapper wrapper;
         if (convertView == null) {
@@ -72,11 +72,11 @@ public class UserImageAdapter extends BaseAdapter {
 
         // The date line is hidden only when all three parts are null. If any part is set, all
         // three are passed to DateUtil as they are.
-        if(musicInfo.year == null && musicInfo.month == null && musicInfo.day == null)
+        if(pictureData.year == null && pictureData.month == null && pictureData.day == null)
             wrapper.text.setVisibility(View.GONE);
         else {
             wrapper.text.setVisibility(View.VISIBLE);
-            String date = DateUtil.getDateStringWithToday(mContext, musicInfo.year, musicInfo.month, musicInfo.day);
+            String date = DateUtil.getDateStringWithToday(mContext, pictureData.year, pictureData.month, pictureData.day);
             wrapper.text.setText(date);
         }
 
@@ -90,7 +90,7 @@ public class UserImageAdapter extends BaseAdapter {
             mUseThread.set(position, 1);
             wrapper.image.setImageBitmap(null);
             wrapper.progress.setVisibility(View.VISIBLE);
-            new UpdateImage(wrapper, musicInfo.imagePath, position, false).execute((Void[])null);
+            new UpdateImage(wrapper, pictureData.imagePath, position, false).execute((Void[])null);
         }
         return convertView;
     }
