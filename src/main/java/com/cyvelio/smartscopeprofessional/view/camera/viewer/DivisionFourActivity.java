@@ -521,7 +521,7 @@ public class DivisionFourActivity extends Activity implements
             // characters, read as year (4), month (2) and day (2), as in "capture_YYYYMMDD...".
             // Without "capture_", index 1 of the split throws. With fewer than eight characters,
             // substring throws.
-            String preName = mFilePath.split("capture_")[1].toString();
+            String preName = mFilePath.split("capture_")[1];
             mFileYear = preName.substring(0, 4);
             mFileMon = preName.substring(4, 6);
             mFileDay = preName.substring(6, 8);
@@ -623,7 +623,7 @@ public class DivisionFourActivity extends Activity implements
 
                 SamplePictureData ps = new SamplePictureData();
                 ps.defaultSampleImage = sampleImageId[i];
-                ps.SampleText = sampleImageSubText[i].toString();
+                ps.SampleText = sampleImageSubText[i];
                 mSampleList.add(ps);
             }
         }
@@ -1533,11 +1533,11 @@ public class DivisionFourActivity extends Activity implements
                 // localized scalp label maps back to the "SCALP" folder.
                 if(mGridViewSampleImageDiv4.getVisibility() != View.VISIBLE)
                 {
-                    String compare = mCategoryList.get(position).toString();
+                    String compare = mCategoryList.get(position);
                     if (getString(R.string.str_scalp).equals(compare))
                         sampleImageSet("SCALP");
                     else
-                        sampleImageSet(mCategoryList.get(position).toString());
+                        sampleImageSet(mCategoryList.get(position));
 
                     mGridViewSampleImageDiv4.setVisibility(View.VISIBLE);
                     gridViewCountCheck(mGridViewSampleImageDiv4);

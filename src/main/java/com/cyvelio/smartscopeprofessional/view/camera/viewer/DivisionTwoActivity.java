@@ -337,7 +337,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 				// the first four are taken as the year, the next two as the month and the next two
 				// as the day. Without the marker the [1] index throws, and a shorter tail makes
 				// substring throw.
-				String fName = mFilePath.split("capture_")[1].toString();
+				String fName = mFilePath.split("capture_")[1];
 				mFileYear = fName.substring(0, 4);
 				mFileMon = fName.substring(4, 6);
 				mFileDay = fName.substring(6, 8);
@@ -1064,7 +1064,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 					if (getString(R.string.str_scalp).equals(category)) {
 						sampleImageSet("SCALP");
 					} else {
-						sampleImageSet(mCategoryList.get(position).toString());
+						sampleImageSet(mCategoryList.get(position));
 					}
 					mGridViewSampleImageDiv2.setVisibility(View.VISIBLE);
 					gridViewCountCheck(mGridViewSampleImageDiv2);

@@ -93,7 +93,7 @@ public class SampleImageAdapter extends BaseAdapter {
             mUseThread.set(position, 1);
             wrapper.image.setImageBitmap(null);
             wrapper.progress.setVisibility(View.VISIBLE);
-            new UpdateImage(wrapper, pictureData.userSampleImagePath.toString(), position, false).execute((Void[])null);
+            new UpdateImage(wrapper, pictureData.userSampleImagePath, position, false).execute((Void[])null);
         }
         return convertView;
     }
