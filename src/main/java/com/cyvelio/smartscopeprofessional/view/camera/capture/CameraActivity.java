@@ -105,7 +105,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         // resolution and format selection there is skipped.
         mSharePref = new SharedPrefs(this);
         mCustomerPresenter = CustomerPresenter.getInstance(getApplicationContext());
-        mInfoClass = (CustomerInfoItem) getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
+        mInfoClass = getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
         mParentActivity = getIntent().getStringExtra(INTENT_PARENT_ACTIVITY);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -455,7 +455,7 @@ public class DivisionFourActivity extends Activity implements
         // labels 2 to 4 get this limit.
         int minusMargin = 0;
         if(maxValue != 0)
-            minusMargin = (int)((maxValue/5)-15);
+            minusMargin = (maxValue/5)-15;
 
         mTextViewDayDiv4_1 = (TextView) findViewById(R.id.textview_div4_day_l_1);
         mTextViewDayDiv4_2 = (TextView) findViewById(R.id.textview_div4_day_r_1);
@@ -515,7 +515,7 @@ public class DivisionFourActivity extends Activity implements
         if(dataIndex == -1)
         {
             mFilePath = getIntent().getStringExtra(INTENT_IMAGE_PATH);
-            mCurrentInfo = (CustomerInfoItem)getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
+            mCurrentInfo = getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
             mBitmap_1 = BitmapFactory.decodeFile(mFilePath);
             // In path mode the file name must contain "capture_" followed by at least eight
             // characters, read as year (4), month (2) and day (2), as in "capture_YYYYMMDD...".
