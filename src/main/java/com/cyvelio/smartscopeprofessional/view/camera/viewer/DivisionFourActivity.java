@@ -678,7 +678,7 @@ public class DivisionFourActivity extends Activity implements
         if(resultCode == RESULT_CANCELED)
             return;
 
-        if(requestCode == 1000)
+        if(requestCode == PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY)
         {
             String signPath = data.getStringExtra("SIGN_IMAGE_PATH");
             String signDir = Common.getCustomerSignDir(this);
@@ -1500,7 +1500,7 @@ public class DivisionFourActivity extends Activity implements
                             mSelectedInfo = mCurrentInfo;
                             Intent intent = new Intent(DivisionFourActivity.this, PersonalInformationCollectionAgreement.class);
                             intent.putExtra("AGREE_SIGN_ONLY", true);
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
                         }
                         else
                             showSelectedCustomerAlbum(mCurrentInfo);
@@ -1577,7 +1577,7 @@ public class DivisionFourActivity extends Activity implements
                     mSelectedInfo = list[i];
                     Intent intent = new Intent(DivisionFourActivity.this, PersonalInformationCollectionAgreement.class);
                     intent.putExtra("AGREE_SIGN_ONLY", true);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
                 }
                 else
                     showSelectedCustomerAlbum(list[i]);

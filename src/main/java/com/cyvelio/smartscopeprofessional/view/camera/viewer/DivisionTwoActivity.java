@@ -516,7 +516,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 			return;
 		
 		// Personal information collection and agreement
-		if (requestCode == 1000) {
+		if (requestCode == PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY) {
 			String signImagePath = intent.getStringExtra("SIGN_IMAGE_PATH");
 			String cumstomerSignImageDir = Common.getCustomerSignDir(mContext);
 			String name = mSelectedInfo.getName();
@@ -1026,7 +1026,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						
 						Intent intent = new Intent(DivisionTwoActivity.this, PersonalInformationCollectionAgreement.class);
 						intent.putExtra("AGREE_SIGN_ONLY", true);
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
 					}
 				}
 				
@@ -1103,7 +1103,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 					mSelectedInfo = info[position];
 					Intent intent = new Intent(DivisionTwoActivity.this, PersonalInformationCollectionAgreement.class);
 					intent.putExtra("AGREE_SIGN_ONLY", true);
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
 				}
 				popupDialog.dismiss();
 			}
