@@ -453,9 +453,9 @@ public class DivisionFourActivity extends Activity implements
 
         // Integer division: 1920 gives 1920/5 - 15 = 369 px as the maximum label width. Only day
         // labels 2 to 4 get this limit.
-        int minusMargin = 0;
+        int maxDayWidth = 0;
         if(maxValue != 0)
-            minusMargin = (maxValue/5)-15;
+            maxDayWidth = (maxValue/5)-15;
 
         mTextViewDayDiv4_1 = (TextView) findViewById(R.id.textview_div4_day_l_1);
         mTextViewDayDiv4_2 = (TextView) findViewById(R.id.textview_div4_day_r_1);
@@ -464,9 +464,9 @@ public class DivisionFourActivity extends Activity implements
 
         if(maxValue != 0)
         {
-            mTextViewDayDiv4_2.setMaxWidth(minusMargin);
-            mTextViewDayDiv4_3.setMaxWidth(minusMargin);
-            mTextViewDayDiv4_4.setMaxWidth(minusMargin);
+            mTextViewDayDiv4_2.setMaxWidth(maxDayWidth);
+            mTextViewDayDiv4_3.setMaxWidth(maxDayWidth);
+            mTextViewDayDiv4_4.setMaxWidth(maxDayWidth);
         }
 
         mTextViewRotationValueDiv4_1 = (TextView) findViewById(R.id.textview_div4_rotation_value_l_1);
