@@ -616,8 +616,8 @@ public class DivisionFourActivity extends Activity implements
         if(mSampleList != null)
             mSampleList.clear();
 
-        // The bound 16 must equal the length of all three parallel sample arrays.
-        for(int i=0; i<16; i++){
+        // All three parallel sample arrays must have the length of sampleImageId.
+        for(int i=0; i<sampleImageId.length; i++){
 
             if(sampleImageCategory[i].equals(category)){
 
