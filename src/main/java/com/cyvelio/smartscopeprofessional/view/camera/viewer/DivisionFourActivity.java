@@ -628,16 +628,15 @@ public class DivisionFourActivity extends Activity implements
             }
         }
         String sampleDir = Common.getSampleDir(this);
-        String compareCategory = category;
-        String str = "";
-        if(compareCategory.equals("SCALP"))
-            str = getString(R.string.str_scalp);
+        String categoryName = "";
+        if(category.equals("SCALP"))
+            categoryName = getString(R.string.str_scalp);
         else
-            str = compareCategory;
+            categoryName = category;
 
         // Files are read only when initCategoryList found the category, compared by its display
         // name.
-        if(mCategoryList.contains(str))
+        if(mCategoryList.contains(categoryName))
         {
             File file = new File(sampleDir + File.separator + category);
             if(file.exists())
