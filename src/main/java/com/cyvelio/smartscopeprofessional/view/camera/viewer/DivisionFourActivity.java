@@ -1626,7 +1626,7 @@ public class DivisionFourActivity extends Activity implements
             File diagnosisDirFile = new File(diagnosisDir);
 
             // A missing directory still opens the grid, empty, with the no-image label showing.
-            if(diagnosisDirFile.exists() == true){
+            if(diagnosisDirFile.exists()){
 
                 File[] fileList = diagnosisDirFile.listFiles();
                 // Sorting is skipped for zero or one file. listFiles returns null when the path
@@ -1650,8 +1650,7 @@ public class DivisionFourActivity extends Activity implements
                 if(fileList != null){
                     for(File file : fileList){
                         UserPictureData ps = new UserPictureData();
-                        String tempPath = file.getPath();
-                        ps.imagePath = tempPath;
+                        ps.imagePath = file.getPath();
                         mUserList.add(ps);
                     }
                 }
