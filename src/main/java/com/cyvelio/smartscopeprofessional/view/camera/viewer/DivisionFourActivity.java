@@ -1478,7 +1478,7 @@ public class DivisionFourActivity extends Activity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 TextView textView = (TextView)view;
                 if(textView.getText().equals(getResources().getString(R.string.str_sample_picture_t)))
@@ -1526,7 +1526,7 @@ public class DivisionFourActivity extends Activity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // A tap while the sample grid is already open only closes the dialog. The
                 // localized scalp label maps back to the "SCALP" folder.
@@ -1567,19 +1567,19 @@ public class DivisionFourActivity extends Activity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                // list[i] lines up with the tapped row, because nameList was built from list in
-                // the same order.
-                if(!list[i].getSignImagePath().contains(".png"))
+                // list[position] lines up with the tapped row, because nameList was built from
+                // list in the same order.
+                if(!list[position].getSignImagePath().contains(".png"))
                 {
-                    mSelectedInfo = list[i];
+                    mSelectedInfo = list[position];
                     Intent intent = new Intent(DivisionFourActivity.this, PersonalInformationCollectionAgreement.class);
                     intent.putExtra("AGREE_SIGN_ONLY", true);
                     startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
                 }
                 else
-                    showSelectedCustomerAlbum(list[i]);
+                    showSelectedCustomerAlbum(list[position]);
 
                 dialog.dismiss();
             }
