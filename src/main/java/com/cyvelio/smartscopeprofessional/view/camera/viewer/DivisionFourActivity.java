@@ -511,8 +511,8 @@ public class DivisionFourActivity extends Activity implements
         // -1 means no history record id was passed. The image then comes from INTENT_IMAGE_PATH
         // and the customer from INTENT_CUSTOMER_INFO; otherwise both are loaded through the
         // presenter.
-        int dataIndex = getIntent().getIntExtra(INTENT_CUSTOMER_PREID, -1);
-        if(dataIndex == -1)
+        int customerItemId = getIntent().getIntExtra(INTENT_CUSTOMER_PREID, -1);
+        if(customerItemId == -1)
         {
             mFilePath = getIntent().getStringExtra(INTENT_IMAGE_PATH);
             mCurrentInfo = getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
@@ -528,7 +528,7 @@ public class DivisionFourActivity extends Activity implements
         }
         else
         {
-            CustomerPreItem customerPreItem = mCustomerPresenter.getCustomerPreItem(dataIndex);
+            CustomerPreItem customerPreItem = mCustomerPresenter.getCustomerPreItem(customerItemId);
             // If no record matches, the bitmap, the date parts and mCurrentInfo all stay null.
             if(customerPreItem != null)
             {
