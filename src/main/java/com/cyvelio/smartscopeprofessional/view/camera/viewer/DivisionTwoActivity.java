@@ -874,18 +874,18 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						mImageViewCustomDiv2_1.setVisibility(View.GONE);
 						mLayoutPopupDiv2_1.setVisibility(View.GONE);
 
-						Bitmap mLoadImageBitmap = mBitmap_1 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+						Bitmap sampleBitmap = mBitmap_1 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						mTextViewDayDiv2_1.setText(mSampleList.get(position).SampleText);
 						
 						mImageViewSampleDiv2_1.setVisibility(View.VISIBLE);
 
 						if (mAttacherSample_1 == null) {
-							mImageViewSampleDiv2_1.setImageBitmap(mLoadImageBitmap);
+							mImageViewSampleDiv2_1.setImageBitmap(sampleBitmap);
 							mAttacherSample_1 = new PhotoViewAttacher(mImageViewSampleDiv2_1
 									, "Div2Activity", 1);
 							mAttacherSample_1.setScaleType(ImageView.ScaleType.FIT_XY);
 						} else {
-							mAttacherSample_1.setImageBitmap(mLoadImageBitmap);
+							mAttacherSample_1.setImageBitmap(sampleBitmap);
 						}
 
 						mAttacherSample_1.setPhotoViewRotation(360 - mRotationCountSample_1 * 90f);
@@ -896,18 +896,18 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						mImageViewCustomDiv2_2.setVisibility(View.GONE);
 						mLayoutPopupDiv2_2.setVisibility(View.GONE);
 
-						Bitmap mLoadImageBitmap = mBitmap_2 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+						Bitmap sampleBitmap = mBitmap_2 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						mImageViewSampleDiv2_2.setVisibility(View.VISIBLE);
 						mTextViewDayDiv2_2.setVisibility(View.VISIBLE);
 						mTextViewDayDiv2_2.setText(mSampleList.get(position).SampleText);
 
 						if (mAttacherSample_2 == null) {
-							mImageViewSampleDiv2_2.setImageBitmap(mLoadImageBitmap);
+							mImageViewSampleDiv2_2.setImageBitmap(sampleBitmap);
 							mAttacherSample_2 = new PhotoViewAttacher(mImageViewSampleDiv2_2
 									, "Div2Activity", 2);
 							mAttacherSample_2.setScaleType(ImageView.ScaleType.FIT_XY);
 						} else {
-							mAttacherSample_2.setImageBitmap(mLoadImageBitmap);
+							mAttacherSample_2.setImageBitmap(sampleBitmap);
 						}
 
 						mAttacherSample_2.setPhotoViewRotation(360 - mRotationCountSample_2 * 90f);
