@@ -283,8 +283,8 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 		// Get device size
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display dd = wm.getDefaultDisplay();
-		dd.getMetrics(dm);
+		Display display = wm.getDefaultDisplay();
+		display.getMetrics(dm);
 		// Takes the longer side of the display so the limit below is the same in portrait and
 		// landscape, e.g. a long side of 1920 px gives a maximum width of 1920 / 5 - 15 = 369 px.
 		int height = 0;
