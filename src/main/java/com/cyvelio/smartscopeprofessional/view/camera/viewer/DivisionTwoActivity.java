@@ -518,13 +518,13 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 		// Personal information collection and agreement
 		if (requestCode == PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY) {
 			String signImagePath = intent.getStringExtra("SIGN_IMAGE_PATH");
-			String cumstomerSignImageDir = Common.getCustomerSignDir(mContext);
+			String customerSignImageDir = Common.getCustomerSignDir(mContext);
 			String name = mSelectedInfo.getName();
 			String phone = mSelectedInfo.getPhone();
 			FilePresenter filePresenter = new FilePresenter();
 			// The signature file is renamed to name plus phone inside the customer signature
 			// folder, and that new path is stored on the customer before the album opens.
-			String newSignImagePath = filePresenter.renameFile(signImagePath, cumstomerSignImageDir, name + phone);
+			String newSignImagePath = filePresenter.renameFile(signImagePath, customerSignImageDir, name + phone);
 			
 			mSelectedInfo.setSingImagePath(newSignImagePath);
 			mCustomerPresenter.updateCustomerInfo(mSelectedInfo);
