@@ -1084,7 +1084,6 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
     		list.add(customer.getName());
     	}
 	        
-    	final CustomerInfoItem[] info = customerList;
         final PopupDialog popupDialog = new PopupDialog(this, null);
         popupDialog.setListView();
         popupDialog.setCancelableDlg(true);
@@ -1097,10 +1096,10 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (info[position].getSignImagePath().contains(".png")) {
-					showSelectedCustomerAlbum(info[position]);
+				if (customerList[position].getSignImagePath().contains(".png")) {
+					showSelectedCustomerAlbum(customerList[position]);
 				} else {
-					mSelectedInfo = info[position];
+					mSelectedInfo = customerList[position];
 					Intent intent = new Intent(DivisionTwoActivity.this, PersonalInformationCollectionAgreement.class);
 					intent.putExtra("AGREE_SIGN_ONLY", true);
 					startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
