@@ -67,7 +67,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
      * Exactly five keys; onDestroy resets them by index 0..4, so its loop bound must match this
      * length.
      */
-    private final String[] mStringValue = {"SaveFilePath1", "SaveFilePath2", "SaveFilePath3", "SaveFilePath4", "SaveFilePath5"};
+    private final String[] mSaveFilePathKeys = {"SaveFilePath1", "SaveFilePath2", "SaveFilePath3", "SaveFilePath4", "SaveFilePath5"};
     private CustomerPresenter mCustomerPresenter = null;
     private String mParentActivity;
 
@@ -222,7 +222,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
             // Leaving the camera resets SaveCount to 0 and every SaveFilePath key to "0".
             mSharePref.saveIntPrefsValue("SaveCount", 0);
             for (int nLoop = 0; nLoop < 5; nLoop++)
-                mSharePref.saveStringPrefsValue(mStringValue[nLoop], "0");
+                mSharePref.saveStringPrefsValue(mSaveFilePathKeys[nLoop], "0");
             mSharePref = null;
         }
 
