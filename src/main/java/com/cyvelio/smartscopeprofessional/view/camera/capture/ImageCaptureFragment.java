@@ -99,7 +99,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
     private int mRotationCount = 0;// 이미지 회전 횟수를 체크하기 위한 변수
 
     private final CameraActivity.CaptureFragmentMessage mHandler;
-    public static ImageCaptureFragment mImageCaptureActivity = null; // 현재 Fragment의 객체
+    public static ImageCaptureFragment mImageCaptureFragment = null; // 현재 Fragment의 객체
     private static boolean mActivityCheck = false;
     private static UiHandler mUiHandler;
 
@@ -137,7 +137,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
         Log.i("ImageCaptureFragment", "start onCreateView");
         // Static reference, overwritten by each new view creation, so it always points at the
         // latest instance.
-        mImageCaptureActivity = this;
+        mImageCaptureFragment = this;
         mActivityCheck = true;
         mCustomerPresenter = CustomerPresenter.getInstance(getActivity());
         if (mCurrentInfo != null) {
@@ -267,10 +267,10 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 
         // The static fields would keep this fragment, its views, handler and dialogs alive. A
         // pending tap check is dropped with them, so the next fragment starts with no touch.
-        if (mImageCaptureActivity == this) {
+        if (mImageCaptureFragment == this) {
             mUiHandler.removeMessages(UiHandler.MSG_TOUCH_DETECT);
             mTouchDetect = TOUCH_EVENT_NO_DETECT;
-            mImageCaptureActivity = null;
+            mImageCaptureFragment = null;
             mUiHandler = null;
             mLayoutManu = null;
             mImageLoadAlert = null;
@@ -511,7 +511,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
         if (mImageLoadAlert != null && mImageLoadAlert.isShowing()) {
 
         } else {
-            if (mActivityCheck && mImageCaptureActivity != null) {
+            if (mActivityCheck && mImageCaptureFragment != null) {
                 getFragmentManager().beginTransaction().remove(this).commit();
                 mHandler.sendEmptyMessage(8);
             }
