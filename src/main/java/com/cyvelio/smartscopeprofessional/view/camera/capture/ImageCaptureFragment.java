@@ -94,7 +94,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
     private String imageCaptureCustomerName = null;
     private final CustomerInfoItem mCurrentInfo;
 
-    private PopupDialog ImageFolderAlert = null;
+    private PopupDialog mSaveDialog = null;
 
     private int mRotationCount = 0;// 이미지 회전 횟수를 체크하기 위한 변수
 
@@ -570,20 +570,20 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
     public void dismissSavePopup() {
 
         // The field is nulled so repeated calls do nothing.
-        if (ImageFolderAlert != null) {
-            ImageFolderAlert.dismiss();
-            ImageFolderAlert = null;
+        if (mSaveDialog != null) {
+            mSaveDialog.dismiss();
+            mSaveDialog = null;
         }
 
     }
 
     private void showSaveDialog() {
 
-        ImageFolderAlert = new PopupDialog(getActivity(), null);
-        ImageFolderAlert.setListView();
+        mSaveDialog = new PopupDialog(getActivity(), null);
+        mSaveDialog.setListView();
 
-        ImageFolderAlert.setCancelableDlg(true);
-        ImageFolderAlert.showDialog(getString(R.string.str_save), null);
+        mSaveDialog.setCancelableDlg(true);
+        mSaveDialog.showDialog(getString(R.string.str_save), null);
 
         List<String> imageSaveList;
 
@@ -604,7 +604,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
         ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
                 R.layout.dialog_listview_list, imageSaveList);
 
-        ListView listView = ImageFolderAlert.getListView();
+        ListView listView = mSaveDialog.getListView();
         listView.setAdapter(adapter2);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
