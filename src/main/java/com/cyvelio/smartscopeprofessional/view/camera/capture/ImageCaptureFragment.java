@@ -601,11 +601,11 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
             imageSaveList = Arrays.asList(getResources().getStringArray(R.array.image_regi_two));
         }
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.dialog_listview_list, imageSaveList);
 
         ListView listView = mSaveDialog.getListView();
-        listView.setAdapter(adapter2);
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -631,6 +631,6 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        adapter2.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }
