@@ -112,11 +112,11 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
      * calls waitFilePath.
      */
     public ImageCaptureFragment(Bitmap bmp, String path, CustomerInfoItem customerInfoItem,
-                                CameraActivity.CaptureFragmentMessage mMessage) {
+                                CameraActivity.CaptureFragmentMessage handler) {
         mBitmap = Bitmap.createBitmap(bmp); // 비트맵 객체를 다른 메모리에 할당
         mFilePath = path;
         mCurrentInfo = customerInfoItem;
-        mHandler = mMessage;
+        mHandler = handler;
     }
 
     /**
