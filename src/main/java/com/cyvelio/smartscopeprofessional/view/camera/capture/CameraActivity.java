@@ -64,8 +64,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     private ImageView mCaptureEffect, mLogo;
     private PopupDialog mUserSelectDialog;
     /**
-     * Exactly five keys; onDestroy resets them by index 0..4, so its loop bound must match this
-     * length.
+     * The SaveFilePath preference keys, all reset to "0" by onDestroy.
      */
     private final String[] mSaveFilePathKeys = {"SaveFilePath1", "SaveFilePath2", "SaveFilePath3", "SaveFilePath4", "SaveFilePath5"};
     private CustomerPresenter mCustomerPresenter = null;
@@ -221,7 +220,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         if (mSharePref != null) {
             // Leaving the camera resets SaveCount to 0 and every SaveFilePath key to "0".
             mSharePref.saveIntPrefsValue("SaveCount", 0);
-            for (int nLoop = 0; nLoop < 5; nLoop++)
+            for (int nLoop = 0; nLoop < mSaveFilePathKeys.length; nLoop++)
                 mSharePref.saveStringPrefsValue(mSaveFilePathKeys[nLoop], "0");
             mSharePref = null;
         }
