@@ -287,18 +287,18 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 		display.getMetrics(dm);
 		// Takes the longer side of the display so the limit below is the same in portrait and
 		// landscape, e.g. a long side of 1920 px gives a maximum width of 1920 / 5 - 15 = 369 px.
-		int height = 0;
+		int longSide = 0;
 		if (dm.heightPixels > dm.widthPixels)
-			height = dm.heightPixels;
+			longSide = dm.heightPixels;
 		else
-			height = dm.widthPixels;
+			longSide = dm.widthPixels;
 		
 		// Date text views
 		mTextViewDayDiv2_1 =  (TextView)findViewById(R.id.textview_div2_day_l);
 		mTextViewDayDiv2_2 =  (TextView)findViewById(R.id.textview_div2_day_r);
 
-		if (height != 0) {
-			mTextViewDayDiv2_2.setMaxWidth(height / 5 - 15);
+		if (longSide != 0) {
+			mTextViewDayDiv2_2.setMaxWidth(longSide / 5 - 15);
 		}
 
 		mTextViewRotationValueDiv2_1 = (TextView)findViewById(R.id.textview_div2_rotation_value_l);
