@@ -64,10 +64,9 @@ public class CameraActivity extends Activity implements View.OnClickListener {
     private ImageView mCaptureEffect, mLogo;
     private PopupDialog mUserSelectDialog;
     /**
-     * Exactly five keys; onDestroy resets them by index 0..4, so its loop bound must match this
-     * length.
+     * The SaveFilePath preference keys, all reset to "0" by onDestroy.
      */
-    private final String[] mStringValue = {"SaveFilePath1", "SaveFilePath2", "SaveFilePath3", "SaveFilePath4", "SaveFilePath5"};
+    private final String[] mSaveFilePathKeys = {"SaveFilePath1", "SaveFilePath2", "SaveFilePath3", "SaveFilePath4", "SaveFilePath5"};
     private CustomerPresenter mCustomerPresenter = null;
     private String mParentActivity;
 
@@ -105,7 +104,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         // resolution and format selection there is skipped.
         mSharePref = new SharedPrefs(this);
         mCustomerPresenter = CustomerPresenter.getInstance(getApplicationContext());
-        mInfoClass = (CustomerInfoItem) getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
+        mInfoClass = getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
         mParentActivity = getIntent().getStringExtra(INTENT_PARENT_ACTIVITY);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -221,8 +220,8 @@ public class CameraActivity extends Activity implements View.OnClickListener {
         if (mSharePref != null) {
             // Leaving the camera resets SaveCount to 0 and every SaveFilePath key to "0".
             mSharePref.saveIntPrefsValue("SaveCount", 0);
-            for (int nLoop = 0; nLoop < 5; nLoop++)
-                mSharePref.saveStringPrefsValue(mStringValue[nLoop], "0");
+            for (int nLoop = 0; nLoop < mSaveFilePathKeys.length; nLoop++)
+                mSharePref.saveStringPrefsValue(mSaveFilePathKeys[nLoop], "0");
             mSharePref = null;
         }
 

@@ -94,12 +94,12 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
     private String imageCaptureCustomerName = null;
     private final CustomerInfoItem mCurrentInfo;
 
-    private PopupDialog ImageFolderAlert = null;
+    private PopupDialog mSaveDialog = null;
 
     private int mRotationCount = 0;// 이미지 회전 횟수를 체크하기 위한 변수
 
     private final CameraActivity.CaptureFragmentMessage mHandler;
-    public static ImageCaptureFragment mImageCaptureActivity = null; // 현재 Fragment의 객체
+    public static ImageCaptureFragment mImageCaptureFragment = null; // 현재 Fragment의 객체
     private static boolean mActivityCheck = false;
     private static UiHandler mUiHandler;
 
@@ -112,11 +112,11 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
      * calls waitFilePath.
      */
     public ImageCaptureFragment(Bitmap bmp, String path, CustomerInfoItem customerInfoItem,
-                                CameraActivity.CaptureFragmentMessage mMessage) {
+                                CameraActivity.CaptureFragmentMessage handler) {
         mBitmap = Bitmap.createBitmap(bmp); // 비트맵 객체를 다른 메모리에 할당
         mFilePath = path;
         mCurrentInfo = customerInfoItem;
-        mHandler = mMessage;
+        mHandler = handler;
     }
 
     /**
@@ -137,7 +137,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
         Log.i("ImageCaptureFragment", "start onCreateView");
         // Static reference, overwritten by each new view creation, so it always points at the
         // latest instance.
-        mImageCaptureActivity = this;
+        mImageCaptureFragment = this;
         mActivityCheck = true;
         mCustomerPresenter = CustomerPresenter.getInstance(getActivity());
         if (mCurrentInfo != null) {
@@ -267,10 +267,10 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
 
         // The static fields would keep this fragment, its views, handler and dialogs alive. A
         // pending tap check is dropped with them, so the next fragment starts with no touch.
-        if (mImageCaptureActivity == this) {
+        if (mImageCaptureFragment == this) {
             mUiHandler.removeMessages(UiHandler.MSG_TOUCH_DETECT);
             mTouchDetect = TOUCH_EVENT_NO_DETECT;
-            mImageCaptureActivity = null;
+            mImageCaptureFragment = null;
             mUiHandler = null;
             mLayoutManu = null;
             mImageLoadAlert = null;
@@ -511,7 +511,7 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
         if (mImageLoadAlert != null && mImageLoadAlert.isShowing()) {
 
         } else {
-            if (mActivityCheck && mImageCaptureActivity != null) {
+            if (mActivityCheck && mImageCaptureFragment != null) {
                 getFragmentManager().beginTransaction().remove(this).commit();
                 mHandler.sendEmptyMessage(8);
             }
@@ -570,20 +570,20 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
     public void dismissSavePopup() {
 
         // The field is nulled so repeated calls do nothing.
-        if (ImageFolderAlert != null) {
-            ImageFolderAlert.dismiss();
-            ImageFolderAlert = null;
+        if (mSaveDialog != null) {
+            mSaveDialog.dismiss();
+            mSaveDialog = null;
         }
 
     }
 
     private void showSaveDialog() {
 
-        ImageFolderAlert = new PopupDialog(getActivity(), null);
-        ImageFolderAlert.setListView();
+        mSaveDialog = new PopupDialog(getActivity(), null);
+        mSaveDialog.setListView();
 
-        ImageFolderAlert.setCancelableDlg(true);
-        ImageFolderAlert.showDialog(getString(R.string.str_save), null);
+        mSaveDialog.setCancelableDlg(true);
+        mSaveDialog.showDialog(getString(R.string.str_save), null);
 
         List<String> imageSaveList;
 
@@ -601,11 +601,11 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
             imageSaveList = Arrays.asList(getResources().getStringArray(R.array.image_regi_two));
         }
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.dialog_listview_list, imageSaveList);
 
-        ListView listView = ImageFolderAlert.getListView();
-        listView.setAdapter(adapter2);
+        ListView listView = mSaveDialog.getListView();
+        listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -631,6 +631,6 @@ public class ImageCaptureFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        adapter2.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 }

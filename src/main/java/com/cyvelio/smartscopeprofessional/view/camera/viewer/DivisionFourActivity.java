@@ -453,9 +453,9 @@ public class DivisionFourActivity extends Activity implements
 
         // Integer division: 1920 gives 1920/5 - 15 = 369 px as the maximum label width. Only day
         // labels 2 to 4 get this limit.
-        int minusMargin = 0;
+        int maxDayWidth = 0;
         if(maxValue != 0)
-            minusMargin = (int)((maxValue/5)-15);
+            maxDayWidth = (maxValue/5)-15;
 
         mTextViewDayDiv4_1 = (TextView) findViewById(R.id.textview_div4_day_l_1);
         mTextViewDayDiv4_2 = (TextView) findViewById(R.id.textview_div4_day_r_1);
@@ -464,9 +464,9 @@ public class DivisionFourActivity extends Activity implements
 
         if(maxValue != 0)
         {
-            mTextViewDayDiv4_2.setMaxWidth(minusMargin);
-            mTextViewDayDiv4_3.setMaxWidth(minusMargin);
-            mTextViewDayDiv4_4.setMaxWidth(minusMargin);
+            mTextViewDayDiv4_2.setMaxWidth(maxDayWidth);
+            mTextViewDayDiv4_3.setMaxWidth(maxDayWidth);
+            mTextViewDayDiv4_4.setMaxWidth(maxDayWidth);
         }
 
         mTextViewRotationValueDiv4_1 = (TextView) findViewById(R.id.textview_div4_rotation_value_l_1);
@@ -511,24 +511,24 @@ public class DivisionFourActivity extends Activity implements
         // -1 means no history record id was passed. The image then comes from INTENT_IMAGE_PATH
         // and the customer from INTENT_CUSTOMER_INFO; otherwise both are loaded through the
         // presenter.
-        int dataIndex = getIntent().getIntExtra(INTENT_CUSTOMER_PREID, -1);
-        if(dataIndex == -1)
+        int customerItemId = getIntent().getIntExtra(INTENT_CUSTOMER_PREID, -1);
+        if(customerItemId == -1)
         {
             mFilePath = getIntent().getStringExtra(INTENT_IMAGE_PATH);
-            mCurrentInfo = (CustomerInfoItem)getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
+            mCurrentInfo = getIntent().getParcelableExtra(INTENT_CUSTOMER_INFO);
             mBitmap_1 = BitmapFactory.decodeFile(mFilePath);
             // In path mode the file name must contain "capture_" followed by at least eight
             // characters, read as year (4), month (2) and day (2), as in "capture_YYYYMMDD...".
             // Without "capture_", index 1 of the split throws. With fewer than eight characters,
             // substring throws.
-            String preName = mFilePath.split("capture_")[1].toString();
+            String preName = mFilePath.split("capture_")[1];
             mFileYear = preName.substring(0, 4);
             mFileMon = preName.substring(4, 6);
             mFileDay = preName.substring(6, 8);
         }
         else
         {
-            CustomerPreItem customerPreItem = mCustomerPresenter.getCustomerPreItem(dataIndex);
+            CustomerPreItem customerPreItem = mCustomerPresenter.getCustomerPreItem(customerItemId);
             // If no record matches, the bitmap, the date parts and mCurrentInfo all stay null.
             if(customerPreItem != null)
             {
@@ -616,28 +616,27 @@ public class DivisionFourActivity extends Activity implements
         if(mSampleList != null)
             mSampleList.clear();
 
-        // The bound 16 must equal the length of all three parallel sample arrays.
-        for(int i=0; i<16; i++){
+        // All three parallel sample arrays must have the length of sampleImageId.
+        for(int i=0; i<sampleImageId.length; i++){
 
             if(sampleImageCategory[i].equals(category)){
 
                 SamplePictureData ps = new SamplePictureData();
                 ps.defaultSampleImage = sampleImageId[i];
-                ps.SampleText = sampleImageSubText[i].toString();
+                ps.SampleText = sampleImageSubText[i];
                 mSampleList.add(ps);
             }
         }
         String sampleDir = Common.getSampleDir(this);
-        String compareCategory = category;
-        String str = "";
-        if(compareCategory.equals("SCALP"))
-            str = getString(R.string.str_scalp);
+        String categoryName = "";
+        if(category.equals("SCALP"))
+            categoryName = getString(R.string.str_scalp);
         else
-            str = compareCategory;
+            categoryName = category;
 
         // Files are read only when initCategoryList found the category, compared by its display
         // name.
-        if(mCategoryList.contains(str))
+        if(mCategoryList.contains(categoryName))
         {
             File file = new File(sampleDir + File.separator + category);
             if(file.exists())
@@ -678,7 +677,7 @@ public class DivisionFourActivity extends Activity implements
         if(resultCode == RESULT_CANCELED)
             return;
 
-        if(requestCode == 1000)
+        if(requestCode == PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY)
         {
             String signPath = data.getStringExtra("SIGN_IMAGE_PATH");
             String signDir = Common.getCustomerSignDir(this);
@@ -1479,7 +1478,7 @@ public class DivisionFourActivity extends Activity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 TextView textView = (TextView)view;
                 if(textView.getText().equals(getResources().getString(R.string.str_sample_picture_t)))
@@ -1500,7 +1499,7 @@ public class DivisionFourActivity extends Activity implements
                             mSelectedInfo = mCurrentInfo;
                             Intent intent = new Intent(DivisionFourActivity.this, PersonalInformationCollectionAgreement.class);
                             intent.putExtra("AGREE_SIGN_ONLY", true);
-                            startActivityForResult(intent, 1000);
+                            startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
                         }
                         else
                             showSelectedCustomerAlbum(mCurrentInfo);
@@ -1527,17 +1526,17 @@ public class DivisionFourActivity extends Activity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // A tap while the sample grid is already open only closes the dialog. The
                 // localized scalp label maps back to the "SCALP" folder.
                 if(mGridViewSampleImageDiv4.getVisibility() != View.VISIBLE)
                 {
-                    String compare = mCategoryList.get(position).toString();
+                    String compare = mCategoryList.get(position);
                     if (getString(R.string.str_scalp).equals(compare))
                         sampleImageSet("SCALP");
                     else
-                        sampleImageSet(mCategoryList.get(position).toString());
+                        sampleImageSet(mCategoryList.get(position));
 
                     mGridViewSampleImageDiv4.setVisibility(View.VISIBLE);
                     gridViewCountCheck(mGridViewSampleImageDiv4);
@@ -1568,19 +1567,19 @@ public class DivisionFourActivity extends Activity implements
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                // list[i] lines up with the tapped row, because nameList was built from list in
-                // the same order.
-                if(!list[i].getSignImagePath().contains(".png"))
+                // list[position] lines up with the tapped row, because nameList was built from
+                // list in the same order.
+                if(!list[position].getSignImagePath().contains(".png"))
                 {
-                    mSelectedInfo = list[i];
+                    mSelectedInfo = list[position];
                     Intent intent = new Intent(DivisionFourActivity.this, PersonalInformationCollectionAgreement.class);
                     intent.putExtra("AGREE_SIGN_ONLY", true);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
                 }
                 else
-                    showSelectedCustomerAlbum(list[i]);
+                    showSelectedCustomerAlbum(list[position]);
 
                 dialog.dismiss();
             }
@@ -1627,7 +1626,7 @@ public class DivisionFourActivity extends Activity implements
             File diagnosisDirFile = new File(diagnosisDir);
 
             // A missing directory still opens the grid, empty, with the no-image label showing.
-            if(diagnosisDirFile.exists() == true){
+            if(diagnosisDirFile.exists()){
 
                 File[] fileList = diagnosisDirFile.listFiles();
                 // Sorting is skipped for zero or one file. listFiles returns null when the path
@@ -1651,8 +1650,7 @@ public class DivisionFourActivity extends Activity implements
                 if(fileList != null){
                     for(File file : fileList){
                         UserPictureData ps = new UserPictureData();
-                        String tempPath = file.getPath();
-                        ps.imagePath = tempPath;
+                        ps.imagePath = file.getPath();
                         mUserList.add(ps);
                     }
                 }

@@ -283,22 +283,22 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 		// Get device size
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display dd = wm.getDefaultDisplay();
-		dd.getMetrics(dm);
+		Display display = wm.getDefaultDisplay();
+		display.getMetrics(dm);
 		// Takes the longer side of the display so the limit below is the same in portrait and
 		// landscape, e.g. a long side of 1920 px gives a maximum width of 1920 / 5 - 15 = 369 px.
-		int height = 0;
+		int longSide = 0;
 		if (dm.heightPixels > dm.widthPixels)
-			height = dm.heightPixels;
+			longSide = dm.heightPixels;
 		else
-			height = dm.widthPixels;
+			longSide = dm.widthPixels;
 		
 		// Date text views
 		mTextViewDayDiv2_1 =  (TextView)findViewById(R.id.textview_div2_day_l);
 		mTextViewDayDiv2_2 =  (TextView)findViewById(R.id.textview_div2_day_r);
 
-		if (height != 0) {
-			mTextViewDayDiv2_2.setMaxWidth(height / 5 - 15);
+		if (longSide != 0) {
+			mTextViewDayDiv2_2.setMaxWidth(longSide / 5 - 15);
 		}
 
 		mTextViewRotationValueDiv2_1 = (TextView)findViewById(R.id.textview_div2_rotation_value_l);
@@ -337,7 +337,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 				// the first four are taken as the year, the next two as the month and the next two
 				// as the day. Without the marker the [1] index throws, and a shorter tail makes
 				// substring throw.
-				String fName = mFilePath.split("capture_")[1].toString();
+				String fName = mFilePath.split("capture_")[1];
 				mFileYear = fName.substring(0, 4);
 				mFileMon = fName.substring(4, 6);
 				mFileDay = fName.substring(6, 8);
@@ -516,15 +516,15 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 			return;
 		
 		// Personal information collection and agreement
-		if (requestCode == 1000) {
+		if (requestCode == PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY) {
 			String signImagePath = intent.getStringExtra("SIGN_IMAGE_PATH");
-			String cumstomerSignImageDir = Common.getCustomerSignDir(mContext);
+			String customerSignImageDir = Common.getCustomerSignDir(mContext);
 			String name = mSelectedInfo.getName();
 			String phone = mSelectedInfo.getPhone();
 			FilePresenter filePresenter = new FilePresenter();
 			// The signature file is renamed to name plus phone inside the customer signature
 			// folder, and that new path is stored on the customer before the album opens.
-			String newSignImagePath = filePresenter.renameFile(signImagePath, cumstomerSignImageDir, name + phone);
+			String newSignImagePath = filePresenter.renameFile(signImagePath, customerSignImageDir, name + phone);
 			
 			mSelectedInfo.setSingImagePath(newSignImagePath);
 			mCustomerPresenter.updateCustomerInfo(mSelectedInfo);
@@ -874,18 +874,18 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						mImageViewCustomDiv2_1.setVisibility(View.GONE);
 						mLayoutPopupDiv2_1.setVisibility(View.GONE);
 
-						Bitmap mLoadImageBitmap = mBitmap_1 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+						Bitmap sampleBitmap = mBitmap_1 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						mTextViewDayDiv2_1.setText(mSampleList.get(position).SampleText);
 						
 						mImageViewSampleDiv2_1.setVisibility(View.VISIBLE);
 
 						if (mAttacherSample_1 == null) {
-							mImageViewSampleDiv2_1.setImageBitmap(mLoadImageBitmap);
+							mImageViewSampleDiv2_1.setImageBitmap(sampleBitmap);
 							mAttacherSample_1 = new PhotoViewAttacher(mImageViewSampleDiv2_1
 									, "Div2Activity", 1);
 							mAttacherSample_1.setScaleType(ImageView.ScaleType.FIT_XY);
 						} else {
-							mAttacherSample_1.setImageBitmap(mLoadImageBitmap);
+							mAttacherSample_1.setImageBitmap(sampleBitmap);
 						}
 
 						mAttacherSample_1.setPhotoViewRotation(360 - mRotationCountSample_1 * 90f);
@@ -896,18 +896,18 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						mImageViewCustomDiv2_2.setVisibility(View.GONE);
 						mLayoutPopupDiv2_2.setVisibility(View.GONE);
 
-						Bitmap mLoadImageBitmap = mBitmap_2 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+						Bitmap sampleBitmap = mBitmap_2 = loadImage.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 						mImageViewSampleDiv2_2.setVisibility(View.VISIBLE);
 						mTextViewDayDiv2_2.setVisibility(View.VISIBLE);
 						mTextViewDayDiv2_2.setText(mSampleList.get(position).SampleText);
 
 						if (mAttacherSample_2 == null) {
-							mImageViewSampleDiv2_2.setImageBitmap(mLoadImageBitmap);
+							mImageViewSampleDiv2_2.setImageBitmap(sampleBitmap);
 							mAttacherSample_2 = new PhotoViewAttacher(mImageViewSampleDiv2_2
 									, "Div2Activity", 2);
 							mAttacherSample_2.setScaleType(ImageView.ScaleType.FIT_XY);
 						} else {
-							mAttacherSample_2.setImageBitmap(mLoadImageBitmap);
+							mAttacherSample_2.setImageBitmap(sampleBitmap);
 						}
 
 						mAttacherSample_2.setPhotoViewRotation(360 - mRotationCountSample_2 * 90f);
@@ -1026,7 +1026,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 						
 						Intent intent = new Intent(DivisionTwoActivity.this, PersonalInformationCollectionAgreement.class);
 						intent.putExtra("AGREE_SIGN_ONLY", true);
-						startActivityForResult(intent, 1000);
+						startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
 					}
 				}
 				
@@ -1064,7 +1064,7 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
 					if (getString(R.string.str_scalp).equals(category)) {
 						sampleImageSet("SCALP");
 					} else {
-						sampleImageSet(mCategoryList.get(position).toString());
+						sampleImageSet(mCategoryList.get(position));
 					}
 					mGridViewSampleImageDiv2.setVisibility(View.VISIBLE);
 					gridViewCountCheck(mGridViewSampleImageDiv2);
@@ -1084,7 +1084,6 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
     		list.add(customer.getName());
     	}
 	        
-    	final CustomerInfoItem[] info = customerList;
         final PopupDialog popupDialog = new PopupDialog(this, null);
         popupDialog.setListView();
         popupDialog.setCancelableDlg(true);
@@ -1097,13 +1096,13 @@ public class DivisionTwoActivity extends Activity implements View.OnClickListene
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (info[position].getSignImagePath().contains(".png")) {
-					showSelectedCustomerAlbum(info[position]);
+				if (customerList[position].getSignImagePath().contains(".png")) {
+					showSelectedCustomerAlbum(customerList[position]);
 				} else {
-					mSelectedInfo = info[position];
+					mSelectedInfo = customerList[position];
 					Intent intent = new Intent(DivisionTwoActivity.this, PersonalInformationCollectionAgreement.class);
 					intent.putExtra("AGREE_SIGN_ONLY", true);
-					startActivityForResult(intent, 1000);
+					startActivityForResult(intent, PersonalInformationCollectionAgreement.REQUEST_AGREE_SIGN_ONLY);
 				}
 				popupDialog.dismiss();
 			}
