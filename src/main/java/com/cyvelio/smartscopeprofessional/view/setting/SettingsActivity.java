@@ -174,7 +174,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		// The progress dialogs belong to the tasks, so each task is asked to close its own.
 		if(mExportTask != null) {
-			mExportTask.dismissDilaog();
+			mExportTask.dismissDialog();
 		}
 		
 		if(mImportTask != null) {
@@ -923,12 +923,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				Utility.copyDirectory(mAppDir, mTempDirAppDir);
 				
 				// 백업 폴더에 "4" 표시 파일 생성
-				File KAppNumb = new File(mTempDir + File.separator + Integer.toString(4));
+				File markerFile = new File(mTempDir + File.separator + Integer.toString(4));
 				
 				// An empty file named "4" is placed at the backup root, so it is included in the
 				// archive and in the file count.
-				if(!KAppNumb.exists()){
-					KAppNumb.createNewFile();
+				if(!markerFile.exists()){
+					markerFile.createNewFile();
 				}
 				
 				if (Build.VERSION.SDK_INT >= 19) {
@@ -979,7 +979,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		public void dismissDilaog() {
+		public void dismissDialog() {
 			if(mProgressBarDialog != null) {
 				mProgressBarDialog.dismiss();
 			}
