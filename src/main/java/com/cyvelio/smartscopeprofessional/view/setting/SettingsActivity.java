@@ -192,7 +192,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					
 					GoogleAnalyticsUtil.trackEvent(this, "SettingsActivity", "PressButton", "DataExport");
 					
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						// On KitKat and later, only a second storage volume's app directory
 						// qualifies. Without one, the no-SD-card toast is shown instead of the
 						// warning.
@@ -215,7 +215,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					
 					GoogleAnalyticsUtil.trackEvent(this, "SettingsActivity", "PressButton", "DataImport");
 					
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						if(getMicroSDCardDirectory_Kitkat(false) != null) {
 							showWarningDialog(getString(R.string.kitkay_warning)+"  "+getString(R.string.import_message), false);
 						} else {
@@ -496,8 +496,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	 */
 	private static boolean checkMicroSDCard(String strPath) {
 		StatFs mStatFs = new StatFs(strPath);
-		long blockSize = (long) mStatFs.getBlockSize();
-		long numBlocks = (long) mStatFs.getBlockCount();
+		long blockSize = mStatFs.getBlockSize();
+		long numBlocks = mStatFs.getBlockCount();
 
 		// Volumes whose total size is under 1,000,000 bytes are rejected as not being a card. For
 		// example, 4096-byte blocks × 244 blocks = 999,424 gives false, and 245 blocks = 1,003,520
@@ -714,7 +714,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			// copies. onPostExecute reopens it.
 			CustomerPresenter.getInstance(mContext).forceClose();
 			
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// This must match the location where ExportTask writes the archive. KitKat and
 				// later use the app directory on the second volume, and older versions build the
 				// same Android/data path under the detected card.
@@ -931,7 +931,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					markerFile.createNewFile();
 				}
 				
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					String ext_path = getMicroSDCardDirectory_Kitkat(false);
 					// Counting happens after the marker file is created, so the total matches the
 					// files the zip actually contains.
