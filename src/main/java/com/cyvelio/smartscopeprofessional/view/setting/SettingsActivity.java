@@ -648,9 +648,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		SharedPrefs sharedPrefs = new SharedPrefs(mContext);
 
 		// A missing preference reads as "VGA".
-		String cameraSetting = sharedPrefs.getStringPrefsValue("CAMERA_SETTING", "VGA");
-
-		return cameraSetting;
+		return sharedPrefs.getStringPrefsValue("CAMERA_SETTING", "VGA");
 	}
 
 	private void setCameraSetting(String cameraSetting) {
@@ -679,12 +677,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	public static String getVersionName(Context context) {
 		try {
-			String versionName = context.getPackageManager()
+			return context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionName;
 
-			return versionName;
-
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// A fixed text is shown instead of a version when the package lookup fails.
 			return "Not Read VersionName";
 		}
@@ -758,7 +754,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				File mTempDirDbDir = new File(strDirName + File.separator + "databases");
 //				File.separator : / -> 어떤OS던 어떤기계던 호환이 가능한 경로값을 리턴 해주는 값
 				
-				File mTempDirAppDir = new File((strDirName + File.separator + "files"));
+				File mTempDirAppDir = new File(strDirName + File.separator + "files");
 				
 				try {
 					// Entries are counted first so progress callbacks during unzip have a
@@ -1014,8 +1010,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			if(mDir.isDirectory()) {
 				File[] arFiles = mDir.listFiles();
 				for(int i = 0; i < arFiles.length; i++) {
-					File mFile = arFiles[i];
-					getFileCount(mFile);
+					getFileCount(arFiles[i]);
 				}
 			} else {
 				fileCount++;
