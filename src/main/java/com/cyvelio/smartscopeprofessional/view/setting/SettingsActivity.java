@@ -467,21 +467,21 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * showProgressbarDialog(Context paramContext) : 백업과 복구 작업의 진행률 표시하는 Dialog 메서드
-	 * @param paramContext
+	 * showProgressbarDialog(Context context) : 백업과 복구 작업의 진행률 표시하는 Dialog 메서드
+	 * @param context
 	 * @return ProgressBarDialog
 	 * 
 	 * @throws 
 	 */
-	private ProgressBarDialog showProgressbarDialog(Context paramContext) {
+	private ProgressBarDialog showProgressbarDialog(Context context) {
 		// Returns null while paused. Each task then skips all dialog updates because it checks for
 		// null first.
 		if(isPaused)
 			return null;
 		
-		ProgressBarDialog mProgressBarDialog = new ProgressBarDialog(paramContext);
+		ProgressBarDialog mProgressBarDialog = new ProgressBarDialog(context);
 		mProgressBarDialog.show();
-		mProgressBarDialog.setTitle(paramContext.getString(R.string.str_wait_dot_dot_dot));
+		mProgressBarDialog.setTitle(context.getString(R.string.str_wait_dot_dot_dot));
 		mProgressBarDialog.setProgress(0);
 		mProgressBarDialog.setCancelable(false);
 		return mProgressBarDialog;
@@ -877,8 +877,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		private ProgressBarDialog mProgressBarDialog = null;
 		
-		public ExportTask(Context paramContext) {
-			mContext = paramContext;
+		public ExportTask(Context context) {
+			mContext = context;
 		}
 		
 		@Override
