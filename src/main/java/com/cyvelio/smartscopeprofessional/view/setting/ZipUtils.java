@@ -87,7 +87,6 @@ public class ZipUtils {
 			File[] fileArray = sourceFile.listFiles();
 
 			for (int i = 0; i < fileArray.length; i++) {
-				fileArray[i].getName();
 				zipEntry(fileArray[i], sourcePath, zos);
 			}
 		} else { // 파일일 경우
