@@ -128,9 +128,9 @@ public class ZipUtils {
 	}
 
 	/**
-	 * With noUsePackage every entry name is lowercased, so all extracted paths are lowercase.
+	 * With lowerCaseNames every entry name is lowercased, so all extracted paths are lowercase.
 	 */
-	public static void unzip(final String fileName, final String destPath, boolean noUsePackage) throws Exception {
+	public static void unzip(final String fileName, final String destPath, boolean lowerCaseNames) throws Exception {
 
 		unZipCount = 0;
 
@@ -146,7 +146,7 @@ public class ZipUtils {
 			while ((zentry = zis.getNextEntry()) != null) {
 				String entryName = zentry.getName();
 
-				if (noUsePackage)
+				if (lowerCaseNames)
 					entryName = entryName.toLowerCase();
 
 				File file = new File(destPath, entryName);
