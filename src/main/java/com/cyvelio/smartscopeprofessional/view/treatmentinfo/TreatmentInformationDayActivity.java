@@ -85,24 +85,24 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 
 		mLlDiagnosisPartLayout = (LinearLayout) findViewById(R.id.ll_diagnosis_part_layout);
 		// The top and bottom padding come from the layout, and left and right are replaced with 20
-		// pixels. The variable names do not match the sides they hold.
-		int paddingLeft = mLlDiagnosisPartLayout.getPaddingTop();
-		int paddingTop = mLlDiagnosisPartLayout.getPaddingBottom();
-		mLlDiagnosisPartLayout.setPadding(20,paddingLeft, 20, paddingTop);
+		// pixels.
+		int paddingTop = mLlDiagnosisPartLayout.getPaddingTop();
+		int paddingBottom = mLlDiagnosisPartLayout.getPaddingBottom();
+		mLlDiagnosisPartLayout.setPadding(20,paddingTop, 20, paddingBottom);
 		mLlDiagnosisPartLayout.setClickable(true);
 		mLlDiagnosisPartLayout.setOnClickListener(this);
 
 		mLlDiagnosisDetailsLayout = (LinearLayout) findViewById(R.id.ll_diagnosis_info_layout);
-		paddingLeft = mLlDiagnosisDetailsLayout.getPaddingTop();
-		paddingTop = mLlDiagnosisDetailsLayout.getPaddingBottom();
-		mLlDiagnosisDetailsLayout.setPadding(20, paddingLeft, 20, paddingTop);
+		paddingTop = mLlDiagnosisDetailsLayout.getPaddingTop();
+		paddingBottom = mLlDiagnosisDetailsLayout.getPaddingBottom();
+		mLlDiagnosisDetailsLayout.setPadding(20, paddingTop, 20, paddingBottom);
 		mLlDiagnosisDetailsLayout.setClickable(true);
 		mLlDiagnosisDetailsLayout.setOnClickListener(this);
 
 		mLlPrescriptionDetailsLayout = (LinearLayout) findViewById(R.id.ll_prescription_info_layout);
-		paddingLeft = mLlPrescriptionDetailsLayout.getPaddingTop();
-		paddingTop = mLlPrescriptionDetailsLayout.getPaddingBottom();
-		mLlPrescriptionDetailsLayout.setPadding(20, paddingLeft, 20, paddingTop);
+		paddingTop = mLlPrescriptionDetailsLayout.getPaddingTop();
+		paddingBottom = mLlPrescriptionDetailsLayout.getPaddingBottom();
+		mLlPrescriptionDetailsLayout.setPadding(20, paddingTop, 20, paddingBottom);
 		mLlPrescriptionDetailsLayout.setClickable(true);
 		mLlPrescriptionDetailsLayout.setOnClickListener(this);
 
