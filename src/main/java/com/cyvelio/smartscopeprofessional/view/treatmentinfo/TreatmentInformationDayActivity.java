@@ -273,10 +273,10 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 		// isVideoContents is set in onCreate, and sharing and division work on the image path, so
 		// they are hidden for video records.
 		if( isVideoContents){
-			MenuItem shared = (MenuItem) menu.findItem(R.id.treatment_shared);
+			MenuItem shared = menu.findItem(R.id.treatment_shared);
 			shared.setVisible(false);
 
-			MenuItem division = (MenuItem) menu.findItem(R.id.treatment_division);
+			MenuItem division = menu.findItem(R.id.treatment_division);
 			division.setVisible(false);
 		}
 
