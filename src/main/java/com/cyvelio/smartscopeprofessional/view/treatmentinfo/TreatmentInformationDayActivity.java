@@ -207,7 +207,7 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 		mDiagnosis_content.setText(mPreInfoClass.getDiagnosisContent());
 		mPrescription_content.setText(mPreInfoClass.getPrescriptionContent());
 
-		String Photo1 = mPreInfoClass.getImagePath();
+		String imagePath = mPreInfoClass.getImagePath();
 		String videoPath = mPreInfoClass.getVideoPath();
 
 		// A record with a non-empty video path is shown as a video only: the five photo views are
@@ -232,7 +232,7 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 
 			isVideoContents = false;
 
-			Bitmap bitmap = BitmapFactory.decodeFile(Photo1);
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 			mPrescription_photo1.setImageBitmap(bitmap);
 			mPrescription_photo2.setImageBitmap(Utility.getPhoto(mPreInfoClass.getPrescriptionPhoto2()));
 			mPrescription_photo3.setImageBitmap(Utility.getPhoto(mPreInfoClass.getPrescriptionPhoto3()));
@@ -461,12 +461,12 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 
 			// This dialog is kept only in a local variable. The shared listener still clears
 			// mPopupDialog when it closes.
-			PopupDialog sharedDialog = new PopupDialog(mContext, mDialogListener);
+			PopupDialog deleteDialog = new PopupDialog(mContext, mDialogListener);
 
-			sharedDialog.setFirstBtn(mContext.getString(R.string.str_cancel));
-			sharedDialog.setSecondBtn(mContext.getString(R.string.str_confirm));
-			sharedDialog.setCancelableDlg(true);
-			sharedDialog.showDialog(mContext.getString(R.string.str_delete),mContext.getString(R.string.delete_information));
+			deleteDialog.setFirstBtn(mContext.getString(R.string.str_cancel));
+			deleteDialog.setSecondBtn(mContext.getString(R.string.str_confirm));
+			deleteDialog.setCancelableDlg(true);
+			deleteDialog.showDialog(mContext.getString(R.string.str_delete),mContext.getString(R.string.delete_information));
 		}
 
 		//Unified contents Sharing
