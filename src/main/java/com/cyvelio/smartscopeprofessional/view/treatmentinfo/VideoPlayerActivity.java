@@ -171,8 +171,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
     MediaPlayer.OnInfoListener mInfoListener = new MediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-            Log.d(TAG, "info : " + i + " " + i1);
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+            Log.d(TAG, "info : " + what + " " + extra);
             return false;
         }
     };
@@ -219,8 +219,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
     MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-            Log.d(TAG, "err : " + i + " " + i1);
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+            Log.d(TAG, "err : " + what + " " + extra);
             // Returning false leaves the error unhandled, so the default error handling still
             // runs.
             return false;
@@ -229,9 +229,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
     SeekBar.OnSeekBarChangeListener mSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is in whole seconds: 3725 shows as 1:02:05.
-            int maxSec = i;
+            int maxSec = progress;
             int maxHour, maxMin, maxSecond;
             maxSecond = maxSec % 60;
             maxSec /= 60;
@@ -240,10 +240,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             maxHour = maxSec;
             mTextViewCurrentPos.setText(String.format("%d:%02d:%02d", maxHour, maxMin, maxSecond));
 
-            // Only user drags (b true) seek the video. The poller's own setProgress calls just
+            // Only user drags (fromUser) seek the video. The poller's own setProgress calls just
             // refresh the label, so they never feed back into a seek.
-            if (b) {
-                mVideoView.seekTo(i * 1000);
+            if (fromUser) {
+                mVideoView.seekTo(progress * 1000);
                 mMainHandler.removeCallbacks(mSeekRunnable);
                 mMainHandler.postDelayed(mSeekRunnable, 200);
             }
