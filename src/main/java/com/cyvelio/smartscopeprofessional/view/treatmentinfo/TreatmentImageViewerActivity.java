@@ -75,8 +75,7 @@ public class TreatmentImageViewerActivity extends Activity {
             if(getBitmapOfWidth(filePath) > screenWidth || getBitmapOfHeight(filePath) > screenHeight) {
                 // Total pixels decide the sample size, e.g. 4000 x 3000 = 12,000,000 gives 16.
                 int pixel = getBitmapOfWidth(filePath) * getBitmapOfHeight(filePath);
-                int sampleSize = getSampleSize(pixel);
-                resize.inSampleSize = sampleSize;
+                resize.inSampleSize = getSampleSize(pixel);
             }
 
             Bitmap bitmap = BitmapFactory.decodeFile(filePath,resize);
