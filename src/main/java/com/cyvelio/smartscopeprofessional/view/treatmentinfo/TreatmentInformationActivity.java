@@ -92,7 +92,7 @@ public class TreatmentInformationActivity  extends Activity implements View.OnCl
 
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 				showDeleteDialog(position);
 				return true;
 			}
