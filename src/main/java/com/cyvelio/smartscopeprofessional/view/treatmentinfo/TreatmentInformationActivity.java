@@ -213,17 +213,17 @@ public class TreatmentInformationActivity  extends Activity implements View.OnCl
 	// ///////////////////////////////////////////////////////
 
 	class PreListAdapter extends BaseAdapter {
-		Context maincon;
-		LayoutInflater Inflater;
+		Context context;
+		LayoutInflater inflater;
 		ArrayList<ListItem> mList;
 		int layout;
 
-		public PreListAdapter(Context context, int alayout, ArrayList<ListItem> list) {
-			maincon = context;
-			Inflater = (LayoutInflater) context
+		public PreListAdapter(Context context, int layout, ArrayList<ListItem> list) {
+			this.context = context;
+			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mList = list;
-			layout = alayout;
+			this.layout = layout;
 		}
 
 		public int getCount() {
@@ -247,7 +247,7 @@ public class TreatmentInformationActivity  extends Activity implements View.OnCl
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = Inflater.inflate(layout, parent, false);
+				convertView = inflater.inflate(layout, parent, false);
 			}
 
 			ListItem item = mList.get(position);
