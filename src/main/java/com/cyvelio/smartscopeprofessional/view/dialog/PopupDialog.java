@@ -158,8 +158,8 @@ public class PopupDialog implements DialogInterface.OnCancelListener, View.OnCli
 		mThirdBtnText = text;
 	}
 	
-	public void setCancelableDlg(boolean arg) {
-		mbCancelableDlg = arg;
+	public void setCancelableDlg(boolean cancelable) {
+		mbCancelableDlg = cancelable;
 	}
 
 	/**
