@@ -206,7 +206,7 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
         // The detector returns true on a double tap because onDoubleTap returns true. That event
         // toggles zoom and skips the drag and pinch handling.
         if (mGestureDetector != null && mGestureDetector.onTouchEvent(event)) {
-            Log.e("ViewTouchImage", "DoubleTap");
+            Log.e(TAG, "DoubleTap");
             start.set(event.getX(), event.getY());
             float[] values = new float[9];
             matrix.getValues(values);
