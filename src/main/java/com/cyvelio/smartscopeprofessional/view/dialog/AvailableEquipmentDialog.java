@@ -128,20 +128,17 @@ public class AvailableEquipmentDialog implements View.OnClickListener {
 		addItemTitle(mLlContainer, text1, text2);
 		
 		// mobile samsung item list setting
-		String strItem = mContext.getResources().getString(R.string.samsung_list);
-		text1 = strItem;
+		text1 = mContext.getResources().getString(R.string.samsung_list);
 		text2 = mContext.getResources().getString(R.string.string_samsung);
 		addItem(mLlContainer, text1, text2);
 		
 		// mobile lg item list setting
-		strItem = mContext.getResources().getString(R.string.lg_list);
-		text1 = strItem;
+		text1 = mContext.getResources().getString(R.string.lg_list);
 		text2 = mContext.getResources().getString(R.string.string_lge);
 		addItem(mLlContainer, text1, text2);
 		
 		// mobile others item list setting
-		strItem = mContext.getResources().getString(R.string.other_list);
-		text1 = strItem;
+		text1 = mContext.getResources().getString(R.string.other_list);
 		text2 = mContext.getResources().getString(R.string.string_other_mobile);
 		addItem(mLlContainer, text1, text2);
 		
@@ -151,20 +148,17 @@ public class AvailableEquipmentDialog implements View.OnClickListener {
 		addItemTitle(mLlContainer, text1, text2);
 		
 		// tablet samsung item list setting
-		strItem = mContext.getResources().getString(R.string.samsung_tablet_list);
-		text1 = strItem;
+		text1 = mContext.getResources().getString(R.string.samsung_tablet_list);
 		text2 = mContext.getResources().getString(R.string.string_samsung);
 		addItem(mLlContainer, text1, text2);
 		
 		// tablet lg item list setting
-		strItem = mContext.getResources().getString(R.string.lg_tablet_list);
-		text1 = strItem;
+		text1 = mContext.getResources().getString(R.string.lg_tablet_list);
 		text2 = mContext.getResources().getString(R.string.string_lge);
 		addItem(mLlContainer, text1, text2);
 		
 		// tablet others item list setting
-		strItem = mContext.getResources().getString(R.string.other_tablet_list);
-		text1 = strItem;
+		text1 = mContext.getResources().getString(R.string.other_tablet_list);
 		text2 = mContext.getResources().getString(R.string.string_other_tablet);
 		addItem(mLlContainer, text1, text2);
 		
