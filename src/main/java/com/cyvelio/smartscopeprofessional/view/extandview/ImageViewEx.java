@@ -140,12 +140,12 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
         int mImageWidth = drawable.getIntrinsicWidth();
         int mImageHeight = drawable.getIntrinsicHeight();
 
-        float scaleWidth = values[0];
-        float scaleHeight = values[4];
+        float scaleWidth = values[Matrix.MSCALE_X];
+        float scaleHeight = values[Matrix.MSCALE_Y];
 
         // Translation is reset so that only the centering below moves the image.
-        values[2] = 0;
-        values[5] = 0;
+        values[Matrix.MTRANS_X] = 0;
+        values[Matrix.MTRANS_Y] = 0;
         // An image smaller than the view is scaled by one view side. For a 1080x1920 view and a
         // 400x300 image: 1080/400 = 2.7, the height becomes 810, and y = 960 - 405 = 555.
         if (mImageWidth <= viewWidth && mImageHeight <= viewHeight) {//如果 图片本身真实的宽和高的都小于控件
@@ -155,8 +155,8 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
             } else {
                 minScaleAuto = (float) viewWidth / (float) (mImageWidth);
             }
-            values[0] = minScaleAuto;
-            values[4] = minScaleAuto;
+            values[Matrix.MSCALE_X] = minScaleAuto;
+            values[Matrix.MSCALE_Y] = minScaleAuto;
         } else {//如果图片本身真实的宽和高的某一个大于控件
 
             int orientation;
@@ -170,32 +170,32 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
             // Fit the longer image side first, then refit if the other side still overflows. For a
             // 2000x1000 image in a 1080x1920 view: scale 0.54, height 540, y = 690.
             if (orientation == WIDTH) {
-                values[0] = values[4] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
             }
             if (orientation == HEIGHT) {
-                values[0] = values[4] = (float) viewHeight / (float) mImageHeight;// 设置初始缩放比例
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewHeight / (float) mImageHeight;// 设置初始缩放比例
             }
 
-            int mImageWidth02 = (int) (values[0] * mImageWidth);
-            int mImageHeight02 = (int) (values[4] * mImageHeight);
+            int mImageWidth02 = (int) (values[Matrix.MSCALE_X] * mImageWidth);
+            int mImageHeight02 = (int) (values[Matrix.MSCALE_Y] * mImageHeight);
 
             if (mImageWidth02 > viewWidth) {
-                values[0] = values[4] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
             }
             if (mImageHeight02 > viewHeight) {
-                values[0] = values[4] = (float) viewHeight / (float) mImageHeight;// 设置初始缩放比例
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewHeight / (float) mImageHeight;// 设置初始缩放比例
             }
         }
 
-        int mImageWidth_real = (int) (mImageWidth * values[0]);
-        int mImageHeight_real = (int) (mImageHeight * values[4]);
+        int mImageWidth_real = (int) (mImageWidth * values[Matrix.MSCALE_X]);
+        int mImageHeight_real = (int) (mImageHeight * values[Matrix.MSCALE_Y]);
 
         if (mImageWidth_real < viewWidth) {
-            values[2] = (float) viewWidth / 2 - (float) mImageWidth_real / 2;
+            values[Matrix.MTRANS_X] = (float) viewWidth / 2 - (float) mImageWidth_real / 2;
         }
 
         if (mImageHeight_real < viewHeight) {
-            values[5] = (float) viewHeight / 2 - (float) mImageHeight_real / 2;
+            values[Matrix.MTRANS_Y] = (float) viewHeight / 2 - (float) mImageHeight_real / 2;
         }
         matrix.setValues(values);
         setImageMatrix(matrix);
@@ -346,11 +346,11 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
         int mImageHeight = drawable.getIntrinsicHeight();
 
         // These sizes use the incoming scale, before the scale corrections below.
-        int mImageWidth2 = (int) (values[0] * mImageWidth);
-        int mImageHeight2 = (int) (values[4] * mImageHeight);
+        int mImageWidth2 = (int) (values[Matrix.MSCALE_X] * mImageWidth);
+        int mImageHeight2 = (int) (values[Matrix.MSCALE_Y] * mImageHeight);
 
-        float transX = values[2];
-        float transY = values[5];
+        float transX = values[Matrix.MTRANS_X];
+        float transY = values[Matrix.MTRANS_Y];
 
         boolean endPoint = false;
 
@@ -359,27 +359,27 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
         // Translation is kept within [view - image, 0]. For a 2160 px wide image in a 1080 px
         // view, x stays in [-1080, 0].
         if (transX < viewWidth - mImageWidth2) {//左边
-            values[2] = viewWidth - mImageWidth2;
+            values[Matrix.MTRANS_X] = viewWidth - mImageWidth2;
             endPoint = true;
         }
         if (transY < maxY) {//上面
-            values[5] = maxY;
+            values[Matrix.MTRANS_Y] = maxY;
         }
         //最大值
-        if (values[2] > 0) {
-            values[2] = 0;
+        if (values[Matrix.MTRANS_X] > 0) {
+            values[Matrix.MTRANS_X] = 0;
             endPoint = true;
         }
-        if (values[5] > 0) {
-            values[5] = 0;
+        if (values[Matrix.MTRANS_Y] > 0) {
+            values[Matrix.MTRANS_Y] = 0;
         }
         // Restoring the previous translation keeps the image from jumping when a pinch overshoots
         // the cap.
-        if (values[0] > ZOOM_MAX || values[4] > ZOOM_MAX) {
-            values[0] = ZOOM_MAX;
-            values[4] = ZOOM_MAX;
-            values[2] = values2[2];
-            values[5] = values2[5];
+        if (values[Matrix.MSCALE_X] > ZOOM_MAX || values[Matrix.MSCALE_Y] > ZOOM_MAX) {
+            values[Matrix.MSCALE_X] = ZOOM_MAX;
+            values[Matrix.MSCALE_Y] = ZOOM_MAX;
+            values[Matrix.MTRANS_X] = values2[Matrix.MTRANS_X];
+            values[Matrix.MTRANS_Y] = values2[Matrix.MTRANS_Y];
         }
 
         if (mImageWidth <= viewWidth && mImageHeight <= viewHeight) {//如果 图片本身真实的宽和高的都小于控件
@@ -389,11 +389,11 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
             } else {
                 minScaleAuto = (float) viewWidth / (float) (mImageWidth);
             }
-            if (values[0] < minScaleAuto) {
-                values[0] = minScaleAuto;
+            if (values[Matrix.MSCALE_X] < minScaleAuto) {
+                values[Matrix.MSCALE_X] = minScaleAuto;
             }
-            if (values[4] < minScaleAuto) {
-                values[4] = minScaleAuto;
+            if (values[Matrix.MSCALE_Y] < minScaleAuto) {
+                values[Matrix.MSCALE_Y] = minScaleAuto;
             }
         } else if (mImageWidth2 < viewWidth && mImageHeight2 < viewHeight) {//纠正缩放
 
@@ -405,37 +405,37 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
             }
 
             if (orientation == WIDTH) {
-                values[0] = values[4] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
             }
             if (orientation == HEIGHT) {
                 // 设置初始缩放比例
-                values[0] = values[4] = (float) viewHeight / (float) mImageHeight;
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewHeight / (float) mImageHeight;
             }
 
-            int mImageWidth02 = (int) (values[0] * mImageWidth);
-            int mImageHeight02 = (int) (values[4] * mImageHeight);
+            int mImageWidth02 = (int) (values[Matrix.MSCALE_X] * mImageWidth);
+            int mImageHeight02 = (int) (values[Matrix.MSCALE_Y] * mImageHeight);
 
             if (mImageWidth02 > viewWidth) {
-                values[0] = values[4] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewWidth / (float) mImageWidth;// 设置初始缩放比例
             }
 
             if (mImageHeight02 > viewHeight) {
-                values[0] = values[4] = (float) viewHeight / (float) mImageHeight;// 设置初始缩放比例
+                values[Matrix.MSCALE_X] = values[Matrix.MSCALE_Y] = (float) viewHeight / (float) mImageHeight;// 设置初始缩放比例
             }
         }
         //纠正居中
-        int mImageWidth_real = (int) (mImageWidth * values[0]);
-        int mImageHeight_real = (int) (mImageHeight * values[4]);
+        int mImageWidth_real = (int) (mImageWidth * values[Matrix.MSCALE_X]);
+        int mImageHeight_real = (int) (mImageHeight * values[Matrix.MSCALE_Y]);
 
         if (mImageWidth_real < viewWidth) {
-            values[2] = (float) viewWidth / 2 - (float) mImageWidth_real / 2;
+            values[Matrix.MTRANS_X] = (float) viewWidth / 2 - (float) mImageWidth_real / 2;
         }
 
         if (mImageHeight_real < viewHeight) {
-            values[5] = (float) viewHeight / 2 - (float) mImageHeight_real / 2;
+            values[Matrix.MTRANS_Y] = (float) viewHeight / 2 - (float) mImageHeight_real / 2;
         }
 
-        Log.e(TAG, values[0] + ":");
+        Log.e(TAG, values[Matrix.MSCALE_X] + ":");
         matrix.setValues(values);
         savedMatrix2.set(matrix);
         return endPoint;
@@ -485,13 +485,13 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
             Log.e(TAG, "ZoomRunnable()");
             matrix.getValues(val);
             //终止
-            Log.e(TAG, val[0] + ":" + mZoomEnd);
+            Log.e(TAG, val[Matrix.MSCALE_X] + ":" + mZoomEnd);
             // Stops as soon as the scale reaches or passes the target, for example when
             // matrixTurning caps it.
-            if (mZoomStart > mZoomEnd && val[0] <= mZoomEnd) {
+            if (mZoomStart > mZoomEnd && val[Matrix.MSCALE_X] <= mZoomEnd) {
                 return;
             }
-            if (mZoomStart < mZoomEnd && val[0] >= mZoomEnd) {
+            if (mZoomStart < mZoomEnd && val[Matrix.MSCALE_X] >= mZoomEnd) {
                 return;
             }
 
@@ -500,7 +500,7 @@ public class ImageViewEx extends ImageView implements View.OnTouchListener, Gest
 
             // The divisor is the current absolute scale, so the post-scale lands exactly on
             // deltaScale. From scale 2 toward 10 at t = 0.5: deltaScale 6, factor 3.
-            float scale02 = deltaScale / (float) Math.sqrt((float) Math.pow(val[0], 2) + (float) Math.pow(val[3], 2));
+            float scale02 = deltaScale / (float) Math.sqrt((float) Math.pow(val[Matrix.MSCALE_X], 2) + (float) Math.pow(val[Matrix.MSKEW_Y], 2));
 
             // 缩放
             matrix.postScale(scale02, scale02, mFocalX, mFocalY);
