@@ -231,14 +231,14 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Progress is in whole seconds: 3725 shows as 1:02:05.
-            int maxSec = progress;
-            int maxHour, maxMin, maxSecond;
-            maxSecond = maxSec % 60;
-            maxSec /= 60;
-            maxMin = maxSec % 60;
-            maxSec /= 60;
-            maxHour = maxSec;
-            mTextViewCurrentPos.setText(String.format("%d:%02d:%02d", maxHour, maxMin, maxSecond));
+            int posSec = progress;
+            int posHour, posMin, posSecond;
+            posSecond = posSec % 60;
+            posSec /= 60;
+            posMin = posSec % 60;
+            posSec /= 60;
+            posHour = posSec;
+            mTextViewCurrentPos.setText(String.format("%d:%02d:%02d", posHour, posMin, posSecond));
 
             // Only user drags (fromUser) seek the video. The poller's own setProgress calls just
             // refresh the label, so they never feed back into a seek.
