@@ -174,7 +174,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		// The progress dialogs belong to the tasks, so each task is asked to close its own.
 		if(mExportTask != null) {
-			mExportTask.dismissDilaog();
+			mExportTask.dismissDialog();
 		}
 		
 		if(mImportTask != null) {
@@ -192,7 +192,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					
 					GoogleAnalyticsUtil.trackEvent(this, "SettingsActivity", "PressButton", "DataExport");
 					
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						// On KitKat and later, only a second storage volume's app directory
 						// qualifies. Without one, the no-SD-card toast is shown instead of the
 						// warning.
@@ -215,7 +215,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					
 					GoogleAnalyticsUtil.trackEvent(this, "SettingsActivity", "PressButton", "DataImport");
 					
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						if(getMicroSDCardDirectory_Kitkat(false) != null) {
 							showWarningDialog(getString(R.string.kitkay_warning)+"  "+getString(R.string.import_message), false);
 						} else {
@@ -467,21 +467,21 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * showProgressbarDialog(Context paramContext) : 백업과 복구 작업의 진행률 표시하는 Dialog 메서드
-	 * @param paramContext
+	 * showProgressbarDialog(Context context) : 백업과 복구 작업의 진행률 표시하는 Dialog 메서드
+	 * @param context
 	 * @return ProgressBarDialog
 	 * 
 	 * @throws 
 	 */
-	private ProgressBarDialog showProgressbarDialog(Context paramContext) {
+	private ProgressBarDialog showProgressbarDialog(Context context) {
 		// Returns null while paused. Each task then skips all dialog updates because it checks for
 		// null first.
 		if(isPaused)
 			return null;
 		
-		ProgressBarDialog mProgressBarDialog = new ProgressBarDialog(paramContext);
+		ProgressBarDialog mProgressBarDialog = new ProgressBarDialog(context);
 		mProgressBarDialog.show();
-		mProgressBarDialog.setTitle(paramContext.getString(R.string.str_wait_dot_dot_dot));
+		mProgressBarDialog.setTitle(context.getString(R.string.str_wait_dot_dot_dot));
 		mProgressBarDialog.setProgress(0);
 		mProgressBarDialog.setCancelable(false);
 		return mProgressBarDialog;
@@ -496,8 +496,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	 */
 	private static boolean checkMicroSDCard(String strPath) {
 		StatFs mStatFs = new StatFs(strPath);
-		long blockSize = (long) mStatFs.getBlockSize();
-		long numBlocks = (long) mStatFs.getBlockCount();
+		long blockSize = mStatFs.getBlockSize();
+		long numBlocks = mStatFs.getBlockCount();
 
 		// Volumes whose total size is under 1,000,000 bytes are rejected as not being a card. For
 		// example, 4096-byte blocks × 244 blocks = 999,424 gives false, and 245 blocks = 1,003,520
@@ -648,9 +648,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		SharedPrefs sharedPrefs = new SharedPrefs(mContext);
 
 		// A missing preference reads as "VGA".
-		String cameraSetting = sharedPrefs.getStringPrefsValue("CAMERA_SETTING", "VGA");
-
-		return cameraSetting;
+		return sharedPrefs.getStringPrefsValue("CAMERA_SETTING", "VGA");
 	}
 
 	private void setCameraSetting(String cameraSetting) {
@@ -679,12 +677,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	public static String getVersionName(Context context) {
 		try {
-			String versionName = context.getPackageManager()
+			return context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0).versionName;
 
-			return versionName;
-
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			// A fixed text is shown instead of a version when the package lookup fails.
 			return "Not Read VersionName";
 		}
@@ -714,7 +710,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			// copies. onPostExecute reopens it.
 			CustomerPresenter.getInstance(mContext).forceClose();
 			
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// This must match the location where ExportTask writes the archive. KitKat and
 				// later use the app directory on the second volume, and older versions build the
 				// same Android/data path under the detected card.
@@ -758,7 +754,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				File mTempDirDbDir = new File(strDirName + File.separator + "databases");
 //				File.separator : / -> 어떤OS던 어떤기계던 호환이 가능한 경로값을 리턴 해주는 값
 				
-				File mTempDirAppDir = new File((strDirName + File.separator + "files"));
+				File mTempDirAppDir = new File(strDirName + File.separator + "files");
 				
 				try {
 					// Entries are counted first so progress callbacks during unzip have a
@@ -881,8 +877,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		private ProgressBarDialog mProgressBarDialog = null;
 		
-		public ExportTask(Context paramContext) {
-			mContext = paramContext;
+		public ExportTask(Context context) {
+			mContext = context;
 		}
 		
 		@Override
@@ -923,15 +919,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				Utility.copyDirectory(mAppDir, mTempDirAppDir);
 				
 				// 백업 폴더에 "4" 표시 파일 생성
-				File KAppNumb = new File(mTempDir + File.separator + Integer.toString(4));
+				File markerFile = new File(mTempDir + File.separator + Integer.toString(4));
 				
 				// An empty file named "4" is placed at the backup root, so it is included in the
 				// archive and in the file count.
-				if(!KAppNumb.exists()){
-					KAppNumb.createNewFile();
+				if(!markerFile.exists()){
+					markerFile.createNewFile();
 				}
 				
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					String ext_path = getMicroSDCardDirectory_Kitkat(false);
 					// Counting happens after the marker file is created, so the total matches the
 					// files the zip actually contains.
@@ -979,7 +975,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		public void dismissDilaog() {
+		public void dismissDialog() {
 			if(mProgressBarDialog != null) {
 				mProgressBarDialog.dismiss();
 			}
@@ -1014,8 +1010,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			if(mDir.isDirectory()) {
 				File[] arFiles = mDir.listFiles();
 				for(int i = 0; i < arFiles.length; i++) {
-					File mFile = arFiles[i];
-					getFileCount(mFile);
+					getFileCount(arFiles[i]);
 				}
 			} else {
 				fileCount++;

@@ -87,7 +87,6 @@ public class ZipUtils {
 			File[] fileArray = sourceFile.listFiles();
 
 			for (int i = 0; i < fileArray.length; i++) {
-				fileArray[i].getName();
 				zipEntry(fileArray[i], sourcePath, zos);
 			}
 		} else { // 파일일 경우
@@ -129,9 +128,9 @@ public class ZipUtils {
 	}
 
 	/**
-	 * With noUsePackage every entry name is lowercased, so all extracted paths are lowercase.
+	 * With lowerCaseNames every entry name is lowercased, so all extracted paths are lowercase.
 	 */
-	public static void unzip(final String fileName, final String destPath, boolean noUsePackage) throws Exception {
+	public static void unzip(final String fileName, final String destPath, boolean lowerCaseNames) throws Exception {
 
 		unZipCount = 0;
 
@@ -147,7 +146,7 @@ public class ZipUtils {
 			while ((zentry = zis.getNextEntry()) != null) {
 				String entryName = zentry.getName();
 
-				if (noUsePackage)
+				if (lowerCaseNames)
 					entryName = entryName.toLowerCase();
 
 				File file = new File(destPath, entryName);

@@ -85,24 +85,24 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 
 		mLlDiagnosisPartLayout = (LinearLayout) findViewById(R.id.ll_diagnosis_part_layout);
 		// The top and bottom padding come from the layout, and left and right are replaced with 20
-		// pixels. The variable names do not match the sides they hold.
-		int paddingLeft = mLlDiagnosisPartLayout.getPaddingTop();
-		int paddingTop = mLlDiagnosisPartLayout.getPaddingBottom();
-		mLlDiagnosisPartLayout.setPadding(20,paddingLeft, 20, paddingTop);
+		// pixels.
+		int paddingTop = mLlDiagnosisPartLayout.getPaddingTop();
+		int paddingBottom = mLlDiagnosisPartLayout.getPaddingBottom();
+		mLlDiagnosisPartLayout.setPadding(20,paddingTop, 20, paddingBottom);
 		mLlDiagnosisPartLayout.setClickable(true);
 		mLlDiagnosisPartLayout.setOnClickListener(this);
 
 		mLlDiagnosisDetailsLayout = (LinearLayout) findViewById(R.id.ll_diagnosis_info_layout);
-		paddingLeft = mLlDiagnosisDetailsLayout.getPaddingTop();
-		paddingTop = mLlDiagnosisDetailsLayout.getPaddingBottom();
-		mLlDiagnosisDetailsLayout.setPadding(20, paddingLeft, 20, paddingTop);
+		paddingTop = mLlDiagnosisDetailsLayout.getPaddingTop();
+		paddingBottom = mLlDiagnosisDetailsLayout.getPaddingBottom();
+		mLlDiagnosisDetailsLayout.setPadding(20, paddingTop, 20, paddingBottom);
 		mLlDiagnosisDetailsLayout.setClickable(true);
 		mLlDiagnosisDetailsLayout.setOnClickListener(this);
 
 		mLlPrescriptionDetailsLayout = (LinearLayout) findViewById(R.id.ll_prescription_info_layout);
-		paddingLeft = mLlPrescriptionDetailsLayout.getPaddingTop();
-		paddingTop = mLlPrescriptionDetailsLayout.getPaddingBottom();
-		mLlPrescriptionDetailsLayout.setPadding(20, paddingLeft, 20, paddingTop);
+		paddingTop = mLlPrescriptionDetailsLayout.getPaddingTop();
+		paddingBottom = mLlPrescriptionDetailsLayout.getPaddingBottom();
+		mLlPrescriptionDetailsLayout.setPadding(20, paddingTop, 20, paddingBottom);
 		mLlPrescriptionDetailsLayout.setClickable(true);
 		mLlPrescriptionDetailsLayout.setOnClickListener(this);
 
@@ -207,7 +207,7 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 		mDiagnosis_content.setText(mPreInfoClass.getDiagnosisContent());
 		mPrescription_content.setText(mPreInfoClass.getPrescriptionContent());
 
-		String Photo1 = mPreInfoClass.getImagePath();
+		String imagePath = mPreInfoClass.getImagePath();
 		String videoPath = mPreInfoClass.getVideoPath();
 
 		// A record with a non-empty video path is shown as a video only: the five photo views are
@@ -232,7 +232,7 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 
 			isVideoContents = false;
 
-			Bitmap bitmap = BitmapFactory.decodeFile(Photo1);
+			Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 			mPrescription_photo1.setImageBitmap(bitmap);
 			mPrescription_photo2.setImageBitmap(Utility.getPhoto(mPreInfoClass.getPrescriptionPhoto2()));
 			mPrescription_photo3.setImageBitmap(Utility.getPhoto(mPreInfoClass.getPrescriptionPhoto3()));
@@ -273,10 +273,10 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 		// isVideoContents is set in onCreate, and sharing and division work on the image path, so
 		// they are hidden for video records.
 		if( isVideoContents){
-			MenuItem shared = (MenuItem) menu.findItem(R.id.treatment_shared);
+			MenuItem shared = menu.findItem(R.id.treatment_shared);
 			shared.setVisible(false);
 
-			MenuItem division = (MenuItem) menu.findItem(R.id.treatment_division);
+			MenuItem division = menu.findItem(R.id.treatment_division);
 			division.setVisible(false);
 		}
 
@@ -461,12 +461,12 @@ public class TreatmentInformationDayActivity extends Activity implements View.On
 
 			// This dialog is kept only in a local variable. The shared listener still clears
 			// mPopupDialog when it closes.
-			PopupDialog sharedDialog = new PopupDialog(mContext, mDialogListener);
+			PopupDialog deleteDialog = new PopupDialog(mContext, mDialogListener);
 
-			sharedDialog.setFirstBtn(mContext.getString(R.string.str_cancel));
-			sharedDialog.setSecondBtn(mContext.getString(R.string.str_confirm));
-			sharedDialog.setCancelableDlg(true);
-			sharedDialog.showDialog(mContext.getString(R.string.str_delete),mContext.getString(R.string.delete_information));
+			deleteDialog.setFirstBtn(mContext.getString(R.string.str_cancel));
+			deleteDialog.setSecondBtn(mContext.getString(R.string.str_confirm));
+			deleteDialog.setCancelableDlg(true);
+			deleteDialog.showDialog(mContext.getString(R.string.str_delete),mContext.getString(R.string.delete_information));
 		}
 
 		//Unified contents Sharing
