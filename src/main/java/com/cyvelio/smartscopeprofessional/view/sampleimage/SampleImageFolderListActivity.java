@@ -33,7 +33,7 @@ public class SampleImageFolderListActivity extends Activity {
      * variable
      *
      *************************************************************************************/
-    private Intent folder_name = null;
+    private Intent launchIntent = null;
     private ListView listView;
     private final ArrayList<Content> folderTitle = new ArrayList<>();
     private ImageAdapter mAdapter;
@@ -57,10 +57,10 @@ public class SampleImageFolderListActivity extends Activity {
         actionbar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#7A9800")));
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setDisplayUseLogoEnabled(false);
-        folder_name = getIntent();
+        launchIntent = getIntent();
         // The launching intent must carry a "categoryname" extra; it is passed on when a folder is
         // opened.
-        category_name = folder_name.getExtras().getString("categoryname");
+        category_name = launchIntent.getExtras().getString("categoryname");
         // Only "SCALP" is shown as a localized string; any other category name is shown as given.
         if (category_name.equals("SCALP")) {
             getActionBar().setTitle(getString(R.string.str_scalp));
@@ -73,11 +73,11 @@ public class SampleImageFolderListActivity extends Activity {
         TreeMap<String, String[]> folderMap = new TreeMap<>();
 
         // projection: file path of every image
-        String[] folder_path = {MediaStore.Images.Media.DATA};
+        String[] projection = {MediaStore.Images.Media.DATA};
 
         // The activity manages this cursor's lifecycle. With no sort order, rows come in the
         // provider's default order, which decides the list order and each folder's thumbnail.
-        Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, folder_path, null, null, null);
+        Cursor cursor = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
 
         // folder path of every image
@@ -92,7 +92,7 @@ public class SampleImageFolderListActivity extends Activity {
 
             for (int i = 0; i < totalCount; i++) {
 
-                String imagePath = cursor.getString(cursor.getColumnIndex(folder_path[0]));
+                String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
 
                 // Strips the final slash and file name, so "/storage/emulated/0/DCIM/Camera/a.jpg"
                 // becomes "/storage/emulated/0/DCIM/Camera".
@@ -128,20 +128,20 @@ public class SampleImageFolderListActivity extends Activity {
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                String chiese_folder = folderTitle.get(position).path;
+                String selectedFolder = folderTitle.get(position).path;
                 Intent intent = new Intent(SampleImageFolderListActivity.this, SampleImageAddActivity.class);
                 //assemble data of folder
                 for (int index = 0; index < imageFolderPath.size(); index++) {
 
-                    String foldername = imageFolderPath.get(index).toString();
-                    String folder_single_name = getFileFolderName(foldername);
+                    String folderPath = imageFolderPath.get(index);
+                    String folder_single_name = getFileFolderName(folderPath);
 
                     // Only the first scanned folder whose last segment matches is sent, so with
                     // duplicate names the other folders are never opened.
-                    if (chiese_folder.equals(folder_single_name)) {
+                    if (selectedFolder.equals(folder_single_name)) {
 
-                        intent.putExtra("filefolder_name", chiese_folder);
-                        intent.putExtra("filepath_name", foldername);
+                        intent.putExtra("filefolder_name", selectedFolder);
+                        intent.putExtra("filepath_name", folderPath);
                         intent.putExtra("categoryname", category_name);
 
                         startActivityForResult(intent, 0);
@@ -178,18 +178,17 @@ public class SampleImageFolderListActivity extends Activity {
     /**
      * return folder name
      *
-     * @param foldername folder path
+     * @param folderPath folder path
      * @return last path segment, or "not" when the path has no slash
      */
-    private String getFileFolderName(String foldername) {
-        // 47 is the character code of '/'.
-        int last_slash = foldername.lastIndexOf(47);
+    private String getFileFolderName(String folderPath) {
+        int last_slash = folderPath.lastIndexOf('/');
         if (last_slash == -1) {
             // "not" is returned for a path with no slash, so such images are grouped under that
             // name.
             return "not";
         } else
-            return foldername.substring(last_slash + 1, foldername.length());
+            return folderPath.substring(last_slash + 1, folderPath.length());
     }
 
     @Override
