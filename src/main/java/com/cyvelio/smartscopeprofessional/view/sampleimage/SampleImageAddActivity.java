@@ -94,9 +94,7 @@ public class SampleImageAddActivity extends Activity {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			String pathName = null;
-			pathName = Filename_path;
-			File filepathname = new File(pathName);
+			File filepathname = new File(Filename_path);
 
 			mLoadImageFile = new ArrayList<Content>();
 
@@ -106,13 +104,13 @@ public class SampleImageAddActivity extends Activity {
 					// The extension is the text after the last dot. A name without a dot is
 					// compared whole and does not match.
 					String[] ext = file.getName().split("\\.");
-					if (ext[ext.length - 1].toString()
+					if (ext[ext.length - 1]
 							.equalsIgnoreCase("jpg")
-							|| ext[ext.length - 1].toString()
+							|| ext[ext.length - 1]
 									.equalsIgnoreCase("png")
-							|| ext[ext.length - 1].toString()
+							|| ext[ext.length - 1]
 									.equalsIgnoreCase("jpeg")
-							|| ext[ext.length - 1].toString()
+							|| ext[ext.length - 1]
 									.equalsIgnoreCase("gif")) {
 						mLoadImageFile.add(new Content(file.getPath()));
 
