@@ -279,12 +279,12 @@ public class SampleImageAddActivity extends Activity {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
 		int sec = calendar.get(Calendar.SECOND);
-		String mD = converterString(month);
-		String hD = converterString(day);
+		String monthText = converterString(month);
+		String dayText = converterString(day);
 
-		String mM = converterString(hour);
-		String hM = converterString(min);
-		String s = converterString(sec);
+		String hourText = converterString(hour);
+		String minText = converterString(min);
+		String secText = converterString(sec);
 		long millisecond = calendar.getTimeInMillis();
 
 		File file = new File(sdcardPath);
@@ -295,7 +295,7 @@ public class SampleImageAddActivity extends Activity {
 
 		// The month and day are two-digit, and the millisecond time keeps names apart. For
 		// example, month 3 and day 7 give "0307" after the year.
-		filePath = "/sample_" + year + mD + hD + "_" + millisecond + "."
+		filePath = "/sample_" + year + monthText + dayText + "_" + millisecond + "."
 				+ fileName;
 		String fileCacheItem = sdcardPath + filePath;
 
