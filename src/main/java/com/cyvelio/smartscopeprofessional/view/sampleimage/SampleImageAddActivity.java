@@ -467,20 +467,18 @@ public class SampleImageAddActivity extends Activity {
 			return (Bitmap) mMemoryCache.get(key);
 		}
 
-		private void loadBitmap(String image_id, ImageView imageView) {
-			final String imageKey = image_id;
-
-			final Bitmap bitmap = getBitmapFromMemCache(imageKey);
+		private void loadBitmap(String imagePath, ImageView imageView) {
+			final Bitmap bitmap = getBitmapFromMemCache(imagePath);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
-			} else if (cancelPotentialWork(image_id, imageView)) {
+			} else if (cancelPotentialWork(imagePath, imageView)) {
 				final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
 				// The placeholder has no bitmap. It only ties the view to its task, so a recycled
 				// view can find and cancel its old load.
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(
 						context.getResources(), null, task);
 				imageView.setImageDrawable(asyncDrawable);
-				task.execute(image_id);
+				task.execute(imagePath);
 			}
 
 		}
@@ -490,13 +488,13 @@ public class SampleImageAddActivity extends Activity {
 		 * second task starts. A task for another path means the view was recycled, so that task is
 		 * cancelled and true lets a new one start.
 		 */
-		public boolean cancelPotentialWork(String image_id, ImageView imageView) {
+		public boolean cancelPotentialWork(String imagePath, ImageView imageView) {
 			final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 			if (bitmapWorkerTask != null) {
-				final String bitmapData = bitmapWorkerTask.image_id;
+				final String bitmapData = bitmapWorkerTask.imagePath;
 
-				if (bitmapData == null || !bitmapData.contains(image_id)) {
+				if (bitmapData == null || !bitmapData.contains(imagePath)) {
 					bitmapWorkerTask.cancel(true);
 				} else {
 					return false;
@@ -539,7 +537,7 @@ public class SampleImageAddActivity extends Activity {
 
 		class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
-			public String image_id = null;
+			public String imagePath = null;
 			/**
 			 * Held weakly so a running decode does not keep a discarded grid cell alive. The view
 			 * may be gone by onPostExecute.
@@ -551,7 +549,7 @@ public class SampleImageAddActivity extends Activity {
 			}
 
 			@Override
-			protected Bitmap doInBackground(String... image_id) {
+			protected Bitmap doInBackground(String... params) {
 				if (isCancelled()) {
 					return null;
 				}
@@ -559,7 +557,7 @@ public class SampleImageAddActivity extends Activity {
 					// Stored so cancelPotentialWork can compare paths. It stays null until the
 					// task reaches this point, so a task still waiting to run is always cancelled
 					// by a new request on the same view.
-					this.image_id = image_id[0];
+					this.imagePath = params[0];
 
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -568,7 +566,7 @@ public class SampleImageAddActivity extends Activity {
 					// The flag must be cleared before the real decode.
 					options.inJustDecodeBounds = true;
 
-					BitmapFactory.decodeFile(this.image_id, options);
+					BitmapFactory.decodeFile(this.imagePath, options);
 
 					// Scale the thumbnail by the larger side ratio to 240px
 					float radio = options.outWidth / 240;
@@ -600,10 +598,10 @@ public class SampleImageAddActivity extends Activity {
 					}
 					options.inJustDecodeBounds = false;
 					final Bitmap bitmap = BitmapFactory.decodeFile(
-							this.image_id, options);
+							this.imagePath, options);
 
 					if (bitmap != null) {
-						addBitmapToMemoryCache(this.image_id, bitmap);
+						addBitmapToMemoryCache(this.imagePath, bitmap);
 						return bitmap;
 					}
 				}
