@@ -46,7 +46,7 @@ public class SampleImageAddActivity extends Activity {
 	private ImageAdapter loadimageadapter = null;
 	private Context mContext = null;
 
-	private Intent getintent = null;
+	private Intent launchIntent = null;
 	private String Filename_path = null;
 	private String category_name = null;
 
@@ -81,10 +81,10 @@ public class SampleImageAddActivity extends Activity {
 
 		mDatabaseManager = new DatabaseManager(this);
 
-		getintent = getIntent();
-		if (getintent.getExtras() != null) {
-			Filename_path = getintent.getExtras().getString("filepath_name");
-			category_name = getintent.getExtras().getString("categoryname");
+		launchIntent = getIntent();
+		if (launchIntent.getExtras() != null) {
+			Filename_path = launchIntent.getExtras().getString("filepath_name");
+			category_name = launchIntent.getExtras().getString("categoryname");
 		}
 
 		GridViewimage = (GridView) findViewById(R.id.PhoneImageGrid);
