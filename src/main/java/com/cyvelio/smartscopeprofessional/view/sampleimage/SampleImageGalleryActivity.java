@@ -64,7 +64,7 @@ public class SampleImageGalleryActivity extends Activity {
 	 */
 	private final int loadImage = 0;
 	private final int deleteImage = 1;
-	private int mState = 0;
+	private int mState = loadImage;
 	private int imageCount;	
 	
 	/**
