@@ -433,20 +433,20 @@ public class SampleImageGalleryActivity extends Activity {
 			return (Bitmap) mMemoryCache.get(key);
 		}
 		
-		private void loadBitmap(String folder_path, ImageView imageView) {
+		private void loadBitmap(String imagePath, ImageView imageView) {
 			
-			final Bitmap bitmap = getBitmapFromMemCache(folder_path);
+			final Bitmap bitmap = getBitmapFromMemCache(imagePath);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
 			} else {
-				if (cancelPotentialWork(folder_path, imageView)) {
+				if (cancelPotentialWork(imagePath, imageView)) {
 					final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
 					// The placeholder has no bitmap. It only links the view to its task so a later
 					// bind can find the task through getDrawable().
 					final AsyncDrawable asyncDrawable =
 							new AsyncDrawable(context.getResources(), null, task);
 					imageView.setImageDrawable(asyncDrawable);
-					task.execute(folder_path);
+					task.execute(imagePath);
 				}
 			}
 		}
@@ -455,7 +455,7 @@ public class SampleImageGalleryActivity extends Activity {
 		 * Decodes a scaled-down copy of one file off the main thread and caches it by path.
 		 */
 		class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
-			public String image_id = null;
+			public String imagePath = null;
 
 			/**
 			 * Weak, so a pending decode does not keep a recycled or detached view alive.
@@ -473,13 +473,13 @@ public class SampleImageGalleryActivity extends Activity {
 					return null;
 				}
 				if (imageViewReference != null) {
-					image_id = params[0];
+					imagePath = params[0];
 					BitmapFactory.Options options=new BitmapFactory.Options();
 					options.inPreferredConfig=Bitmap.Config.RGB_565;
 					// Only the image size is read here, and no pixels are allocated, so the sample
 					// size can be chosen before the real decode.
 					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(image_id, options);
+					BitmapFactory.decodeFile(imagePath, options);
 					
 					// This is the ratio of the longer side to a 240 pixel cell, using integer
 					// division. A 3264x2448 photo gives 13 and 10, so oW becomes 13.
@@ -499,11 +499,11 @@ public class SampleImageGalleryActivity extends Activity {
 					// Must be reset, otherwise the second decode would again return only bounds
 					// and a null bitmap.
 					options.inJustDecodeBounds = false;
-					Bitmap bm = BitmapFactory.decodeFile(image_id, options);
+					Bitmap bm = BitmapFactory.decodeFile(imagePath, options);
 					if(bm != null) {
 						// The key is the full file path, the same key loadBitmap looks up, so a
 						// later bind of the same file skips decoding.
-						addBitmapToMemoryCache(image_id, bm);
+						addBitmapToMemoryCache(imagePath, bm);
 						return bm;
 					}
 				}
@@ -552,8 +552,8 @@ public class SampleImageGalleryActivity extends Activity {
 			final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 			if (bitmapWorkerTask != null) {
-				final String image_id = bitmapWorkerTask.image_id;
-				if (image_id == null || !image_id.contains(data)) {
+				final String imagePath = bitmapWorkerTask.imagePath;
+				if (imagePath == null || !imagePath.contains(data)) {
 					bitmapWorkerTask.cancel(true);
 				} else {
 					return false;
