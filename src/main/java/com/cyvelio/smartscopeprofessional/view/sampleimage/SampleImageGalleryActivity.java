@@ -676,14 +676,13 @@ public class SampleImageGalleryActivity extends Activity {
 					
 					count++;
 					
-					String n = path;
 					// imageCount is above zero here, because the delete action only opens the
 					// dialog when something is checked. For example, the 3rd of 4 files gives
 					// "3/4" and 75.
-					String c_n = String.format("%d/%d", count, imageCount);
+					String progressCount = String.format("%d/%d", count, imageCount);
 					String percent = String.format("%d", (int)(((float)count/(float)imageCount)*100));
 					
-					publishProgress(n, c_n, percent);
+					publishProgress(path, progressCount, percent);
 				}
 			}
 			
