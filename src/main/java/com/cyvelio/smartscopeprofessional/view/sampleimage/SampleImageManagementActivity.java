@@ -113,8 +113,8 @@ public class SampleImageManagementActivity extends Activity {
 	// Reads the entered category name and adds it to the list before the "add" item
 	private final PopupDialog.OnDialogListener addCategoryListener = new PopupDialog.OnDialogListener() {
 		@Override
-		public void OnFinishDialog(DialogInterface dialog, int Selection) {
-			if (Selection == PopupDialog.BUTTON_SECOND) {
+		public void OnFinishDialog(DialogInterface dialog, int which) {
+			if (which == PopupDialog.BUTTON_SECOND) {
 				category_add_text = mCategoryNameDlg.getEditText();
 
 				boolean isInvalidString = false;
@@ -200,11 +200,11 @@ public class SampleImageManagementActivity extends Activity {
 		mDialogListener = new PopupDialog.OnDialogListener() {
 
 			@Override
-			public void OnFinishDialog(DialogInterface dialog, int Selection) {
+			public void OnFinishDialog(DialogInterface dialog, int which) {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				if (Selection == PopupDialog.BUTTON_SECOND) {
+				if (which == PopupDialog.BUTTON_SECOND) {
 					// Removes by the position captured at long-press time, so the list must not
 					// change while the dialog is open.
 					listItems.remove(position);
@@ -217,10 +217,10 @@ public class SampleImageManagementActivity extends Activity {
 		dialog.setFirstBtn(mContext.getString(R.string.str_cancel));
 		dialog.setSecondBtn(mContext.getString(R.string.str_confirm));
 		dialog.setCancelableDlg(true);
-		String context = getString(R.string.str_cdtegory_delete_context);
+		String message = getString(R.string.str_cdtegory_delete_context);
 		// The message is prefixed with the quoted name, e.g. "'Face' " followed by the resource
 		// text.
-		context = "'" + item + "' " + context;
-		dialog.showDialog(mContext.getString(R.string.str_delete), context);
+		message = "'" + item + "' " + message;
+		dialog.showDialog(mContext.getString(R.string.str_delete), message);
 	}
 }
