@@ -257,7 +257,7 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
                     }
                     else if(Build.MANUFACTURER.toLowerCase(Locale.getDefault()).contains("PANTECH".toLowerCase(Locale.getDefault())))
                     {
-                        if(Build.VERSION.SDK_INT >= 18)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                             getSampleImageMultiPick();
                         else
                             getSampleImageOnePick();
@@ -598,7 +598,7 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
         {
             if( data != null )
             {
-                if(Build.VERSION.SDK_INT >= 18)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                 {
                     ClipData clipData = data.getClipData();
                     if( clipData != null )
