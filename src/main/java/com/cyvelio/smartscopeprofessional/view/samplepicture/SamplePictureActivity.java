@@ -582,8 +582,8 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
             if( data != null )
             {
                 Bundle bundleExtra = data.getExtras();
-                int seletedCount = bundleExtra.getInt("selectedCount");
-                if (seletedCount > 0) {
+                int selectedCount = bundleExtra.getInt("selectedCount");
+                if (selectedCount > 0) {
                     ArrayList<Uri> selectedUris = bundleExtra.getParcelableArrayList("selectedItems");
 
                     for (int i = 0; i < selectedUris.size(); i++) {
@@ -1079,7 +1079,7 @@ public class SamplePictureActivity extends Activity implements View.OnClickListe
 
         @Override
         public int compare(File file1, File file2) {
-            return String.valueOf(file1.getName()).compareToIgnoreCase(file2.getName());
+            return file1.getName().compareToIgnoreCase(file2.getName());
         }
     };
 }
