@@ -341,12 +341,12 @@ public class SamplePictureAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected void onPostExecute(final Bitmap x) {
-			super.onPostExecute(x);
+		protected void onPostExecute(final Bitmap bitmap) {
+			super.onPostExecute(bitmap);
 			// Checked again because the cell may have been rebound during the background decode.
-			if ((x == null) && (position == wrapper.getPostion()))
+			if ((bitmap == null) && (position == wrapper.getPostion()))
 				wrapper.progress.setVisibility(View.GONE);
-			if ((x == null) || (wrapper.getPostion() == -1) || ((position != wrapper.getPostion()))) {
+			if ((bitmap == null) || (wrapper.getPostion() == -1) || ((position != wrapper.getPostion()))) {
 				return;
 			}
 			wrapper.progress.setVisibility(View.GONE);
@@ -356,10 +356,10 @@ public class SamplePictureAdapter extends BaseAdapter {
 				if (mBitmapList.get(position) == null) {
 					// The first bitmap stored for a position wins, and the cell always shows the
 					// buffered one.
-					mBitmapList.set(position, x);
+					mBitmapList.set(position, bitmap);
 				} else {
 					// A bitmap is already buffered for this position; release the incoming one.
-					x.recycle();
+					bitmap.recycle();
 				}
 				wrapper.image.setImageBitmap(mBitmapList.get(position));
 			}
