@@ -144,19 +144,18 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
             if (result == null && wrapper.getPostion() != -1 && position == wrapper.getPostion())
                 wrapper.progress.setVisibility(View.GONE);
             if (result != null && wrapper.getPostion() != -1 && position == wrapper.getPostion()) {
-                int mPosition = position;
                 wrapper.progress.setVisibility(View.GONE);
                 wrapper.image.setImageBitmap(result);
                 wrapper.image.setVisibility(View.VISIBLE);
                 // clearPager marks the pages it drops (-1), so a task that gets here still owns this
                 // slot.
-                if (mPosition < mListItem.size() && mListItem.get(mPosition) != null) {
-                    if (mListItem.get(mPosition).mBitmap != null && !mListItem.get(mPosition).mBitmap.isRecycled()) {
+                if (position < mListItem.size() && mListItem.get(position) != null) {
+                    if (mListItem.get(position).mBitmap != null && !mListItem.get(position).mBitmap.isRecycled()) {
                         // a bitmap is still held for this page
                         Log.e("warring", "recy");
                     }
                     // Stored so destroyItem and clearPager can recycle it.
-                    mListItem.get(mPosition).mBitmap = result;
+                    mListItem.get(position).mBitmap = result;
                 }
             }
         }
