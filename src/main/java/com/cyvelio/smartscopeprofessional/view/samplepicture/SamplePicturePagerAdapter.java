@@ -182,12 +182,12 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
 
     public void clearPager() {
         Log.e(this.toString(), "clearPager()");
-        for (PagerItem i : mListItem) {
-            if (i != null) {
+        for (PagerItem item : mListItem) {
+            if (item != null) {
                 // A decode still running for this page no longer applies to any slot.
-                ((PictureWrapper) i.mView.getTag()).setPostion(-1);
-                if (i.mBitmap != null && !i.mBitmap.isRecycled()) {
-                    i.mBitmap.recycle();
+                ((PictureWrapper) item.mView.getTag()).setPostion(-1);
+                if (item.mBitmap != null && !item.mBitmap.isRecycled()) {
+                    item.mBitmap.recycle();
                     Log.e(this.toString(), "recycle()");
                 }
             }
