@@ -131,7 +131,7 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
                     bitmap = BitmapFactory.decodeResource(mContext.getResources(), resid);
                 } else {
                     if (new File(filePath).exists())
-                        bitmap = (Utility.getBitmapDecode(filePath, 1920, 1080));
+                        bitmap = Utility.getBitmapDecode(filePath, 1920, 1080);
                 }
             }
             return bitmap;
