@@ -204,7 +204,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
 
             // Check-all shows while any selectable row is unchecked. For example, 3 categories
             // plus scalp with 2 selected gives 2 < 3, so it is shown.
-            if (mSelectedCount < mListData.size() - 1)
+            if (mSelectedCount < mListData.size() - PRELOAD_COUNT)
                 menu.findItem(R.id.action_check_all).setVisible(true);
             else
                 menu.findItem(R.id.action_check_all).setVisible(false);
@@ -221,7 +221,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
             menu.findItem(R.id.action_add).setVisible(true);
 
             // Delete mode is only offered when a row besides scalp exists.
-            if (mListData.size() > 1)
+            if (mListData.size() > PRELOAD_COUNT)
                 menu.findItem(R.id.action_delete_mode).setVisible(true);
             else
                 menu.findItem(R.id.action_delete_mode).setVisible(false);
@@ -269,7 +269,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
 
             // This assumes exactly one scalp row, so the count equals every other row. For
             // example, 5 rows gives 4.
-            mSelectedCount = mListData.size() - 1;
+            mSelectedCount = mListData.size() - PRELOAD_COUNT;
             invalidateOptionsMenu();
             mAdapter.notifyDataSetChanged();
             break;
@@ -351,7 +351,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
 
                     // With one row left, only scalp remains, so delete mode has nothing
                     // selectable.
-                    if (mListData.size() == 1) {
+                    if (mListData.size() == PRELOAD_COUNT) {
 
                         for (SamplePictureCategoryItem d : mListData) {
                             if (!d.getName().equals(getString(R.string.str_scalp))) {
@@ -503,7 +503,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
             menu.findItem(R.id.action_add).setVisible(false);
             menu.findItem(R.id.action_delete_mode).setVisible(false);
 
-            if (mSelectedCount < mListData.size() - 1)
+            if (mSelectedCount < mListData.size() - PRELOAD_COUNT)
                 menu.findItem(R.id.action_check_all).setVisible(true);
             else
                 menu.findItem(R.id.action_check_all).setVisible(false);
@@ -519,7 +519,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
         } else {
             menu.findItem(R.id.action_add).setVisible(true);
 
-            if (mListData.size() > 1)
+            if (mListData.size() > PRELOAD_COUNT)
                 menu.findItem(R.id.action_delete_mode).setVisible(true);
             else
                 menu.findItem(R.id.action_delete_mode).setVisible(false);
