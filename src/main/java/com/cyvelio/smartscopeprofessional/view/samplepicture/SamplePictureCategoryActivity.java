@@ -482,10 +482,8 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
         boolean isSuccess = newFolder.mkdir();
         if (isSuccess) {
             res = 1;
-            String Name_e = newFolder.getName();
-            String Path_e = newFolder.getPath();
             // The folder name becomes the display name. The list is re-sorted so scalp stays last.
-            mListData.add(new SamplePictureCategoryItem(Name_e, Path_e));
+            mListData.add(new SamplePictureCategoryItem(newFolder.getName(), newFolder.getPath()));
             Collections.sort(mListData, comparator);
             invalidateOptionsMenu();
             mAdapter.notifyDataSetChanged();
