@@ -155,8 +155,8 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
     private void sampleImageLoad(SamplePictureCategoryItem item) {
         Intent intent = new Intent(this, SamplePictureActivity.class);
         // The scalp item passes its localized name as ObjectName, not the on-disk name "SCALP".
-        intent.putExtra("basefolder", item.getPath());
-        intent.putExtra("ObjectName", item.getName());
+        intent.putExtra(SamplePictureActivity.BASE_FOLDER, item.getPath());
+        intent.putExtra(SamplePictureActivity.OBJECT_NAME, item.getName());
         startActivity(intent);
     }
 
