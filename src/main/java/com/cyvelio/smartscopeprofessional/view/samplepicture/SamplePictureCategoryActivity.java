@@ -390,19 +390,19 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
                 checkedCount++;
         }
 
-        String temp;
+        String message;
 
         // With zero checked, the dialog is discarded before it is shown.
         if (checkedCount == 1) {
             // The single-item string takes no format arguments.
-            temp = String.format(mContext.getString(R.string.string_1_item_will_be_deleted));
+            message = String.format(mContext.getString(R.string.string_1_item_will_be_deleted));
         } else if (checkedCount > 1) {
-            temp = String.format(mContext.getString(R.string.string_pd_items_will_be_deleted), checkedCount);
+            message = String.format(mContext.getString(R.string.string_pd_items_will_be_deleted), checkedCount);
         } else {
             mDialog = null;
             return;
         }
-        mDialog.showDialog(mContext.getString(R.string.str_delete), temp);
+        mDialog.showDialog(mContext.getString(R.string.str_delete), message);
     }
 
     /**
