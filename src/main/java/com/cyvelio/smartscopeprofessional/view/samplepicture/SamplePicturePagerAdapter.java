@@ -163,8 +163,8 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object scaleView) {
-        View parent = (View) scaleView;
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
         // After items are removed the slots are rebuilt smaller, so an old position may have none.
         PagerItem item = position < mListItem.size() ? mListItem.get(position) : null;
 
@@ -177,7 +177,7 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
                 mListItem.set(position, null);
             }
         }
-        ((ViewPager) container).removeView(parent);
+        ((ViewPager) container).removeView(view);
     }
 
     public void clearPager() {
