@@ -569,29 +569,29 @@ public class SampleImageAddActivity extends Activity {
 					BitmapFactory.decodeFile(this.imagePath, options);
 
 					// Scale the thumbnail by the larger side ratio to 240px
-					float radio = options.outWidth / 240;
-					float radio2 = options.outHeight / 240;
+					float ratio = options.outWidth / 240;
+					float heightRatio = options.outHeight / 240;
 
-					if (radio < radio2) {
-						radio = radio2;
+					if (ratio < heightRatio) {
+						ratio = heightRatio;
 					}
 
-					if (radio >= 32) {
+					if (ratio >= 32) {
 						options.inSampleSize = 64;
 					}
 
-					else if (radio >= 16) {
+					else if (ratio >= 16) {
 						options.inSampleSize = 32;
 
 					}
 
-					else if (radio >= 8) {
+					else if (ratio >= 8) {
 						options.inSampleSize = 16;
-					} else if (radio >= 6) {
+					} else if (ratio >= 6) {
 						options.inSampleSize = 8;
-					} else if (radio >= 4) {
+					} else if (ratio >= 4) {
 						options.inSampleSize = 6;
-					} else if (radio >= 2) {
+					} else if (ratio >= 2) {
 						options.inSampleSize = 4;
 					} else {
 						options.inSampleSize = 2;
