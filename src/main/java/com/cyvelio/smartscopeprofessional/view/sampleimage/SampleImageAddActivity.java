@@ -680,11 +680,11 @@ public class SampleImageAddActivity extends Activity {
 
 					try {
 
-						String[] filename = mLoadImageFile.get(i).path
+						String[] pathParts = mLoadImageFile.get(i).path
 								.split("/");
-						String[] filename2 = filename[filename.length - 1]
+						String[] nameParts = pathParts[pathParts.length - 1]
 								.split("\\.");
-						fileName = filename2[0];
+						fileName = nameParts[0];
 					} catch (Exception e) {
 					}
 
