@@ -46,7 +46,7 @@ public class SampleImageAddActivity extends Activity {
 	private ImageAdapter loadimageadapter = null;
 	private Context mContext = null;
 
-	private Intent getintent = null;
+	private Intent launchIntent = null;
 	private String Filename_path = null;
 	private String category_name = null;
 
@@ -81,10 +81,10 @@ public class SampleImageAddActivity extends Activity {
 
 		mDatabaseManager = new DatabaseManager(this);
 
-		getintent = getIntent();
-		if (getintent.getExtras() != null) {
-			Filename_path = getintent.getExtras().getString("filepath_name");
-			category_name = getintent.getExtras().getString("categoryname");
+		launchIntent = getIntent();
+		if (launchIntent.getExtras() != null) {
+			Filename_path = launchIntent.getExtras().getString("filepath_name");
+			category_name = launchIntent.getExtras().getString("categoryname");
 		}
 
 		GridViewimage = (GridView) findViewById(R.id.PhoneImageGrid);
@@ -94,9 +94,7 @@ public class SampleImageAddActivity extends Activity {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			String pathName = null;
-			pathName = Filename_path;
-			File filepathname = new File(pathName);
+			File filepathname = new File(Filename_path);
 
 			mLoadImageFile = new ArrayList<Content>();
 
@@ -106,13 +104,13 @@ public class SampleImageAddActivity extends Activity {
 					// The extension is the text after the last dot. A name without a dot is
 					// compared whole and does not match.
 					String[] ext = file.getName().split("\\.");
-					if (ext[ext.length - 1].toString()
+					if (ext[ext.length - 1]
 							.equalsIgnoreCase("jpg")
-							|| ext[ext.length - 1].toString()
+							|| ext[ext.length - 1]
 									.equalsIgnoreCase("png")
-							|| ext[ext.length - 1].toString()
+							|| ext[ext.length - 1]
 									.equalsIgnoreCase("jpeg")
-							|| ext[ext.length - 1].toString()
+							|| ext[ext.length - 1]
 									.equalsIgnoreCase("gif")) {
 						mLoadImageFile.add(new Content(file.getPath()));
 
@@ -281,12 +279,12 @@ public class SampleImageAddActivity extends Activity {
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int min = calendar.get(Calendar.MINUTE);
 		int sec = calendar.get(Calendar.SECOND);
-		String mD = converterString(month);
-		String hD = converterString(day);
+		String monthText = converterString(month);
+		String dayText = converterString(day);
 
-		String mM = converterString(hour);
-		String hM = converterString(min);
-		String s = converterString(sec);
+		String hourText = converterString(hour);
+		String minText = converterString(min);
+		String secText = converterString(sec);
 		long millisecond = calendar.getTimeInMillis();
 
 		File file = new File(sdcardPath);
@@ -297,7 +295,7 @@ public class SampleImageAddActivity extends Activity {
 
 		// The month and day are two-digit, and the millisecond time keeps names apart. For
 		// example, month 3 and day 7 give "0307" after the year.
-		filePath = "/sample_" + year + mD + hD + "_" + millisecond + "."
+		filePath = "/sample_" + year + monthText + dayText + "_" + millisecond + "."
 				+ fileName;
 		String fileCacheItem = sdcardPath + filePath;
 
@@ -469,20 +467,18 @@ public class SampleImageAddActivity extends Activity {
 			return (Bitmap) mMemoryCache.get(key);
 		}
 
-		private void loadBitmap(String image_id, ImageView imageView) {
-			final String imageKey = image_id;
-
-			final Bitmap bitmap = getBitmapFromMemCache(imageKey);
+		private void loadBitmap(String imagePath, ImageView imageView) {
+			final Bitmap bitmap = getBitmapFromMemCache(imagePath);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
-			} else if (cancelPotentialWork(image_id, imageView)) {
+			} else if (cancelPotentialWork(imagePath, imageView)) {
 				final BitmapWorkerTask task = new BitmapWorkerTask(imageView);
 				// The placeholder has no bitmap. It only ties the view to its task, so a recycled
 				// view can find and cancel its old load.
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(
 						context.getResources(), null, task);
 				imageView.setImageDrawable(asyncDrawable);
-				task.execute(image_id);
+				task.execute(imagePath);
 			}
 
 		}
@@ -492,13 +488,13 @@ public class SampleImageAddActivity extends Activity {
 		 * second task starts. A task for another path means the view was recycled, so that task is
 		 * cancelled and true lets a new one start.
 		 */
-		public boolean cancelPotentialWork(String image_id, ImageView imageView) {
+		public boolean cancelPotentialWork(String imagePath, ImageView imageView) {
 			final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 			if (bitmapWorkerTask != null) {
-				final String bitmapData = bitmapWorkerTask.image_id;
+				final String bitmapData = bitmapWorkerTask.imagePath;
 
-				if (bitmapData == null || !bitmapData.contains(image_id)) {
+				if (bitmapData == null || !bitmapData.contains(imagePath)) {
 					bitmapWorkerTask.cancel(true);
 				} else {
 					return false;
@@ -541,7 +537,7 @@ public class SampleImageAddActivity extends Activity {
 
 		class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
 
-			public String image_id = null;
+			public String imagePath = null;
 			/**
 			 * Held weakly so a running decode does not keep a discarded grid cell alive. The view
 			 * may be gone by onPostExecute.
@@ -553,7 +549,7 @@ public class SampleImageAddActivity extends Activity {
 			}
 
 			@Override
-			protected Bitmap doInBackground(String... image_id) {
+			protected Bitmap doInBackground(String... params) {
 				if (isCancelled()) {
 					return null;
 				}
@@ -561,7 +557,7 @@ public class SampleImageAddActivity extends Activity {
 					// Stored so cancelPotentialWork can compare paths. It stays null until the
 					// task reaches this point, so a task still waiting to run is always cancelled
 					// by a new request on the same view.
-					this.image_id = image_id[0];
+					this.imagePath = params[0];
 
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -570,42 +566,42 @@ public class SampleImageAddActivity extends Activity {
 					// The flag must be cleared before the real decode.
 					options.inJustDecodeBounds = true;
 
-					BitmapFactory.decodeFile(this.image_id, options);
+					BitmapFactory.decodeFile(this.imagePath, options);
 
 					// Scale the thumbnail by the larger side ratio to 240px
-					float radio = options.outWidth / 240;
-					float radio2 = options.outHeight / 240;
+					float ratio = options.outWidth / 240;
+					float heightRatio = options.outHeight / 240;
 
-					if (radio < radio2) {
-						radio = radio2;
+					if (ratio < heightRatio) {
+						ratio = heightRatio;
 					}
 
-					if (radio >= 32) {
+					if (ratio >= 32) {
 						options.inSampleSize = 64;
 					}
 
-					else if (radio >= 16) {
+					else if (ratio >= 16) {
 						options.inSampleSize = 32;
 
 					}
 
-					else if (radio >= 8) {
+					else if (ratio >= 8) {
 						options.inSampleSize = 16;
-					} else if (radio >= 6) {
+					} else if (ratio >= 6) {
 						options.inSampleSize = 8;
-					} else if (radio >= 4) {
+					} else if (ratio >= 4) {
 						options.inSampleSize = 6;
-					} else if (radio >= 2) {
+					} else if (ratio >= 2) {
 						options.inSampleSize = 4;
 					} else {
 						options.inSampleSize = 2;
 					}
 					options.inJustDecodeBounds = false;
 					final Bitmap bitmap = BitmapFactory.decodeFile(
-							this.image_id, options);
+							this.imagePath, options);
 
 					if (bitmap != null) {
-						addBitmapToMemoryCache(this.image_id, bitmap);
+						addBitmapToMemoryCache(this.imagePath, bitmap);
 						return bitmap;
 					}
 				}
@@ -684,11 +680,11 @@ public class SampleImageAddActivity extends Activity {
 
 					try {
 
-						String[] filename = mLoadImageFile.get(i).path
+						String[] pathParts = mLoadImageFile.get(i).path
 								.split("/");
-						String[] filename2 = filename[filename.length - 1]
+						String[] nameParts = pathParts[pathParts.length - 1]
 								.split("\\.");
-						fileName = filename2[0];
+						fileName = nameParts[0];
 					} catch (Exception e) {
 					}
 

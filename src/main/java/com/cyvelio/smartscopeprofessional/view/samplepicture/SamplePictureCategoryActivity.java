@@ -155,8 +155,8 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
     private void sampleImageLoad(SamplePictureCategoryItem item) {
         Intent intent = new Intent(this, SamplePictureActivity.class);
         // The scalp item passes its localized name as ObjectName, not the on-disk name "SCALP".
-        intent.putExtra("basefolder", item.getPath());
-        intent.putExtra("ObjectName", item.getName());
+        intent.putExtra(SamplePictureActivity.BASE_FOLDER, item.getPath());
+        intent.putExtra(SamplePictureActivity.OBJECT_NAME, item.getName());
         startActivity(intent);
     }
 
@@ -204,7 +204,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
 
             // Check-all shows while any selectable row is unchecked. For example, 3 categories
             // plus scalp with 2 selected gives 2 < 3, so it is shown.
-            if (mSelectedCount < mListData.size() - 1)
+            if (mSelectedCount < mListData.size() - PRELOAD_COUNT)
                 menu.findItem(R.id.action_check_all).setVisible(true);
             else
                 menu.findItem(R.id.action_check_all).setVisible(false);
@@ -221,7 +221,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
             menu.findItem(R.id.action_add).setVisible(true);
 
             // Delete mode is only offered when a row besides scalp exists.
-            if (mListData.size() > 1)
+            if (mListData.size() > PRELOAD_COUNT)
                 menu.findItem(R.id.action_delete_mode).setVisible(true);
             else
                 menu.findItem(R.id.action_delete_mode).setVisible(false);
@@ -269,7 +269,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
 
             // This assumes exactly one scalp row, so the count equals every other row. For
             // example, 5 rows gives 4.
-            mSelectedCount = mListData.size() - 1;
+            mSelectedCount = mListData.size() - PRELOAD_COUNT;
             invalidateOptionsMenu();
             mAdapter.notifyDataSetChanged();
             break;
@@ -351,7 +351,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
 
                     // With one row left, only scalp remains, so delete mode has nothing
                     // selectable.
-                    if (mListData.size() == 1) {
+                    if (mListData.size() == PRELOAD_COUNT) {
 
                         for (SamplePictureCategoryItem d : mListData) {
                             if (!d.getName().equals(getString(R.string.str_scalp))) {
@@ -390,19 +390,19 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
                 checkedCount++;
         }
 
-        String temp;
+        String message;
 
         // With zero checked, the dialog is discarded before it is shown.
         if (checkedCount == 1) {
             // The single-item string takes no format arguments.
-            temp = String.format(mContext.getString(R.string.string_1_item_will_be_deleted));
+            message = String.format(mContext.getString(R.string.string_1_item_will_be_deleted));
         } else if (checkedCount > 1) {
-            temp = String.format(mContext.getString(R.string.string_pd_items_will_be_deleted), checkedCount);
+            message = String.format(mContext.getString(R.string.string_pd_items_will_be_deleted), checkedCount);
         } else {
             mDialog = null;
             return;
         }
-        mDialog.showDialog(mContext.getString(R.string.str_delete), temp);
+        mDialog.showDialog(mContext.getString(R.string.str_delete), message);
     }
 
     /**
@@ -482,10 +482,8 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
         boolean isSuccess = newFolder.mkdir();
         if (isSuccess) {
             res = 1;
-            String Name_e = newFolder.getName();
-            String Path_e = newFolder.getPath();
             // The folder name becomes the display name. The list is re-sorted so scalp stays last.
-            mListData.add(new SamplePictureCategoryItem(Name_e, Path_e));
+            mListData.add(new SamplePictureCategoryItem(newFolder.getName(), newFolder.getPath()));
             Collections.sort(mListData, comparator);
             invalidateOptionsMenu();
             mAdapter.notifyDataSetChanged();
@@ -503,7 +501,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
             menu.findItem(R.id.action_add).setVisible(false);
             menu.findItem(R.id.action_delete_mode).setVisible(false);
 
-            if (mSelectedCount < mListData.size() - 1)
+            if (mSelectedCount < mListData.size() - PRELOAD_COUNT)
                 menu.findItem(R.id.action_check_all).setVisible(true);
             else
                 menu.findItem(R.id.action_check_all).setVisible(false);
@@ -519,7 +517,7 @@ public class SamplePictureCategoryActivity extends Activity implements AdapterVi
         } else {
             menu.findItem(R.id.action_add).setVisible(true);
 
-            if (mListData.size() > 1)
+            if (mListData.size() > PRELOAD_COUNT)
                 menu.findItem(R.id.action_delete_mode).setVisible(true);
             else
                 menu.findItem(R.id.action_delete_mode).setVisible(false);

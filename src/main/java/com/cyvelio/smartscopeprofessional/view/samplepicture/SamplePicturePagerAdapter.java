@@ -131,7 +131,7 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
                     bitmap = BitmapFactory.decodeResource(mContext.getResources(), resid);
                 } else {
                     if (new File(filePath).exists())
-                        bitmap = (Utility.getBitmapDecode(filePath, 1920, 1080));
+                        bitmap = Utility.getBitmapDecode(filePath, 1920, 1080);
                 }
             }
             return bitmap;
@@ -144,19 +144,18 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
             if (result == null && wrapper.getPostion() != -1 && position == wrapper.getPostion())
                 wrapper.progress.setVisibility(View.GONE);
             if (result != null && wrapper.getPostion() != -1 && position == wrapper.getPostion()) {
-                int mPosition = position;
                 wrapper.progress.setVisibility(View.GONE);
                 wrapper.image.setImageBitmap(result);
                 wrapper.image.setVisibility(View.VISIBLE);
                 // clearPager marks the pages it drops (-1), so a task that gets here still owns this
                 // slot.
-                if (mPosition < mListItem.size() && mListItem.get(mPosition) != null) {
-                    if (mListItem.get(mPosition).mBitmap != null && !mListItem.get(mPosition).mBitmap.isRecycled()) {
+                if (position < mListItem.size() && mListItem.get(position) != null) {
+                    if (mListItem.get(position).mBitmap != null && !mListItem.get(position).mBitmap.isRecycled()) {
                         // a bitmap is still held for this page
                         Log.e("warring", "recy");
                     }
                     // Stored so destroyItem and clearPager can recycle it.
-                    mListItem.get(mPosition).mBitmap = result;
+                    mListItem.get(position).mBitmap = result;
                 }
             }
         }
@@ -164,8 +163,8 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void destroyItem(ViewGroup container, int position, Object scaleView) {
-        View parent = (View) scaleView;
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        View view = (View) object;
         // After items are removed the slots are rebuilt smaller, so an old position may have none.
         PagerItem item = position < mListItem.size() ? mListItem.get(position) : null;
 
@@ -178,17 +177,17 @@ public class SamplePicturePagerAdapter extends PagerAdapter {
                 mListItem.set(position, null);
             }
         }
-        ((ViewPager) container).removeView(parent);
+        ((ViewPager) container).removeView(view);
     }
 
     public void clearPager() {
         Log.e(this.toString(), "clearPager()");
-        for (PagerItem i : mListItem) {
-            if (i != null) {
+        for (PagerItem item : mListItem) {
+            if (item != null) {
                 // A decode still running for this page no longer applies to any slot.
-                ((PictureWrapper) i.mView.getTag()).setPostion(-1);
-                if (i.mBitmap != null && !i.mBitmap.isRecycled()) {
-                    i.mBitmap.recycle();
+                ((PictureWrapper) item.mView.getTag()).setPostion(-1);
+                if (item.mBitmap != null && !item.mBitmap.isRecycled()) {
+                    item.mBitmap.recycle();
                     Log.e(this.toString(), "recycle()");
                 }
             }
